@@ -1,0 +1,17 @@
+package com.torberel.news360app.controller.cellfactory.modern;
+
+import android.view.View;
+
+/**
+ * Grid variant; needDisableRounded is false whatever flag the constructor received.
+ */
+public class ActionPromoGridInvitationViewHolder extends ActionPromoInvitationViewHolder {
+    public ActionPromoGridInvitationViewHolder(View itemView, Boolean isDisabledRounded) {
+        super(itemView, isDisabledRounded);
+    }
+
+    @Override
+    protected boolean needDisableRounded() {
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.torberel.news360app.controller.cellfactory.modern;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.torberel.news360app.tools.UIUtils;
+
+/**
+ * List variant of the invitation cell.
+ */
+public class ActionPromoListInvitationViewHolder extends ActionPromoInvitationViewHolder {
+    public ActionPromoListInvitationViewHolder(View view, Boolean createNew) {
+        super(view, createNew);
+    }
+
+    @Override
+    protected void updateSpacers() {
+        super.updateSpacers();
+
+        int spacerHeight = (int)UIUtils.convertDipToPixels(36f);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)this.topSpacer.getLayoutParams();
+        updateParamsHeight(params, spacerHeight);
+        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)this.bottomSpacer.getLayoutParams();
+        updateParamsHeight(params2, spacerHeight);
+    }
+}

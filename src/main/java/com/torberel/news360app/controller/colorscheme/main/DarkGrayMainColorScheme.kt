@@ -1,0 +1,37 @@
+package com.torberel.news360app.controller.colorscheme.main
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+
+import com.torberel.news360app.R
+
+/**
+ * Overrides seven values. Unlike the black variant, it keeps the base email box color and overflow
+ * icon.
+ */
+class DarkGrayMainColorScheme(context: Context) : BaseDarkMainColorScheme(context) {
+
+    override val backgroundColor: Int
+        get() = getColor(R.color.main_bg_dark_gray)
+
+    override val settingsSectionBg: Int
+        get() = getColor(R.color.settings_section_bg_dark_gray)
+
+    override val actionBarColor: Int
+        get() = getColor(R.color.main_appbar_dark_gray)
+
+    override val dividerColor: Int
+        get() = getColor(R.color.divider_dark_gray)
+
+    override val actionPanelBg: Int
+        get() = getColor(R.color.action_panel_bg_dark_gray)
+
+    override val audioPlayerBackgroundColor: Int
+        get() = getColor(R.color.audio_player_background_dark_gray)
+
+    /**
+     * getDrawable runs again on each read, because this class caches nothing.
+     */
+    override val popupMenuBgDrawable: Drawable
+        get() = getDrawable(R.drawable.popup_menu_bg_dark_gray)
+}

@@ -1,0 +1,22 @@
+package com.torberel.news360app.controller.fullstory;
+
+import android.support.v17.leanback.widget.ListRowPresenter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.view.View;
+
+public class FullScreenListRowPresenter extends ListRowPresenter {
+
+	/**
+	 * Callback for setting fullscreen padding to the horizontal gridView and hide the title
+	 */
+	@Override
+	protected void onRowViewSelected(RowPresenter.ViewHolder holder, boolean selected) {
+        // Runs after super so that the zero padding, zero margin and hidden header win over
+        // whatever the base class sets when a row is selected.
+        super.onRowViewSelected(holder, selected);
+        
+        ((ListRowPresenter.ViewHolder) holder).getGridView().setPadding(0, 0, 0, 0);
+        ((ListRowPresenter.ViewHolder) holder).getGridView().setHorizontalMargin(0);
+        ((ListRowPresenter.ViewHolder) holder).getHeaderViewHolder().view.setVisibility(View.GONE);
+    }
+}
