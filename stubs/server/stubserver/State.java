@@ -16,9 +16,41 @@ public final class State {
 
     /** A new user with a fresh uid. */
     public synchronized User createUser() {
-        User user = new User(Long.toString(++lastUid));
+        return createUser(null);
+    }
+
+    /** A new user with a fresh uid, registered from the given installation (may be null). */
+    public synchronized User createUser(String installationId) {
+        User user = new User(Long.toString(++lastUid), installationId);
         users.put(user.uid, user);
         return user;
+    }
+
+    /** The newest user registered from this installation, or null. */
+    public synchronized User userOfInstallation(String installationId) {
+        User found = null;
+        for (User user : users.values()) {
+            if (installationId != null && installationId.equals(user.installationId)) found = user;
+        }
+        return found;
+    }
+
+    /** The user who signed up with this e-mail address, or null. */
+    public synchronized User userOfEmail(String email) {
+        for (User user : users.values()) {
+            if (email != null && email.equals(user.email)) return user;
+        }
+        return null;
+    }
+
+    /** The server loses this user, as after a reset of its data: its uid then gets a 409. */
+    public synchronized void forget(String uid) {
+        users.remove(uid);
+    }
+
+    /** The user with this uid; an unknown uid gets a 409 (the app then validates). */
+    public synchronized User requireValidUser(String uid) {
+        return requireUser(uid, 409);
     }
 
     /** The user with this uid, or null. */

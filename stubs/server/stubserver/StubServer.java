@@ -44,6 +44,8 @@ public final class StubServer {
 
     private StubServer() {
         Stats.routes(router);
+        Users.routes(router);
+        Profiles.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

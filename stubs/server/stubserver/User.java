@@ -2,11 +2,24 @@
 // Endpoints add the fields they keep (profile, saved lists, ...).
 package stubserver;
 
+import java.util.Map;
+
 public final class User {
 
     public final String uid;
+    public final String installationId;
+    public String email;
+    int sessions;
+    private Map<String, Object> profile;
 
-    User(String uid) {
+    User(String uid, String installationId) {
         this.uid = uid;
+        this.installationId = installationId;
+    }
+
+    /** The v4 profile, made on first use (see Profiles). */
+    public synchronized Map<String, Object> profile() {
+        if (profile == null) profile = Profiles.newProfile();
+        return profile;
     }
 }

@@ -601,6 +601,10 @@ public abstract class BusinessApp extends Application implements Application.Act
     public void settingsLoaded(UserDataHolder dataHolder, SettingsCommand command, Exception e) {
         // Ad settings are applied only on success. Either way the callback below marks settings as
         // loaded, so initialization continues after a failed load.
+        if (e == null) {
+            getSettings().setServiceSettingsIconUrl(command.getIconUrl());
+            getSettings().setServiceSettingsSourceIconUrl(command.getSourceIconUrl());
+        }
         if (e == null && shouldHandleAdSettings()) {
             getSettings().setServiceSettingsSupportAdvertisement(command.isAdvertisementEnabled());
             getSettings().setServiceSettingsAdvertisementStart(command.getAdvertisementStart());

@@ -65,6 +65,8 @@ public class SettingsManager {
     private static final String LAST_INTRO_SHOW_VERSION = "lastIntroShowVersion";
     private static final String IS_ENROLLED_IN_EXPERIMENT = "IS_ENROLLED_IN_EXPERIMENT";
 
+    private static final String SERVICE_SETTINGS_ICON_URL = "ServiceSettingsIconUrl";
+    private static final String SERVICE_SETTINGS_SOURCE_ICON_URL = "ServiceSettingsSourceIconUrl";
     private static final String SERVICE_SETTINGS_SUPPORT_ADVERTISEMENT = "ServiceSettingsSupportAdvertisement";
     private static final String SERVICE_SETTINGS_ADVERTISEMENT_START = "ServiceSettingsAdvertisementStart";
     private static final String SERVICE_SETTINGS_ADVERTISEMENT_REPEAT = "ServiceSettingsAdvertisementRepeat";
@@ -485,6 +487,22 @@ public class SettingsManager {
         // True only while the key has never been written. Storing false still counts as an
         // answered enrollment.
         return !getPreferences().contains(IS_ENROLLED_IN_EXPERIMENT);
+    }
+
+    public String getServiceSettingsIconUrl() {
+        return getPreferences().getString(SERVICE_SETTINGS_ICON_URL, null);
+    }
+
+    public void setServiceSettingsIconUrl(String iconUrl) {
+        getPreferences().edit().putString(SERVICE_SETTINGS_ICON_URL, iconUrl).apply();
+    }
+
+    public String getServiceSettingsSourceIconUrl() {
+        return getPreferences().getString(SERVICE_SETTINGS_SOURCE_ICON_URL, null);
+    }
+
+    public void setServiceSettingsSourceIconUrl(String sourceIconUrl) {
+        getPreferences().edit().putString(SERVICE_SETTINGS_SOURCE_ICON_URL, sourceIconUrl).apply();
     }
 
     public boolean isServiceSettingsSupportAdvertisement() {

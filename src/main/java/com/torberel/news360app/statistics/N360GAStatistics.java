@@ -69,7 +69,6 @@ class N360GAStatistics extends N360StatisticsBase {
         analytics.dispatchLocalHits();
     }
 
-    @Override
     public void trackScreen(String title) {
         // Every tracking call catches all exceptions, so analytics failures never reach the
         // caller.

@@ -52,7 +52,7 @@ public class DatabaseUtil {
 	 * ("t", {"a INTEGER", "b TEXT"}) gives "CREATE TABLE IF NOT EXISTS t (a INTEGER, b TEXT );";
 	 * an empty array gives an empty column list.
 	 */
-	public static String getCreateTableSql(String tableName, String[] columnsDeclaration) {
+	public static String getCreateTableSql(String tableName, String... columnsDeclaration) {
 		StringBuffer buf = new StringBuffer();
 		buf.append("CREATE TABLE IF NOT EXISTS " + tableName + " (");
 		int size = columnsDeclaration.length;

@@ -44,6 +44,10 @@ public final class DeveloperLog {
         Log.w(TAG, message);
     }
 
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
     public static void w(String message, Throwable error) {
         Log.w(TAG, message, error);
     }

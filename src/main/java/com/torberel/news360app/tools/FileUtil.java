@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 public final class FileUtil {
 
@@ -20,13 +21,21 @@ public final class FileUtil {
         }
     }
 
-    public static byte[] dataFromStream(InputStream stream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = stream.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+    /**
+     * Reads the stream to its end; a read failure is thrown unchecked (callers run in the loaders'
+     * background work, which reports it as the command's error).
+     */
+    public static byte[] dataFromStream(InputStream stream) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return out.toByteArray();
     }
 }

@@ -3,7 +3,7 @@ package com.torberel.news360app.model.holder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torberel.news360app.model.command.json.tag.SearchTagsCommand;
+import com.torberel.news360app.model.command.json.Tag.SearchTagsCommand;
 import com.torberel.news360app.model.entity.profile.theme.Theme;
 import com.torberel.news360app.network.loader.Loader;
 import com.torberel.news360app.tools.ParcelUtils;
