@@ -42,6 +42,7 @@ final class Users {
         result.put("IconUrl", images + "/icons");
         result.put("ImageUrl", images);
         result.put("SourceIconUrl", images + "/sources");
+        result.put("SourceGraphicsUrl", images + "/graphics");
         result.put("AvatarUrl", images + "/avatars");
         return Reply.json(Map.of("GetSettingsResult", result));
     }
