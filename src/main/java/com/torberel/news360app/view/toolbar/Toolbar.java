@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-public class Toolbar extends android.support.v7.widget.Toolbar {
+public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -11,28 +11,28 @@ import com.torberel.news360app.R
  */
 class DarkBlackHeadlineColorScheme(context: Context) : BaseDarkHeadlineColorScheme(context) {
 
-    override val backgroundColor: Int
-        get() = getColor(R.color.headline_background_dark_black)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.headline_background_dark_black)
 
     /**
      * Uses the shared accent_color, not a black-specific resource.
      */
-    override val headlineTagColor: Int
-        get() = getColor(R.color.accent_color)
+    override fun getHeadlineTagColor(): Int
+        = getColor(R.color.accent_color)
 
     /**
      * Both like and dislike use the light selector drawables against this scheme's dark
      * background.
      */
-    override val likeDrawable: Drawable
-        get() = getDrawable(R.drawable.action_like_selector_light)
+    override fun getLikeDrawable(): Drawable
+        = getDrawable(R.drawable.action_like_selector_light)
 
-    override val dislikeDrawable: Drawable
-        get() = getDrawable(R.drawable.action_dislike_selector_light)
+    override fun getDislikeDrawable(): Drawable
+        = getDrawable(R.drawable.action_dislike_selector_light)
 
-    override val imagePlaceholderColor: Int
-        get() = getColor(R.color.article_image_placeholder_dark_black)
+    override fun getImagePlaceholderColor(): Int
+        = getColor(R.color.article_image_placeholder_dark_black)
 
-    override val loadingRowShimmeringColor: Int
-        get() = getColor(R.color.headline_loading_row_shimmering_color_dark_black)
+    override fun getLoadingRowShimmeringColor(): Int
+        = getColor(R.color.headline_loading_row_shimmering_color_dark_black)
 }

@@ -10,12 +10,12 @@ import com.torberel.news360app.R
  */
 class DarkGrayHeadlineColorScheme(context: Context) : BaseDarkHeadlineColorScheme(context) {
 
-    override val backgroundColor: Int
-        get() = getColor(R.color.headline_background_dark_gray)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.headline_background_dark_gray)
 
-    override val imagePlaceholderColor: Int
-        get() = getColor(R.color.article_image_placeholder_dark_gray)
+    override fun getImagePlaceholderColor(): Int
+        = getColor(R.color.article_image_placeholder_dark_gray)
 
-    override val loadingRowShimmeringColor: Int
-        get() = getColor(R.color.headline_loading_row_shimmering_color_dark_gray)
+    override fun getLoadingRowShimmeringColor(): Int
+        = getColor(R.color.headline_loading_row_shimmering_color_dark_gray)
 }

@@ -10,18 +10,18 @@ import com.torberel.news360app.R
  */
 class LightBlueHeadlineColorScheme(context: Context) : BaseLightHeadlineColorScheme(context) {
 
-    override val backgroundColor: Int
-        get() = getColor(R.color.headline_background_light_blue)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.headline_background_light_blue)
 
-    override val imagePlaceholderColor: Int
-        get() = getColor(R.color.article_image_placeholder_light_blue)
+    override fun getImagePlaceholderColor(): Int
+        = getColor(R.color.article_image_placeholder_light_blue)
 
-    override val loadingRowShimmeringColor: Int
-        get() = getColor(R.color.headline_loading_row_shimmering_color_light_blue)
+    override fun getLoadingRowShimmeringColor(): Int
+        = getColor(R.color.headline_loading_row_shimmering_color_light_blue)
 
     /**
      * Uses the same divider_light_blue resource as LightBlueMainColorScheme.
      */
-    override val dividerColor: Int
-        get() = getColor(R.color.divider_light_blue)
+    override fun getDividerColor(): Int
+        = getColor(R.color.divider_light_blue)
 }

@@ -10,18 +10,18 @@ import com.torberel.news360app.R
  */
 class LightSepiaHeadlineColorScheme(context: Context) : BaseLightHeadlineColorScheme(context) {
 
-    override val backgroundColor: Int
-        get() = getColor(R.color.headline_background_light_sepia)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.headline_background_light_sepia)
 
     /**
      * This placeholder resource name has no light prefix, unlike the other sepia resources.
      */
-    override val imagePlaceholderColor: Int
-        get() = getColor(R.color.article_image_placeholder_sepia)
+    override fun getImagePlaceholderColor(): Int
+        = getColor(R.color.article_image_placeholder_sepia)
 
-    override val loadingRowShimmeringColor: Int
-        get() = getColor(R.color.headline_loading_row_shimmering_color_light_sepia)
+    override fun getLoadingRowShimmeringColor(): Int
+        = getColor(R.color.headline_loading_row_shimmering_color_light_sepia)
 
-    override val dividerColor: Int
-        get() = getColor(R.color.divider_sepia)
+    override fun getDividerColor(): Int
+        = getColor(R.color.divider_sepia)
 }

@@ -13,15 +13,15 @@ class LightWhiteHeadlineColorScheme(context: Context) : BaseLightHeadlineColorSc
     /**
      * The headline_background_light name has no white suffix.
      */
-    override val backgroundColor: Int
-        get() = getColor(R.color.headline_background_light)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.headline_background_light)
 
-    override val imagePlaceholderColor: Int
-        get() = getColor(R.color.article_image_placeholder_light_white)
+    override fun getImagePlaceholderColor(): Int
+        = getColor(R.color.article_image_placeholder_light_white)
 
-    override val loadingRowShimmeringColor: Int
-        get() = getColor(R.color.headline_loading_row_shimmering_color_light_white)
+    override fun getLoadingRowShimmeringColor(): Int
+        = getColor(R.color.headline_loading_row_shimmering_color_light_white)
 
-    override val dividerColor: Int
-        get() = getColor(R.color.divider_light_white)
+    override fun getDividerColor(): Int
+        = getColor(R.color.divider_light_white)
 }

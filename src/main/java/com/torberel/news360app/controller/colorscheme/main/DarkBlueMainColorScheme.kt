@@ -11,27 +11,27 @@ import com.torberel.news360app.R
  */
 class DarkBlueMainColorScheme(context: Context) : BaseDarkMainColorScheme(context) {
 
-    override val backgroundColor: Int
-        get() = getColor(R.color.main_bg_dark)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.main_bg_dark)
 
-    override val settingsSectionBg: Int
-        get() = getColor(R.color.settings_section_bg_dark_blue)
+    override fun getSettingsSectionBg(): Int
+        = getColor(R.color.settings_section_bg_dark_blue)
 
-    override val actionBarColor: Int
-        get() = getColor(R.color.main_appbar_dark_blue)
+    override fun getActionBarColor(): Int
+        = getColor(R.color.main_appbar_dark_blue)
 
-    override val dividerColor: Int
-        get() = getColor(R.color.divider_dark_blue)
+    override fun getDividerColor(): Int
+        = getColor(R.color.divider_dark_blue)
 
-    override val actionPanelBg: Int
-        get() = getColor(R.color.action_panel_bg_dark_blue)
+    override fun getActionPanelBg(): Int
+        = getColor(R.color.action_panel_bg_dark_blue)
 
-    override val audioPlayerBackgroundColor: Int
-        get() = getColor(R.color.audio_player_background_dark_blue)
+    override fun getAudioPlayerBackgroundColor(): Int
+        = getColor(R.color.audio_player_background_dark_blue)
 
     /**
      * getDrawable runs again on each read, because this class caches nothing.
      */
-    override val popupMenuBgDrawable: Drawable
-        get() = getDrawable(R.drawable.popup_menu_bg_dark_blue)
+    override fun getPopupMenuBgDrawable(): Drawable
+        = getDrawable(R.drawable.popup_menu_bg_dark_blue)
 }

@@ -11,36 +11,36 @@ import com.torberel.news360app.R
  */
 class LightSepiaMainColorScheme(context: Context) : BaseLightMainColorScheme(context) {
 
-    override val backgroundColor: Int
-        get() = getColor(R.color.main_bg_light_sepia)
+    override fun getBackgroundColor(): Int
+        = getColor(R.color.main_bg_light_sepia)
 
     /**
      * The main_appbar_sepia name has no light prefix.
      */
-    override val actionBarColor: Int
-        get() = getColor(R.color.main_appbar_sepia)
+    override fun getActionBarColor(): Int
+        = getColor(R.color.main_appbar_sepia)
 
-    override val settingsSectionBg: Int
-        get() = getColor(R.color.settings_section_bg_light_sepia)
+    override fun getSettingsSectionBg(): Int
+        = getColor(R.color.settings_section_bg_light_sepia)
 
-    override val searchHintColor: Int
-        get() = getColor(R.color.search_hint_color_sepia)
+    override fun getSearchHintColor(): Int
+        = getColor(R.color.search_hint_color_sepia)
 
-    override val searchTextColor: Int
-        get() = getColor(R.color.search_text_color_sepia)
+    override fun getSearchTextColor(): Int
+        = getColor(R.color.search_text_color_sepia)
 
-    override val actionBarTextColor: Int
-        get() = getColor(R.color.actionbar_article_text_sepia)
+    override fun getActionBarTextColor(): Int
+        = getColor(R.color.actionbar_article_text_sepia)
 
-    override val dividerColor: Int
-        get() = getColor(R.color.divider_sepia)
+    override fun getDividerColor(): Int
+        = getColor(R.color.divider_sepia)
 
-    override val audioPlayerBackgroundColor: Int
-        get() = getColor(R.color.audio_player_background_sepia)
+    override fun getAudioPlayerBackgroundColor(): Int
+        = getColor(R.color.audio_player_background_sepia)
 
-    override val actionPanelBg: Int
-        get() = getColor(R.color.action_panel_bg_sepia)
+    override fun getActionPanelBg(): Int
+        = getColor(R.color.action_panel_bg_sepia)
 
-    override val popupMenuBgDrawable: Drawable
-        get() = getDrawable(R.drawable.popup_menu_bg_sepia)
+    override fun getPopupMenuBgDrawable(): Drawable
+        = getDrawable(R.drawable.popup_menu_bg_sepia)
 }

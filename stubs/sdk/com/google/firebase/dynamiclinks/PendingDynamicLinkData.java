@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the link that opened the app (see FirebaseDynamicLinks, which never has one).
+ */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+
+    private final Uri link;
+
+    public PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
