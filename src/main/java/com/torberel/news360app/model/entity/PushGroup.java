@@ -14,10 +14,13 @@ public class PushGroup extends Entity {
      * The order is the order of the rows in the notifications settings popup, which selects by
      * ordinal.
      */
+    /**
+     * In the order the notification settings list them (never, auto, always).
+     */
     public enum State {
+        NEVER,
         AUTO,
-        ALWAYS,
-        NEVER;
+        ALWAYS;
 
         /**
          * The state at that index; an index out of range gives NEVER.
