@@ -46,6 +46,8 @@ public final class StubServer {
         Stats.routes(router);
         Users.routes(router);
         Profiles.routes(router);
+        Feed.routes(router);
+        Images.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -11,6 +11,7 @@ import com.torberel.news360app.network.loader.Loader;
 import com.torberel.news360app.settings.GlobalDefs;
 import com.torberel.news360app.tools.connectivity.ConnectivityManager;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -38,7 +39,7 @@ public final class StubStart {
     public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -707,6 +707,13 @@ public class GApp extends BusinessApp implements ProcessSavedListTask.ProcessSav
     }
 
 
+    /**
+     * One main screen serves phones and tablets: MainActivity lays itself out by the device.
+     */
+    public Class<? extends Activity> getMainActivityClass(boolean isSmartphone) {
+        return MainActivity.class;
+    }
+
     public long getNavigationExperimentValue() {
         return firebaseRemoteConfig.getLong(FIREBASE_REMOTE_CONFIG_NAVIGATION_OPTION);
     }

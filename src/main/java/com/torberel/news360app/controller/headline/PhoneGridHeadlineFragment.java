@@ -128,6 +128,13 @@ public class PhoneGridHeadlineFragment extends GridHeadlineFragment {
         }
     }
 
+    /**
+     * Every action promo cell is built from the modern layouts (cellfactory.modern).
+     */
+    private boolean isModernActionPromo() {
+        return true;
+    }
+
     private View getActionPromoPaddingContainer(View cell) {
 
         // The tag must be an ActionPromoCard, otherwise the cast throws. A null tag passes the
@@ -176,7 +183,7 @@ public class PhoneGridHeadlineFragment extends GridHeadlineFragment {
     }
 
     @Override
-    public void setGridImageParams(NewsImage image, HeadlineLayoutPage.CellType viewType, Size portraitPageSize) {
+    public void setImageParams(NewsImage image, HeadlineLayoutPage.CellType viewType, Size portraitPageSize) {
 
         ImageCommand.ImageSize imageSize = ImageCommand.ImageSize.MEDIUM;
         // Large cell types get LARGE images; every other type gets MEDIUM.

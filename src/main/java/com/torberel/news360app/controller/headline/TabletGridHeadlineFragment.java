@@ -73,7 +73,7 @@ public class TabletGridHeadlineFragment extends GridHeadlineFragment {
     }
 
     @Override
-    public void setGridImageParams(NewsImage image, HeadlineLayoutPage.CellType viewType, Size portraitPageSize) {
+    public void setImageParams(NewsImage image, HeadlineLayoutPage.CellType viewType, Size portraitPageSize) {
 
         ImageCommand.ImageSize imageSize = ImageCommand.ImageSize.MEDIUM;
         switch (viewType) {

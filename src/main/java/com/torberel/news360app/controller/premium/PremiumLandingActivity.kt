@@ -129,7 +129,7 @@ class PremiumLandingActivity : BaseActivity(), ColorSchemeManager.ColorSchemeMan
         super.finish()
 
         // Runs after super.finish, the point at which a finish transition override takes effect.
-        Router.getInstance().overridePopupFinishAnimation(this)
+        Router.instance.overridePopupFinishAnimation(this)
     }
 
     // region - ColorSchemeManager

@@ -55,7 +55,7 @@ interface PremiumLandingContract {
         fun setProductsErrorVisible(visible: Boolean)
         fun setProductsLoadingVisible(visible: Boolean)
         fun setProductsVisible(visible: Boolean)
-        fun setProductsTitle(title: String)
+        fun setProductsTitle(title: String?)
         fun setManageSubscriptionVisible(visible: Boolean)
         fun setCurrentProductIsManagedByAnotherPlatform(is_manages_by_another_platform: Boolean)
 
@@ -66,7 +66,7 @@ interface PremiumLandingContract {
         fun setPurchaseLoaderVisible(visible: Boolean)
         fun showPurchaseError(shouldSkip: Boolean, shouldContact: Boolean)
 
-        fun setCurrentProductDescription(description: String)
+        fun setCurrentProductDescription(description: String?)
         fun showSubscriptionChangedDialog()
 
         fun showInvitationView(profile : Profile)

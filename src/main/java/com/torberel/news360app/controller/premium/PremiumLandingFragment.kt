@@ -440,11 +440,11 @@ class PremiumLandingFragment constructor(
     override fun showPremiumPopover() {
         val dialog: PremiumSubscriptionDialog = PremiumSubscriptionDialog.createDialog()
         dialog.show(getFragmentManager()!!, "PremiumPopover")
-        dialog.setListener(object : PremiumSubscriptionDialog.Listener {
+        dialog.listener = object : PremiumSubscriptionDialog.Listener {
             override fun onDismiss() {
                 presenter.onPremiumPopoverDismissed()
             }
-        })
+        }
     }
 
     override fun showSubscriptionChangedDialog() {

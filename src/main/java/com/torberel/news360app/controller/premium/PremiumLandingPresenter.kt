@@ -366,7 +366,7 @@ class PremiumLandingPresenter<T: PremiumLandingContract.View<*>>(private val vie
             return productSave
         }
 
-        fun getRenewalState(profile: Profile?): String {
+        fun getRenewalState(profile: Profile?): String? {
             return PremiumBinder().getAutoRenewingStatus(profile, context.resources)
         }
 

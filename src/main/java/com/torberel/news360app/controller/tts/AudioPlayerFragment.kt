@@ -43,7 +43,7 @@ import java.util.ArrayList
  * presenter's state to the inflated views. Every requireView() call throws once the view is
  * destroyed.
  */
-class AudioPlayerFragment : BaseFragment(), ColorSchemeManager.ColorSchemeManagerListener, AudioPlayerContract.View<AudioPlayerPresenter<*>?> {
+class AudioPlayerFragment : BaseFragment(), ColorSchemeManager.ColorSchemeManagerListener, AudioPlayerContract.View<AudioPlayerPresenter<*>> {
 
     /**
      * Implemented by the host. Navigation, closing and expanding are delegated here. Without a
@@ -442,8 +442,8 @@ class AudioPlayerFragment : BaseFragment(), ColorSchemeManager.ColorSchemeManage
         presenter.onDisappeared()
     }
 
-    val currentAudioPlayerUrl: String
-        get() = presenter.currentAudioPlayerUrl
+    val currentAudioPlayerUrl: String?
+        get() = presenter.getCurrentAudioPlayerUrl()
 
     override fun isViewReady(): Boolean {
         // False before onCreateView and after onDestroyView. The presenter uses it to avoid

@@ -54,7 +54,7 @@ class AudioPlayerPresenter<T : AudioPlayerContract.View<*>>(
     }
 
     init {
-        mediaBrowser.setListener(this)
+        mediaBrowser.listener = this
     }
 
     /**
@@ -243,7 +243,7 @@ class AudioPlayerPresenter<T : AudioPlayerContract.View<*>>(
         val mediaController = mediaBrowser.mediaController
         // Connected with no metadata means nothing is loaded, so the view starts an empty player.
         // With a null controller the toggle does nothing.
-        if (mediaBrowser.isConnected && mediaController != null && mediaController.metadata == null) {
+        if (mediaBrowser.isConnected() && mediaController != null && mediaController.metadata == null) {
             view.startEmptyPlayer()
         } else {
             toggleAudioPausePlay()
@@ -325,7 +325,7 @@ class AudioPlayerPresenter<T : AudioPlayerContract.View<*>>(
     }
 
     override fun onRefreshPressed() {
-        if (mediaBrowser.isConnected) {
+        if (mediaBrowser.isConnected()) {
             sendStartAudioAction(null)
             showLoader()
         } else {

@@ -336,7 +336,7 @@ public class WidgetModel implements BaseDataHolder.ImageLoadedListener, Headline
             }
 
             visibleClusters = new ArrayList<>();
-            Collection<Headline> headlines = this.holder.getHeadlines();
+            Collection<? extends Headline> headlines = this.holder.getHeadlines();
             List<Long> hiddenArticles = GApp.instance.getWidgetArticlesSeen(widgetID);
 
             // Skips promoted headlines and articles already marked seen for this widget. Every

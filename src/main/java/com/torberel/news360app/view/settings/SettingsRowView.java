@@ -107,6 +107,10 @@ public class SettingsRowView extends FrameLayout {
         textContainer.setLayoutParams(params);
     }
 
+    public View getDivider() {
+        return findViewById(R.id.divider);
+    }
+
     public void setText(CharSequence text){
         textView.setText(text);
     }

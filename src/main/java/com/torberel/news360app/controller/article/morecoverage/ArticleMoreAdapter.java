@@ -67,7 +67,9 @@ public final class ArticleMoreAdapter extends RecyclerView.Adapter<RecyclerView.
                 .getDefaultTypeface(FontsManager.FontStyle.SemiBold);
         int color = getArticleColorScheme().getSourceColor().getDefaultColor();
 
-        return new CustomTypefaceSpan(typeface, color);
+        CustomTypefaceSpan span = new CustomTypefaceSpan(typeface);
+        span.setColor(color);
+        return span;
     }
 
     private ApplicationColorScheme getAppColorScheme() {

@@ -19,7 +19,7 @@ import com.torberel.news360app.tools.font.FontsManager;
  */
 public class ActionPromoConnectAccountsViewHolder extends ActionPromoViewHolder {
     public ActionPromoConnectAccountsViewHolder(View aView) {
-        super(aView);
+        super(aView, false);
 
         FontsManager fontsManager = FontsManager.getInstance(aView.getContext());
 

@@ -18,7 +18,7 @@ import com.torberel.news360app.tools.font.FontsManager;
 public class ActionPromoEditionViewHolder extends ActionPromoViewHolder {
 
     public ActionPromoEditionViewHolder(View view) {
-        super(view);
+        super(view, false);
         FontsManager fontsManager = FontsManager.getInstance(view.getContext());
 
         TextView titleView = (TextView) view.findViewById(R.id.title);

@@ -1,6 +1,5 @@
 package com.torberel.news360app.controller.cellfactory.headline;
 
-import android.support.percent.PercentLayoutHelper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ public class ActionPromoIntroViewHolder extends ActionPromoViewHolder {
     protected TextView signInButton;
 
     public ActionPromoIntroViewHolder(View aView) {
-        super(aView);
+        super(aView, false);
         title = (TextView) aView.findViewById(R.id.title);
         separatorText = (TextView) aView.findViewById(R.id.separator_text);
         setupButton = (TextView) aView.findViewById(R.id.setup_button);
@@ -99,18 +98,18 @@ public class ActionPromoIntroViewHolder extends ActionPromoViewHolder {
      * helper reads. For example, 0.05 on a 1080 px wide parent gives a 54 px margin.
      */
     private void updatePercentMarginHorizontal(View view, float lefMargin, float rightMargin) {
-        PercentLayoutHelper.PercentLayoutParams lp = (PercentLayoutHelper.PercentLayoutParams) view.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo info = lp.getPercentLayoutInfo();
-        info.startMarginPercent = lefMargin;
-        info.endMarginPercent = rightMargin;
-        info.leftMarginPercent = lefMargin;
-        info.rightMarginPercent = rightMargin;
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        int parentWidth = ((View) view.getParent()).getWidth();
+        lp.setMarginStart((int) (parentWidth * lefMargin));
+        lp.setMarginEnd((int) (parentWidth * rightMargin));
+        lp.leftMargin = (int) (parentWidth * lefMargin);
+        lp.rightMargin = (int) (parentWidth * rightMargin);
     }
 
     private void updatePercentMarginVertical(View view, float marginTopPercent, float marginBottomPercent) {
-        PercentLayoutHelper.PercentLayoutParams lp = (PercentLayoutHelper.PercentLayoutParams) view.getLayoutParams();
-        PercentLayoutHelper.PercentLayoutInfo info = lp.getPercentLayoutInfo();
-        info.topMarginPercent = marginTopPercent;
-        info.bottomMarginPercent = marginBottomPercent;
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        int parentHeight = ((View) view.getParent()).getHeight();
+        lp.topMargin = (int) (parentHeight * marginTopPercent);
+        lp.bottomMargin = (int) (parentHeight * marginBottomPercent);
     }
 }

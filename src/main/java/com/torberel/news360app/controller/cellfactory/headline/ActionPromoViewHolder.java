@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,5 +94,25 @@ abstract public class ActionPromoViewHolder extends RecyclerView.ViewHolder {
 
     protected boolean needDisableRounded() {
         return true;
+    }
+
+    /**
+     * A fraction resource as a plain number: "8%" gives 0.08.
+     */
+    protected float getFraction(int resId) {
+        return getResources().getFraction(resId, 1, 1);
+    }
+
+    /**
+     * On a smartphone a grid promo card fills the whole page.
+     */
+    protected boolean shouldShowActionPromoFullscreen() {
+        return !isListMode && isSmartphone();
+    }
+
+    protected void setFullScreenBgIfNeeded(ImageView background) {
+        if (shouldShowActionPromoFullscreen()) {
+            background.setImageResource(R.drawable.ap_long_bg);
+        }
     }
 }

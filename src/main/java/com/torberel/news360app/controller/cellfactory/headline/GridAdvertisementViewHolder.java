@@ -3,7 +3,7 @@ package com.torberel.news360app.controller.cellfactory.headline;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-public class GridAdvertisementViewHolder extends AdvertisementViewHolder {
+public class GridAdvertisementViewHolder extends WebAdvertisementViewHolder {
 
     public GridAdvertisementViewHolder(View view) {
         super(view);

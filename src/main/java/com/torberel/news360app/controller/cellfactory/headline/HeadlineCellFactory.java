@@ -1018,6 +1018,44 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
         holder.overflow.setClickable(clickable);
     }
 
+    /**
+     * Grid offsets of a headline or loading cell: the top margin of its content and the bottom
+     * margin of its bottom row.
+     */
+    public void setMargins(View view, int topMargin, int bottomMargin) {
+        HeadlineViewHolderBase holder = (HeadlineViewHolderBase) view.getTag(R.id.cell_holder);
+        ((ViewGroup.MarginLayoutParams) holder.getContentView().getLayoutParams()).topMargin = topMargin;
+        ((ViewGroup.MarginLayoutParams) holder.getBottomInfo().getLayoutParams()).bottomMargin = bottomMargin;
+        view.requestLayout();
+    }
+
+    /**
+     * Pads the row of action buttons (like, dislike, unsave, overflow) of a headline cell.
+     */
+    public void setActionPaddings(View view, int topPadding, int bottomPadding) {
+        View actions = ((HeadlineViewHolder) view.getTag(R.id.cell_holder)).bottomInfo;
+        actions.setPadding(actions.getPaddingLeft(), topPadding, actions.getPaddingRight(), bottomPadding);
+    }
+
+    /**
+     * The remove button is the unsave button shown in headline edit mode; null when hidden.
+     */
+    public View getRemoveButton(View view) {
+        HeadlineViewHolder holder = (HeadlineViewHolder) view.getTag(R.id.cell_holder);
+        return holder.unsave != null && holder.unsave.getVisibility() == View.VISIBLE ? holder.unsave : null;
+    }
+
+    public int getRemoveButtonTopMargin(View view) {
+        View unsave = ((HeadlineViewHolder) view.getTag(R.id.cell_holder)).unsave;
+        return ((ViewGroup.MarginLayoutParams) unsave.getLayoutParams()).topMargin;
+    }
+
+    public void updateRemoveButtonTopMargin(View view, int topMargin) {
+        View unsave = ((HeadlineViewHolder) view.getTag(R.id.cell_holder)).unsave;
+        ((ViewGroup.MarginLayoutParams) unsave.getLayoutParams()).topMargin = topMargin;
+        unsave.requestLayout();
+    }
+
     protected void forceLayoutTitle(HeadlineViewHolder holder) {
         holder.title.forceLayout();
     }
@@ -2312,7 +2350,7 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
         return convertView;
     }
 
-    private ActionPromoWelcomeViewHolder prepareWelcomeCell(View rootView) {
+    protected ActionPromoWelcomeViewHolder prepareWelcomeCell(View rootView) {
         // The holder type is chosen by list mode when the view is inflated.
         return isListMode() ? new ActionPromoListWelcomeViewHolder(rootView, isListMode) :
                 new ActionPromoGridWelcomeViewHolder(rootView, isListMode);
@@ -2745,7 +2783,7 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
         return nativeAds ? R.layout.advertisement_native_cell : R.layout.advertisement_web_cell;
     }
 
-    private int getWelcomeCellLayoutId() {
+    protected int getWelcomeCellLayoutId() {
         return R.layout.action_promo_modern_welcome;
     }
 

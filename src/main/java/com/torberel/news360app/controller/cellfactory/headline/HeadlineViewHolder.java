@@ -49,6 +49,11 @@ public class HeadlineViewHolder extends RecyclerView.ViewHolder implements Headl
     public ImageView overflow;
 
     /**
+     * The play mark of video headlines; null in layouts without one.
+     */
+    public View videoMark;
+
+    /**
      * Set by callers; in this class it only chooses the "large" or "normal" label reported in
      * getStats.
      */
@@ -77,6 +82,7 @@ public class HeadlineViewHolder extends RecyclerView.ViewHolder implements Headl
 
         titleContainer = v.findViewById(com.torberel.news360app.R.id.title_container);
         textContainer = v.findViewById(com.torberel.news360app.R.id.text_container);
+        videoMark = v.findViewById(com.torberel.news360app.R.id.video_mark);
 
         // The action buttons stay null when the layout has no such ids.
         inflateActions(v);

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.torberel.news360app.tools.UIUtils;
 
-public class ListAdvertisementViewHolder extends AdvertisementViewHolder {
+public class ListAdvertisementViewHolder extends WebAdvertisementViewHolder {
 
     public ListAdvertisementViewHolder(View view) {
         super(view);

@@ -30,7 +30,7 @@ public abstract class ActionPromoConnectAccountsViewHolder extends ActionPromoVi
     protected ActionPromoSwipeInsertViewHolder swipeHolder;
 
     public ActionPromoConnectAccountsViewHolder(View aView) {
-        super(aView);
+        super(aView, false);
 
         cardBackground = (ImageView) aView.findViewById(R.id.card_background);
         title = (TextView) aView.findViewById(R.id.title);

@@ -232,15 +232,15 @@ class ActionPromoPremiumIntroductionViewHolder(override val containerView: View,
         val topSpacer =
             containerView.findViewById<View>(R.id.top_spacer).layoutParams as LinearLayout.LayoutParams
         if (isLargeLayout || isXLargeLayout) {
-            topSpacer.updateParamsWeight(1)
+            updateParamsWeight(topSpacer, 1)
             val bottomSpacer =
                 containerView.findViewById<View>(R.id.bottom_spacer).layoutParams as LinearLayout.LayoutParams
-            bottomSpacer.updateParamsWeight(1)
+            updateParamsWeight(bottomSpacer, 1)
         } else {
-            topSpacer.updateParamsHeight(UIUtils.convertDipToPixels(32f).toInt())
+            updateParamsHeight(topSpacer, UIUtils.convertDipToPixels(32f).toInt())
             val bottomSpacer =
                 containerView.findViewById<View>(R.id.bottom_spacer).layoutParams as LinearLayout.LayoutParams
-            bottomSpacer.updateParamsHeight(UIUtils.convertDipToPixels(32f).toInt())
+            updateParamsHeight(bottomSpacer, UIUtils.convertDipToPixels(32f).toInt())
 
         }
         val layoutParams =

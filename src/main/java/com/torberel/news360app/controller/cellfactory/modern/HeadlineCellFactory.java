@@ -41,7 +41,7 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
     }
 
     @Override
-    protected float getCellTitleSize(final HeadlineViewHolder holder, final HeadlineLayoutPage.CellType cellType) {
+    protected float getCellTitleSize(final Headline headline, final HeadlineLayoutPage.CellType cellType) {
 
         if (isListMode()) {
             boolean isLargeCell = isLargeCell(cellType);
@@ -50,15 +50,13 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
             return UIUtils.convertDipToPixels(isLargeCell ? 18 : 16);
         }
 
-        return super.getCellTitleSize(holder, cellType);
+        return super.getCellTitleSize(headline, cellType);
     }
 
-    @Override
     protected void updateListCellHeight(final HeadlineViewHolder holder) {
         // don't need to modify cell height in modern mode
     }
 
-    @Override
     protected void bindVideoMark(final HeadlineViewHolder holder, final Headline headline) {
         // This style always hides the video mark, whatever the headline contains.
         updateViewVisibility(holder.videoMark, View.GONE);
@@ -84,12 +82,12 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
             View imageParent = (View) holder.image.getParent();
             // The placeholder is set on the image's parent view, not on the image, and only in
             // list mode.
-            imageParent.setBackgroundDrawable(getHeadlineColorScheme().getListImagePlaceholderDrawable());
+            imageParent.setBackgroundColor(getHeadlineColorScheme().getImagePlaceholderColor());
         }
     }
 
     @Override
-    protected void updateListImageVisible(HeadlineViewHolder holder, boolean visible) {
+    protected void updateImageVisible(HeadlineViewHolder holder, boolean visible) {
         final View imageParent = (View) holder.image.getParent();
         final int visibility = visible ? View.VISIBLE : View.GONE;
         // Visibility and title layout change only when the parent's visibility actually changes.
@@ -100,19 +98,17 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
         }
     }
 
-    @Override
     protected boolean isTitleOnImageForList(View view) {
         return false;
     }
 
-    @Override
     protected boolean needTextColorsForList(HeadlineViewHolder holder) {
         return true;
     }
 
     @Override
     protected ActionPromoViewHolder prepareTutorialCell(View cell) {
-        final ActionPromoViewHolder holder = new ActionPromoGridTutorialViewHolder(cell);
+        final ActionPromoViewHolder holder = new ActionPromoGridTutorialViewHolder(cell, isListMode());
         return holder;
     }
 
@@ -122,18 +118,18 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
         final ActionPromoIntroViewHolder holder = createIntroViewHolder(cell);
         // Each intro cell gets its setup and sign-in listeners bound when it is prepared.
         bindSetupHomeFeedButtonListener(holder.setupButton);
-        bindSignInButtonListener(holder.signInButton);
+        bindSignButtonListener(holder.signInButton, false);
 
         return holder;
     }
 
     private ActionPromoIntroViewHolder createIntroViewHolder(View cell) {
-        return isListMode() ? new ActionPromoListIntroViewHolder(cell) : new ActionPromoGridIntroViewHolder(cell);
+        return isListMode() ? new ActionPromoListIntroViewHolder(cell, isListMode()) : new ActionPromoGridIntroViewHolder(cell, isListMode());
     }
 
     @Override
-    protected ActionPromoViewHolder prepareWelcomeCell(View cell) {
-        return isListMode() ? new ActionPromoListWelcomeViewHolder(cell) : new ActionPromoGridWelcomeViewHolder(cell);
+    protected ActionPromoWelcomeViewHolder prepareWelcomeCell(View cell) {
+        return isListMode() ? new ActionPromoListWelcomeViewHolder(cell, isListMode()) : new ActionPromoGridWelcomeViewHolder(cell, isListMode());
     }
 
     @Override
@@ -145,13 +141,13 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
         bindCreateAccountButton(holder.facebookButton, card, SettingsManager.SignIn.FACEBOOK);
         bindCreateAccountButton(holder.twitterButton, card, SettingsManager.SignIn.TWITTER);
         bindCreateAccountButton(holder.googleButton, card, SettingsManager.SignIn.GOOGLE_ID);
-        bindCreateAccountButton(holder.mailButton, card, SettingsManager.SignIn.MAIL);
+        bindCreateAccountButton(holder.emailButton, card, SettingsManager.SignIn.MAIL);
 
         return holder;
     }
 
     private ActionPromoCreateAccountViewHolder createCreateAccountViewHolder(View cell) {
-        return isListMode() ? new ActionPromoListCreateAccountViewHolder(cell) : new ActionPromoGridCreateAccountViewHolder(cell);
+        return isListMode() ? new ActionPromoListCreateAccountViewHolder(cell, isListMode()) : new ActionPromoGridCreateAccountViewHolder(cell, isListMode());
     }
 
     @Override
@@ -159,16 +155,15 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
 
         final ActionPromoAddTopicsViewHolder holder = createAddTopicsViewHolder(cell);
         applyAddTopicsAdapter(holder.recyclerView, addTopics);
-        bindAddTopicsLoadMoreListener(holder.findMoreButton);
+        bindAddTopicsLoadMoreListener(addTopics, holder.findMoreButton);
 
         return holder;
     }
 
     private ActionPromoAddTopicsViewHolder createAddTopicsViewHolder(View cell) {
-        return isListMode() ? new ActionPromoListAddTopicsViewHolder(cell) : new ActionPromoGridAddTopicsViewHolder(cell);
+        return isListMode() ? new ActionPromoListAddTopicsViewHolder(cell, isListMode()) : new ActionPromoGridAddTopicsViewHolder(cell, isListMode());
     }
 
-    @Override
     protected ActionPromoViewHolder prepareConnectAccountsCell(View cell) {
         final ActionPromoConnectAccountsViewHolder holder = createConnectAccountsViewHolder(cell);
         return holder;
@@ -178,7 +173,6 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
         return isListMode() ? new ActionPromoListConnectAccountsViewHolder(cell) : new ActionPromoGridConnectAccountsViewHolder(cell);
     }
 
-    @Override
     protected List<SocialManager.ServiceType> getActionPromoConnectList() {
         // A new list is built on every call. Its order is Facebook, Twitter, Google.
         List<SocialManager.ServiceType> list = new ArrayList<SocialManager.ServiceType>();
@@ -188,7 +182,6 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
         return list;
     }
 
-    @Override
     public void updateConnectAccountsCellState(final View cell, final ConnectAccountsCard connectAccounts) {
 
         // An empty authorized-services set means the initial layout. Once any service is
@@ -216,7 +209,19 @@ public class HeadlineCellFactory extends com.torberel.news360app.controller.cell
         bindConnectAccountsButtons(cell, connectAccounts);
     }
 
-    @Override
+    /**
+     * The service buttons, in getActionPromoConnectList order, show as selected once their
+     * service is authorized.
+     */
+    private void bindConnectAccountsButtons(View cell, ConnectAccountsCard connectAccounts) {
+        ActionPromoConnectAccountsViewHolder holder = (ActionPromoConnectAccountsViewHolder) cell.getTag(R.id.cell_holder);
+        View[] buttons = {holder.button1, holder.button2, holder.button3};
+        List<SocialManager.ServiceType> services = getActionPromoConnectList();
+        for (int i = 0; i < buttons.length && i < services.size(); i++) {
+            buttons[i].setSelected(connectAccounts.getAuthorizedServices().contains(services.get(i)));
+        }
+    }
+
     protected int getConnectAccountCellLayoutId() {
         return R.layout.action_promo_modern_connect_accounts;
     }

@@ -42,7 +42,7 @@ public class AboutSettingsFragment extends BaseFragment implements ColorSchemeMa
         return ColorSchemeManager.getInstance(getActivity());
     }
 
-    private MainColorScheme getMainColorScheme() {
+    protected MainColorScheme getMainColorScheme() {
         return getColorSchemeManager().getApplicationColorScheme().getMainColorScheme();
     }
 

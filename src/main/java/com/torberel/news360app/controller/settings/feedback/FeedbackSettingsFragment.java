@@ -40,7 +40,7 @@ public class FeedbackSettingsFragment extends BaseFragment implements ColorSchem
         return ColorSchemeManager.getInstance(getActivity());
     }
 
-    private MainColorScheme getMainColorScheme() {
+    protected MainColorScheme getMainColorScheme() {
         return getColorSchemeManager().getApplicationColorScheme().getMainColorScheme();
     }
 

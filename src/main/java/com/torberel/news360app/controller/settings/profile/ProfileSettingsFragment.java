@@ -57,7 +57,7 @@ public class ProfileSettingsFragment extends BaseFragment implements ColorScheme
         return ColorSchemeManager.getInstance(getActivity());
     }
 
-    private MainColorScheme getMainColorScheme() {
+    protected MainColorScheme getMainColorScheme() {
         return getColorSchemeManager().getApplicationColorScheme().getMainColorScheme();
     }
 

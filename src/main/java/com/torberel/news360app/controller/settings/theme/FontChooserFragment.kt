@@ -85,7 +85,7 @@ class FontChooserFragment : BaseFragment(), ColorSchemeManager.ColorSchemeManage
         requireView().findViewById<RecyclerView>(R.id.fonts).layoutManager = layoutManager
 
         val adapter = FontChooserAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.fontStyle = fontStyle
         adapter.selectedFontFamily = selectedFontFamily
 

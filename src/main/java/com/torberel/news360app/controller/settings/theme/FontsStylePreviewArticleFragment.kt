@@ -66,7 +66,7 @@ class FontsStylePreviewArticleFragment : BaseFragment(), ArticleTextFragment.Art
         // The child must be declared in the layout under articlePreview; the cast throws
         // otherwise.
         articleTextFragment = childFragmentManager.findFragmentById(R.id.articlePreview) as ArticleTextFragment
-        articleTextFragment.listener = this
+        articleTextFragment.setListener(this)
 
         val headline = PreviewHeadlineFactory().createArticleHeadline(resources)
         articleTextFragment.updateText(headline)
@@ -170,7 +170,7 @@ class FontsStylePreviewArticleFragment : BaseFragment(), ArticleTextFragment.Art
         
     }
 
-    override val isSourceAddedToHome: Boolean = false
+    override fun isSourceAddedToHome(): Boolean = false
 
     override fun showImageGallery(image: NewsImage) {
 

@@ -249,7 +249,7 @@ class FontsStylePreviewSettingsFragment : BaseStyleSettingsFragment(),
         view!!.findViewById<View>(R.id.pagerDivider).setBackgroundColor(headlineColorScheme.dividerColor)
     }
 
-    override fun onFontFamilySelected(fontFamily: FontsManager.FontFamily) {
+    override fun onFontFamilySelected(fontFamily: FontsManager.FontFamily?) {
         // This relies on the headline style (SemiBold) differing from the article style (Regular).
         val forHeadline = fontChooserFragment.fontStyle == headlineFontStyle
         statisticsDispatcher.updateFont(fontChooserFragment.selectedFontFamily, forHeadline)

@@ -34,10 +34,10 @@ class PreviewHeadlineFactory {
         source = Source().apply {
             name = resources.getString(R.string.settings_style_preview_headline_source)
         }
-        tags = listOf(
+        elements.addAll(listOf(
                 Object().apply { name = resources.getString(R.string.settings_style_preview_headline_tag1) },
                 Object().apply { name = resources.getString(R.string.settings_style_preview_headline_tag2)}
-        )
+        ))
         this.image = image
     }
 

@@ -219,15 +219,15 @@ class ThemeStylePreviewSettingsFragment : BaseStyleSettingsFragment(), ActionBar
         ViewColorUtils.updateRadioButtonColor(requireView().findViewById(R.id.radioButton3), colorScheme)
     }
 
-    override fun getActionBarColor(): Int {
+    override val actionBarColor: Int get() {
         return currentApplicationColorScheme.mainColorScheme.actionBarColor
     }
 
-    override fun getActionBarTextColor(): Int {
+    override val actionBarTextColor: Int get() {
         return currentApplicationColorScheme.mainColorScheme.actionBarTextColor
     }
 
-    override fun getActionBarBackIconId(): Int {
+    override val actionBarBackIconId: Int get() {
         return currentApplicationColorScheme.mainColorScheme.actionBarBackIconId
     }
 

@@ -12,7 +12,12 @@ import com.torberel.news360app.model.entity.profile.Profile
 import com.torberel.news360app.model.holder.ProfileHolder
 import com.torberel.news360app.settings.SettingsManager
 import com.torberel.news360app.view.settings.SettingsRowView
-import kotlinx.android.synthetic.main.fragment_theme_style.view.*
+
+private val View.lightTheme get() = findViewById<SettingsRowView>(R.id.lightTheme)
+private val View.darkTheme get() = findViewById<SettingsRowView>(R.id.darkTheme)
+private val View.useDarkTheme get() = findViewById<SettingsRowView>(R.id.useDarkTheme)
+private val View.lightStartTime get() = findViewById<SettingsRowView>(R.id.lightStartTime)
+private val View.darkStartTime get() = findViewById<SettingsRowView>(R.id.darkStartTime)
 
 class ThemeStyleSettingsFragment : BaseStyleSettingsFragment(), ThemeDarkSettingsDialog.Listener {
 
@@ -23,11 +28,9 @@ class ThemeStyleSettingsFragment : BaseStyleSettingsFragment(), ThemeDarkSetting
 
     private var router: Router? = null
 
-    override val screenName: String
-        get() = "Theme Style"
+    override fun getScreenName(): String = "Theme Style"
 
-    override val viewTitle: String
-        get() = resources.getString(R.string.settings_style_themes_title)
+    override fun getViewTitle(): String = resources.getString(R.string.settings_style_themes_title)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_theme_style, container, false)
@@ -165,7 +168,7 @@ class ThemeStyleSettingsFragment : BaseStyleSettingsFragment(), ThemeDarkSetting
 
     private fun openThemeScreen(isDark : Boolean) {
         val args = Bundle()
-        args.putBoolean(ThemeStylePreviewSettingsFragment.isDarkArgument, isDark)
+        args.putBoolean(ThemeStylePreviewSettingsFragment.IsDarkArgument, isDark)
         val nextFragment = ThemeStylePreviewSettingsFragment()
         nextFragment.arguments = args
         // The request code lets the preview screen send its result back to this fragment.

@@ -7,7 +7,7 @@ import java.util.UUID;
  * laid out at, the largest size the server has, its type, the id shared by its duplicates and its
  * alternative text, which is shown as the caption.
  */
-public class ImageFragment {
+public class ImageFragment extends InsertionFragment {
 
 	public String src;
 	public String srcSelected;

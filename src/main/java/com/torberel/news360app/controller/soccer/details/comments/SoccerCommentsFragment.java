@@ -47,23 +47,23 @@ public class SoccerCommentsFragment extends  BaseFragment implements ColorScheme
     }
 
     public RecyclerView getRecyclerView() {
-        return getChildView(R.id.recycler_view);
+        return (RecyclerView) getChildView(R.id.recycler_view);
     }
 
     public ProgressBar getLoadingView() {
-        return getChildView(R.id.loader_view);
+        return (ProgressBar) getChildView(R.id.loader_view);
     }
 
     public ServerErrorView getServerErrorView() {
-        return getChildView(R.id.server_error);
+        return (ServerErrorView) getChildView(R.id.server_error);
     }
 
     public ConnectionErrorView getConnectionErrorView() {
-        return getChildView(R.id.connection_error);
+        return (ConnectionErrorView) getChildView(R.id.connection_error);
     }
 
     public EmptyErrorView getEmptyResultView() {
-        return getChildView(R.id.empty_result);
+        return (EmptyErrorView) getChildView(R.id.empty_result);
     }
 
     @Override

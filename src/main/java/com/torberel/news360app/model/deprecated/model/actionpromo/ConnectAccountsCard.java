@@ -77,7 +77,7 @@ public class ConnectAccountsCard extends ActionPromoCard {
     }
 
     @Override
-    protected void bindFromJson(JSONObject json) {
+    public void bindFromJson(JSONObject json) {
         super.bindFromJson(json);
 
         try {

@@ -202,10 +202,10 @@ public class PartnerArticleMetadata extends LoadableModelObjectBase {
         ResourcesContainer container = null;
         // Schemes other than Dark and Sepia use the default container directly.
         switch (colorScheme) {
-        case Dark:
+        case DarkBlue: case DarkGray: case DarkBlack:
             container = nightContainer;
             break;
-        case Sepia:
+        case LightSepia:
             container = sepiaContainer;
             break;
         }

@@ -56,7 +56,7 @@ public abstract class LoadableModelObjectBase extends AsyncServerCommand impleme
 	 * JSON strings are copied, so that the parsed object does not keep the whole response alive;
 	 * a JSON null ("null" from getString) becomes an empty string.
 	 */
-	protected String getCorrectedJsonString(String value) {
+	protected static String getCorrectedJsonString(String value) {
 		if (value == null || "null".equals(value)) {
 			return "";
 		}

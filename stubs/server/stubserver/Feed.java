@@ -1,0 +1,81 @@
+// Stand-in for the app's backend (tests and the start command): the v5 feed of a theme, paged by
+// cursor, and single articles, computed from the articles in data/articles.json.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Feed {
+
+    static void routes(Router router) {
+        router.get("/v5/feed/{themeId}", Feed::feed)
+                .get("/v5/articles/{id}", Feed::article);
+    }
+
+    /** Top stories and local news hold every article; a topic, source or object holds its own. */
+    @SuppressWarnings("unchecked")
+    private static Reply feed(Request request, State state) {
+        state.requireValidUser(request.requireQuery("user_id"));
+        long themeId = parseId(request.param("themeId"));
+        Map<String, Object> theme = Profiles.theme(themeId);
+        String type = (String) theme.get("type");
+        List<Object> matching = new ArrayList<>();
+        for (Map<String, Object> article : articles()) {
+            boolean all = type.equals("category") || type.equals("geo");
+            boolean bySource = ((Number) ((Map<String, Object>) article.get("source")).get("id")).longValue() == themeId;
+            boolean byTag = false;
+            for (Object tag : (List<Object>) article.get("tags")) {
+                byTag |= ((Number) ((Map<String, Object>) tag).get("id")).longValue() == themeId;
+            }
+            if (all || bySource || byTag) matching.add(item(request, article));
+        }
+        int offset = (int) parseId(request.query("cursor", "0"));
+        int count = (int) request.queryLong("count", 20);
+        int end = Math.min(matching.size(), offset + count);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("has_next_page", end < matching.size());
+        page.put("cursor", end < matching.size() ? Integer.toString(end) : "");
+        page.put("items", matching.subList(Math.min(offset, end), end));
+        page.put("requested_tag", theme);
+        return Reply.json(page);
+    }
+
+    private static Reply article(Request request, State state) {
+        state.requireValidUser(request.requireQuery("user_id"));
+        long id = parseId(request.param("id"));
+        for (Map<String, Object> article : articles()) {
+            if (((Number) article.get("id")).longValue() == id) return Reply.json(item(request, article));
+        }
+        throw new HttpError(404, "no article " + id);
+    }
+
+    /** The article as the app reads it: its urls and cover image point at this server. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> item(Request request, Map<String, Object> article) {
+        Map<String, Object> item = new LinkedHashMap<>(article);
+        String host = "https://" + request.header("Host");
+        Object id = article.get("id");
+        Map<String, Object> image = (Map<String, Object>) item.remove("image");
+        item.put("item_type", "article");
+        item.put("url", host + "/web/article/" + id);
+        item.put("sharing_url", host + "/share/article/" + id);
+        item.put("cover_image", new LinkedHashMap<>(Map.of("id", id, "url", host + "/images/article/" + id + "?v=1",
+                "width", image.get("width"), "height", image.get("height"))));
+        return item;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> articles() {
+        return (List<Map<String, Object>>) ((Map<String, Object>) StubServer.data("articles.json")).get("articles");
+    }
+
+    private static long parseId(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            throw new HttpError(400, "not a number: " + value);
+        }
+    }
+}
