@@ -7,10 +7,13 @@ import com.torberel.news360app.model.deprecated.model.base.ActionCancelledExcept
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * Runs a command over java.net.HttpURLConnection: the command's method, headers, content type
@@ -79,8 +82,20 @@ public class Android22HttpClient implements HttpClient {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			return new HttpClientResponse(isCancelled ? new ActionCancelledException() : e);
+			return new HttpClientResponse(isCancelled ? new ActionCancelledException() : asHttpClientError(e, conn));
 		}
+	}
+
+	/**
+	 * A refused connection is reported as the Apache client reports it, which is how BaseHandler
+	 * tells a connection error from other failures.
+	 */
+	private static Exception asHttpClientError(Exception e, HttpURLConnection conn) {
+		if (e instanceof ConnectException && conn != null) {
+			URL url = conn.getURL();
+			return new HttpHostConnectException((ConnectException) e, new HttpHost(url.getHost(), url.getPort(), url.getProtocol()));
+		}
+		return e;
 	}
 
 	@Override
