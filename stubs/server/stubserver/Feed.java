@@ -14,22 +14,21 @@ final class Feed {
                 .get("/v5/articles/{id}", Feed::article);
     }
 
-    /** Top stories and local news hold every article; a topic, source or object holds its own. */
+    /**
+     * Top stories and local news hold every article; a topic, source or object holds its own.
+     * Theme 0 is the user's home (the app's Home theme has no id): the articles of its themes.
+     */
     @SuppressWarnings("unchecked")
     private static Reply feed(Request request, State state) {
-        state.requireValidUser(request.requireQuery("user_id"));
+        User user = state.requireValidUser(request.requireQuery("user_id"));
         long themeId = parseId(request.param("themeId"));
-        Map<String, Object> theme = Profiles.theme(themeId);
-        String type = (String) theme.get("type");
+        Map<String, Object> theme = themeId == 0 ? Map.of("id", 0L, "type", "home", "name", "Home") : Profiles.theme(themeId);
+        List<Object> themes = themeId == 0 ? (List<Object>) ((Map<String, Object>) user.profile().get("home")).get("tags") : List.of(theme);
         List<Object> matching = new ArrayList<>();
         for (Map<String, Object> article : articles()) {
-            boolean all = type.equals("category") || type.equals("geo");
-            boolean bySource = ((Number) ((Map<String, Object>) article.get("source")).get("id")).longValue() == themeId;
-            boolean byTag = false;
-            for (Object tag : (List<Object>) article.get("tags")) {
-                byTag |= ((Number) ((Map<String, Object>) tag).get("id")).longValue() == themeId;
-            }
-            if (all || bySource || byTag) matching.add(item(request, article));
+            boolean in = false;
+            for (Object each : themes) in |= holds((Map<String, Object>) each, article);
+            if (in) matching.add(item(request, article));
         }
         int offset = (int) parseId(request.query("cursor", "0"));
         int count = (int) request.queryLong("count", 20);
@@ -40,6 +39,19 @@ final class Feed {
         page.put("items", matching.subList(Math.min(offset, end), end));
         page.put("requested_tag", theme);
         return Reply.json(page);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean holds(Map<String, Object> theme, Map<String, Object> article) {
+        String type = (String) theme.get("type");
+        long themeId = ((Number) theme.get("id")).longValue();
+        boolean all = type.equals("category") || type.equals("geo");
+        boolean bySource = ((Number) ((Map<String, Object>) article.get("source")).get("id")).longValue() == themeId;
+        boolean byTag = false;
+        for (Object tag : (List<Object>) article.get("tags")) {
+            byTag |= ((Number) ((Map<String, Object>) tag).get("id")).longValue() == themeId;
+        }
+        return all || bySource || byTag;
     }
 
     private static Reply article(Request request, State state) {

@@ -828,7 +828,7 @@ public abstract class HeadlineFragment<T extends HeadlineCollectionContract.Pres
     }
 
     protected HeadlineCellFactory createCellFactory(int layoutMode) {
-        return new HeadlineCellFactory(getActivity(), layoutMode);
+        return new com.torberel.news360app.controller.cellfactory.modern.HeadlineCellFactory(getActivity(), layoutMode);
     }
 
     public abstract void updateEmptyErrorCell();
