@@ -78,9 +78,11 @@ final class Profiles {
             case "home.tags/position": {
                 List<Object> tags = (List<Object>) ((Map<String, Object>) profile.get("home")).get("tags");
                 Map<String, Object> theme = theme(number(data, "id"));
+                int at = tags.indexOf(theme);
                 tags.remove(theme);
                 if (action.equals("add")) tags.add(theme);
-                if (action.equals("position")) tags.add((int) Math.min(Math.max(0, number(data, "offset")), tags.size()), theme);
+                // the offset is relative to the theme's place (Profile.updateTheme)
+                if (action.equals("position") && at >= 0) tags.add((int) Math.min(Math.max(0, at + number(data, "offset")), tags.size()), theme);
                 break;
             }
             case "muted/add":

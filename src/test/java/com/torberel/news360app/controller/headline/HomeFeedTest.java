@@ -69,17 +69,28 @@ public class HomeFeedTest {
     /** Starts as a user of the server who has finished the intro, until the home feed shows. */
     private String startAsKnownUser() throws Exception {
         String uid = server.state().createUser().uid;
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
+        main = launchAsKnownUser(uid);
+        waitForFeed(main);
         return uid;
     }
 
+    /** Starts as this user of the server, past the intro, until the main screen shows. */
+    static MainActivity launchAsKnownUser(String uid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsManager.getInstance(app).setUID(uid);
+        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
+        return (MainActivity) Start.launch("MainActivity", 30);
+    }
+
+    /** Waits until the feed on top of the main screen shows headlines. */
+    static void waitForFeed(MainActivity main) throws InterruptedException {
+        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
+    }
+
     /** The cursor of each home feed request of the user, in order ("" for the first page). */
-    private List<String> feedCursors(String uid) {
+    private static List<String> feedCursors(String uid) {
         List<String> cursors = new ArrayList<>();
-        for (String request : server.requests()) {
+        for (String request : StubServer.get().requests()) {
             if (request.startsWith("GET /v5/feed/0?user_id=" + uid + "&count=20&")) {
                 int at = request.indexOf("&cursor=");
                 cursors.add(at < 0 ? "" : request.substring(at + "&cursor=".length()));
@@ -88,12 +99,12 @@ public class HomeFeedTest {
         return cursors;
     }
 
-    private static RecyclerView feed(MainActivity main) {
+    static RecyclerView feed(MainActivity main) {
         return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
     }
 
     /** Scrolls the list one item at a time to its end and collects the texts it showed. */
-    private static Set<String> scrollThrough(RecyclerView list) {
+    static Set<String> scrollThrough(RecyclerView list) {
         Set<String> texts = new LinkedHashSet<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);

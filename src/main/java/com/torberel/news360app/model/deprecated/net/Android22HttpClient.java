@@ -44,8 +44,10 @@ public class Android22HttpClient implements HttpClient {
 			conn.setReadTimeout(timeout);
 			conn.setRequestMethod(methodName(command.getRequestMethod()));
 
-			for (Header header : command.getHttpHeaders(context)) {
-				conn.setRequestProperty(header.getName(), header.getValue());
+			// Images and video posters send no headers of their own (null).
+			Header[] headers = command.getHttpHeaders(context);
+			for (int i = 0; headers != null && i < headers.length; i++) {
+				conn.setRequestProperty(headers[i].getName(), headers[i].getValue());
 			}
 			if (userAgent != null) {
 				conn.setRequestProperty("User-Agent", userAgent);
