@@ -65,7 +65,7 @@ final class Feed {
 
     /** The article as the app reads it: its urls and cover image point at this server. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> item(Request request, Map<String, Object> article) {
+    static Map<String, Object> item(Request request, Map<String, Object> article) {
         Map<String, Object> item = new LinkedHashMap<>(article);
         String host = "https://" + request.header("Host");
         Object id = article.get("id");
