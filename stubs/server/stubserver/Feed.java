@@ -36,9 +36,19 @@ final class Feed {
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("has_next_page", end < matching.size());
         page.put("cursor", end < matching.size() ? Integer.toString(end) : "");
-        page.put("items", matching.subList(Math.min(offset, end), end));
+        List<Object> items = new ArrayList<>(matching.subList(Math.min(offset, end), end));
+        if (themeId == 0 && offset == 0) addSoccerCard(request, user, items);
+        page.put("items", items);
         page.put("requested_tag", theme);
         return Reply.json(page);
+    }
+
+    /** The home's first page opens with the soccer card the app asks for, of the matches the user follows (Soccer.card). */
+    private static void addSoccerCard(Request request, User user, List<Object> items) {
+        for (String type : request.query("include_types", "").split(",")) {
+            Map<String, Object> card = type.equals("soccer_schedule_card") || type.equals("soccer_card") ? Soccer.card(user, type) : null;
+            if (card != null) items.add(0, card);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -133,9 +133,11 @@ final class Profiles {
         return (Map<String, Object>) StubServer.data("catalog.json");
     }
 
-    /** The theme with this id from the catalog; 400 for an unknown one. */
+    /** The theme with this id from the catalog (or a soccer team's or league's, see Soccer.tag); 400 for an unknown one. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> theme(long id) {
+        Map<String, Object> soccer = Soccer.tag(id);
+        if (soccer != null) return soccer;
         return find((List<Object>) catalog().get("themes"), id, "theme");
     }
 
