@@ -9,6 +9,9 @@ public final class User {
     public final String uid;
     public final String installationId;
     public String email;
+    public String password;
+    /** Password reset mails asked for this account's e-mail. */
+    public int passwordResetRequests;
     int sessions;
     private Map<String, Object> profile;
 

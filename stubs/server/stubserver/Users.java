@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (tests and the start command): the v3 user and service
-// endpoints of the start-up (initialize, validate, settings, session, sign-out, password reset).
+// endpoints of the start-up (initialize, validate, settings, session), e-mail sign-up and sign-in,
+// sign-out, password reset.
 package stubserver;
 
 import java.util.LinkedHashMap;
@@ -13,6 +14,7 @@ final class Users {
                 .get("/v3/{service}/service/settings", Users::settings)
                 .post("/v3/{service}/{uid}/user/validate", Users::validate)
                 .post("/v3/{service}/{uid}/user/session/start", Users::sessionStart)
+                .post("/v3/{service}/{uid}/user/signin", Users::signIn)
                 .post("/v3/{service}/{uid}/user/signout", Users::signOut)
                 .post("/v3/{service}/{uid}/user/password/request", Users::resetPassword)
                 .post("/v3/{service}/{uid}/user/network/attach", (request, state) -> network(request, state, "connected"))
@@ -56,6 +58,36 @@ final class Users {
         return Reply.json(Map.of("StartUserSessionResult", Map.of("StarCount", user.sessions, "EditionId", editionId)));
     }
 
+    /**
+     * E-mail sign-up and sign-in (network "news360"; token and secret are the Base64 e-mail and
+     * password). A sign-up makes the calling anonymous user the account (a new user when the
+     * caller already has one); an e-mail taken, an unknown e-mail or a wrong password get a 403,
+     * the app's authorization error. The social networks can't be checked here: 403 too.
+     */
+    private static Reply signIn(Request request, State state) {
+        Map<String, Object> body = request.jsonObject();
+        User caller = state.requireValidUser(request.param("uid"));
+        if (!"news360".equals(body.get("network"))) throw new HttpError(403, "unknown network: " + body.get("network"));
+        String email = decode((String) body.get("token"));
+        String password = decode((String) body.get("secret"));
+        boolean create = Boolean.TRUE.equals(body.get("createUser"));
+        User account = state.userOfEmail(email);
+        boolean upgraded = false;
+        if (create) {
+            if (account != null) throw new HttpError(403, "already signed up: " + email);
+            upgraded = caller.email == null;
+            account = upgraded ? caller : state.createUser((String) body.get("udid"));
+            account.email = email;
+            account.password = password;
+            account.profile().put("email", email);
+            account.profile().put("digestEmail", email);
+        } else if (account == null || !password.equals(account.password)) {
+            throw new HttpError(403, "wrong e-mail or password");
+        }
+        return Reply.json(Map.of("SignInResult", Map.of("Uid", account.uid, "LoginNetwork", "news360",
+                "IsNew", create, "Upgraded", upgraded, "Name", email)));
+    }
+
     /** The signed-out device goes on as a new anonymous user. */
     private static Reply signOut(Request request, State state) {
         state.requireValidUser(request.param("uid"));
@@ -63,10 +95,15 @@ final class Users {
         return Reply.json(Map.of("SignOutResult", Map.of("Uid", user.uid)));
     }
 
-    /** 1 when the (Base64-encoded) login is an e-mail address a user signed up with, else 0. */
+    /**
+     * 1 when the (Base64-encoded) login is an e-mail address a user signed up with, and the
+     * request is recorded on that user (the reset mail); else 0.
+     */
     private static Reply resetPassword(Request request, State state) {
         String login = decode((String) request.jsonObject().get("login"));
-        return Reply.json(Map.of("RequestAccountRestoreResult", state.userOfEmail(login) != null ? 1 : 0));
+        User user = state.userOfEmail(login);
+        if (user != null) user.passwordResetRequests++;
+        return Reply.json(Map.of("RequestAccountRestoreResult", user != null ? 1 : 0));
     }
 
     /** Marks the social network connected or not in the user's profile. */

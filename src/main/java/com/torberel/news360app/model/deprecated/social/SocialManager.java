@@ -17,13 +17,16 @@ import java.util.List;
 /**
  * Keeps the social services (Facebook, Twitter, Google, Evernote, OneNote) the user authorizes
  * for sign-in, sharing and personalization. The sign-in SDKs of these services are not part of
- * this build, so no service is ever logged in: the manager is initialized at once with none
- * restored, and each authorization attempt ends with an error, delivered later on the main
- * thread (callers store their completion under the returned marker first).
+ * this build and their web sign-in pages can't be reached, so no service is ever logged in: the
+ * manager is initialized at once with none restored, and each authorization attempt ends with an
+ * error or, on a web page, with the user's cancel, answered later on the main thread (callers
+ * store their completion under the returned marker first).
  */
 public class SocialManager {
 
 	private static final String TAG = "SocialManager";
+
+	private static final String TWITTER_AUTHENTICATE_URL = "https://api.twitter.com/oauth/authenticate";
 
 	public enum ServiceType {
 		Facebook, Twitter, Google, Evernote, OneNote
@@ -118,8 +121,10 @@ public class SocialManager {
 
 	/**
 	 * Starts an authorization with the service of the given type and returns its marker. The
-	 * completion always runs later on the main thread; here it gets an error, since the service
-	 * cannot be reached from this build.
+	 * completion always runs later on the main thread. Twitter signs in on its web page, which the
+	 * activity's web dialog is asked to load; that page can't be reached from this build, so the
+	 * attempt stays open until the user cancels it. The other services answer with an error, as
+	 * their SDKs are absent.
 	 */
 	public int authorize(final ServiceType type, Activity activity, final Service.AuthorizationCompletion completion) {
 		final Service service = new Service(type, nextMarker++);
@@ -128,7 +133,15 @@ public class SocialManager {
 			@Override
 			public void run() {
 				// A cancelled attempt has already been answered by cancelAuthorization.
-				if (authorizingServices.remove(service)) {
+				if (!authorizingServices.contains(service)) {
+					return;
+				}
+				if (type == ServiceType.Twitter) {
+					if (authorizationListener != null) {
+						authorizationListener.loadUrl(service, TWITTER_AUTHENTICATE_URL);
+					}
+				} else {
+					authorizingServices.remove(service);
 					DeveloperLog.w(TAG, type + " authorization is not available");
 					completion.invoke(service, new Exception(getServiceLocalizedName(context, type) + " sign-in is not available"));
 				}
