@@ -48,6 +48,9 @@ public final class StubServer {
         Profiles.routes(router);
         Feed.routes(router);
         Images.routes(router);
+        Recommendations.routes(router);
+        Editions.routes(router);
+        Cities.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -84,6 +84,7 @@ public class V4ParseHelper extends ParseHelper {
         theme.setName(string(json, "name", true));
         theme.setCaption(string(json, "caption", false));
         theme.setImages(images(json, "images", false));
+        theme.setTrackingCode(string(json, "tracking_code", false));
 
         if (theme instanceof Source) {
             Source source = (Source) theme;
