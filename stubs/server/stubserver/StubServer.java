@@ -50,6 +50,9 @@ public final class StubServer {
         Images.routes(router);
         Search.routes(router);
         Soccer.routes(router);
+        Recommendations.routes(router);
+        Editions.routes(router);
+        Cities.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */
