@@ -99,7 +99,8 @@ final class Profiles {
                 break;
             case "digest/update":
                 if (data.containsKey("frequency")) profile.put("digest", data.get("frequency"));
-                if (data.containsKey("address")) profile.put("digestEmail", data.get("address"));
+                // an address that is not an e-mail is refused: the profile keeps the old one
+                if (data.containsKey("address") && isEmail(data.get("address"))) profile.put("digestEmail", data.get("address"));
                 break;
             case "inviter/update":
                 profile.put("inviter", new LinkedHashMap<>(Map.of("name", "token " + data.get("invitationToken"))));
@@ -114,12 +115,19 @@ final class Profiles {
                 }
                 break;
             case "email/update":
+                if (!isEmail(data.get("address"))) break;
                 user.email = (String) data.get("address");
                 profile.put("email", user.email);
+                // the digest address follows the account's
+                profile.put("digestEmail", user.email);
                 break;
             default:
                 throw new HttpError(400, "unknown update: " + target);
         }
+    }
+
+    private static boolean isEmail(Object value) {
+        return value instanceof String && ((String) value).matches("[^\\s@]+@[^\\s@]+\\.[^\\s@]+");
     }
 
     private static long number(Map<String, Object> data, String key) {

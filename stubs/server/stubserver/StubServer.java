@@ -48,6 +48,8 @@ public final class StubServer {
         Profiles.routes(router);
         Feed.routes(router);
         Images.routes(router);
+        Editions.routes(router);
+        Pins.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -11,6 +11,10 @@ public final class User {
     public String email;
     int sessions;
     private Map<String, Object> profile;
+    /** PIN sign-in (Pins): the PIN this device shows, who confirmed it, wrong PINs this user sent. */
+    String pin;
+    String pinConfirmedBy;
+    int pinAttempts;
 
     User(String uid, String installationId) {
         this.uid = uid;
