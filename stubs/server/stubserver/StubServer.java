@@ -53,6 +53,7 @@ public final class StubServer {
         Recommendations.routes(router);
         Editions.routes(router);
         Cities.routes(router);
+        Pins.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -14,6 +14,10 @@ public final class User {
     public int passwordResetRequests;
     int sessions;
     private Map<String, Object> profile;
+    /** PIN sign-in (Pins): the PIN this device shows, who confirmed it, wrong PINs this user sent. */
+    String pin;
+    String pinConfirmedBy;
+    int pinAttempts;
 
     User(String uid, String installationId) {
         this.uid = uid;

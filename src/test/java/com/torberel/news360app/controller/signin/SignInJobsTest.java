@@ -86,6 +86,7 @@ public class SignInJobsTest {
 
         main.onSettingsPressed();
         click(main, R.id.sign_out_container);
+        click(main, R.id.account_sign_out_container);
         StubStart.waitFor(() -> !account.equals(uid()) && homeThemes().contains("Science"), 30);
         assertFalse(SettingsManager.getInstance(app).isUserSignedIn());
 
