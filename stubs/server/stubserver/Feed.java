@@ -36,7 +36,9 @@ final class Feed {
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("has_next_page", end < matching.size());
         page.put("cursor", end < matching.size() ? Integer.toString(end) : "");
-        page.put("items", matching.subList(Math.min(offset, end), end));
+        List<Object> items = offset == 0 ? Cards.forFeed(request, user) : new ArrayList<>();
+        items.addAll(matching.subList(Math.min(offset, end), end));
+        page.put("items", items);
         page.put("requested_tag", theme);
         return Reply.json(page);
     }

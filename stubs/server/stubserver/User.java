@@ -2,6 +2,8 @@
 // Endpoints add the fields they keep (profile, saved lists, ...).
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public final class User {
@@ -11,6 +13,7 @@ public final class User {
     public String email;
     int sessions;
     private Map<String, Object> profile;
+    private final List<Map<String, String>> impressions = new ArrayList<>();
 
     User(String uid, String installationId) {
         this.uid = uid;
@@ -21,5 +24,14 @@ public final class User {
     public synchronized Map<String, Object> profile() {
         if (profile == null) profile = Profiles.newProfile();
         return profile;
+    }
+
+    synchronized void addImpression(String code, String attributes) {
+        impressions.add(Map.of("code", code, "attributes", attributes));
+    }
+
+    /** The promo impressions received (code, attributes such as "Ac:0"), in order. */
+    public synchronized List<Map<String, String>> impressions() {
+        return new ArrayList<>(impressions);
     }
 }

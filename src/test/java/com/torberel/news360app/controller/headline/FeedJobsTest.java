@@ -8,12 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
@@ -27,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The feed's other jobs: cover images, the grid form, a tag's feed, the empty and error views. */
+/** The feed's other jobs: cover images, the grid form, a tag's feed, pull-to-refresh, the empty and error views. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
@@ -73,6 +82,28 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void pullingTheFeedDownReloadsIt() throws Exception {
+        MainActivity main = startHome();
+        SwipeRefreshLayout refresh = main.getCurrentScreenFragment().getView().findViewById(R.id.swipe_refresh);
+
+        swipeDown(refresh);
+        assertTrue(refresh.isRefreshing());
+        // The spinner's animation ends, and the refresh listener runs, only in a drawn frame: as a
+        // host does, each frame draws the window at the frame's time.
+        View window = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        BooleanSupplier frame = () -> {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(canvas);
+            return feedRequests() == 2;
+        };
+        frame.getAsBoolean();
+        StubStart.waitFor(frame, 30);
+        StubStart.waitFor(() -> !refresh.isRefreshing(), 30);
+        assertTrue(scrollThrough(feed(main)).contains("Chip makers race to build smaller transistors"));
+    }
+
+    @Test
     public void anEmptyThemeShowsTheEmptyView() throws Exception {
         MainActivity main = startHome();
         main.openTag(new Topic(109), N360Statistics.ThemePlace.ThemePlaceFeed);
@@ -93,6 +124,23 @@ public class FeedJobsTest {
         MainActivity main = launchAsKnownUser(uid);
         waitForFeed(main);
         return main;
+    }
+
+    private long feedRequests() {
+        return server.requests().stream().filter(r -> r.startsWith("GET /v5/feed/0?user_id=" + uid + "&")).count();
+    }
+
+    /** A finger drags down the height of the view, each input event in its own turn of the looper. */
+    private static void swipeDown(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= view.getHeight(); y += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, view.getHeight(), 0));
     }
 
     private static View firstHeadline(RecyclerView feed) {
