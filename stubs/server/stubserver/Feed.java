@@ -36,7 +36,8 @@ final class Feed {
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("has_next_page", end < matching.size());
         page.put("cursor", end < matching.size() ? Integer.toString(end) : "");
-        List<Object> items = new ArrayList<>(matching.subList(Math.min(offset, end), end));
+        List<Object> items = offset == 0 ? Cards.forFeed(request, user) : new ArrayList<>();
+        items.addAll(matching.subList(Math.min(offset, end), end));
         if (themeId == 0 && offset == 0) addSoccerCard(request, user, items);
         page.put("items", items);
         page.put("requested_tag", theme);

@@ -54,6 +54,7 @@ public final class StubServer {
         Editions.routes(router);
         Cities.routes(router);
         Pins.routes(router);
+        Cards.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

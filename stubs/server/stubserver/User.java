@@ -2,6 +2,8 @@
 // Endpoints add the fields they keep (profile, saved lists, ...).
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public final class User {
@@ -18,6 +20,7 @@ public final class User {
     String pin;
     String pinConfirmedBy;
     int pinAttempts;
+    private final List<Map<String, String>> impressions = new ArrayList<>();
 
     User(String uid, String installationId) {
         this.uid = uid;
@@ -28,5 +31,14 @@ public final class User {
     public synchronized Map<String, Object> profile() {
         if (profile == null) profile = Profiles.newProfile();
         return profile;
+    }
+
+    synchronized void addImpression(String code, String attributes) {
+        impressions.add(Map.of("code", code, "attributes", attributes));
+    }
+
+    /** The promo impressions received (code, attributes such as "Ac:0"), in order. */
+    public synchronized List<Map<String, String>> impressions() {
+        return new ArrayList<>(impressions);
     }
 }
