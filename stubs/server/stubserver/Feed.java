@@ -36,7 +36,9 @@ final class Feed {
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("has_next_page", end < matching.size());
         page.put("cursor", end < matching.size() ? Integer.toString(end) : "");
-        page.put("items", matching.subList(Math.min(offset, end), end));
+        List<Object> items = new ArrayList<>(matching.subList(Math.min(offset, end), end));
+        if (themeId == 0 && offset == 0 && Purchases.expiringCard(request, user) != null) items.add(0, Purchases.expiringCard(request, user));
+        page.put("items", items);
         page.put("requested_tag", theme);
         return Reply.json(page);
     }

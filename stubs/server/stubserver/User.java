@@ -2,6 +2,9 @@
 // Endpoints add the fields they keep (profile, saved lists, ...).
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public final class User {
@@ -10,6 +13,8 @@ public final class User {
     public final String installationId;
     public String email;
     int sessions;
+    /** Each POST /v5/purchase body, with its "result" (see Purchases). */
+    public final List<Map<String, Object>> purchases = Collections.synchronizedList(new ArrayList<>());
     private Map<String, Object> profile;
 
     User(String uid, String installationId) {
@@ -20,6 +25,7 @@ public final class User {
     /** The v4 profile, made on first use (see Profiles). */
     public synchronized Map<String, Object> profile() {
         if (profile == null) profile = Profiles.newProfile();
+        Purchases.expire(profile);
         return profile;
     }
 }
