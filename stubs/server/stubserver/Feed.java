@@ -39,6 +39,7 @@ final class Feed {
         List<Object> items = offset == 0 ? Cards.forFeed(request, user) : new ArrayList<>();
         items.addAll(matching.subList(Math.min(offset, end), end));
         if (themeId == 0 && offset == 0) addSoccerCard(request, user, items);
+        if (themeId == 0 && offset == 0 && Purchases.expiringCard(request, user) != null) items.add(0, Purchases.expiringCard(request, user));
         page.put("items", items);
         page.put("requested_tag", theme);
         return Reply.json(page);

@@ -55,6 +55,7 @@ public final class StubServer {
         Cities.routes(router);
         Pins.routes(router);
         Cards.routes(router);
+        Purchases.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

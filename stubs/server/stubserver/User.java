@@ -3,6 +3,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ public final class User {
     /** Password reset mails asked for this account's e-mail. */
     public int passwordResetRequests;
     int sessions;
+    /** Each POST /v5/purchase body, with its "result" (see Purchases). */
+    public final List<Map<String, Object>> purchases = Collections.synchronizedList(new ArrayList<>());
     private Map<String, Object> profile;
     /** PIN sign-in (Pins): the PIN this device shows, who confirmed it, wrong PINs this user sent. */
     String pin;
@@ -30,6 +33,7 @@ public final class User {
     /** The v4 profile, made on first use (see Profiles). */
     public synchronized Map<String, Object> profile() {
         if (profile == null) profile = Profiles.newProfile();
+        Purchases.expire(profile);
         return profile;
     }
 
