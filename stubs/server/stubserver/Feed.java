@@ -1,5 +1,7 @@
 // Stand-in for the app's backend (tests and the start command): the v5 feed of a theme, paged by
-// cursor, and single articles, computed from the articles in data/articles.json.
+// cursor, and single articles, computed from the articles in data/articles.json. An article with a
+// "full_text" (paragraphs and images) is served with its excerpt, and with the full text when
+// asked for it (full_text=true).
 package stubserver;
 
 import java.util.ArrayList;
@@ -70,6 +72,11 @@ final class Feed {
         String host = "https://" + request.header("Host");
         Object id = article.get("id");
         Map<String, Object> image = (Map<String, Object>) item.remove("image");
+        String fullText = (String) item.remove("full_text");
+        if (fullText != null && "true".equals(request.query("full_text"))) {
+            item.put("text", fullText.replace(" src=\"/", " src=\"" + host + "/"));
+            item.put("is_full_text", true);
+        }
         item.put("item_type", "article");
         item.put("url", host + "/web/article/" + id);
         item.put("sharing_url", host + "/share/article/" + id);

@@ -48,6 +48,7 @@ public final class StubServer {
         Profiles.routes(router);
         Feed.routes(router);
         Images.routes(router);
+        Marks.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

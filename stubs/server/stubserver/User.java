@@ -2,7 +2,10 @@
 // Endpoints add the fields they keep (profile, saved lists, ...).
 package stubserver;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public final class User {
 
@@ -11,6 +14,9 @@ public final class User {
     public String email;
     int sessions;
     private Map<String, Object> profile;
+    /** Article ids by list ("saved", "liked", "shared") and the disliked ones (see Marks). */
+    public final Map<String, Set<Long>> marks = new HashMap<>();
+    public final Set<Long> disliked = new TreeSet<>();
 
     User(String uid, String installationId) {
         this.uid = uid;
