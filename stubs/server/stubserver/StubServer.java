@@ -56,6 +56,7 @@ public final class StubServer {
         Pins.routes(router);
         Cards.routes(router);
         Purchases.routes(router);
+        Marks.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -5,7 +5,10 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public final class User {
 
@@ -24,6 +27,9 @@ public final class User {
     String pinConfirmedBy;
     int pinAttempts;
     private final List<Map<String, String>> impressions = new ArrayList<>();
+    /** Article ids by list ("saved", "liked", "shared") and the disliked ones (see Marks). */
+    public final Map<String, Set<Long>> marks = new HashMap<>();
+    public final Set<Long> disliked = new TreeSet<>();
 
     User(String uid, String installationId) {
         this.uid = uid;
