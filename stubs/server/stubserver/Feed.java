@@ -85,6 +85,14 @@ final class Feed {
         item.put("sharing_url", host + "/share/article/" + id);
         item.put("cover_image", new LinkedHashMap<>(Map.of("id", id, "url", host + "/images/article/" + id + "?v=1",
                 "width", image.get("width"), "height", image.get("height"))));
+        Map<String, Object> video = (Map<String, Object>) item.remove("video");
+        if (video != null) {
+            Map<String, Object> cover = new LinkedHashMap<>(video);
+            cover.put("url", host + "/web/video/" + id);
+            cover.put("stream_url", host + "/videos/article/" + id + ".mp4");
+            cover.put("poster_url", host + "/images/video/" + id + "?v=1");
+            item.put("cover_video", cover);
+        }
         return item;
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.Window;
 
 import com.torberel.news360app.R;
@@ -52,8 +52,8 @@ public class BackgroundManager {
         imageHeight = UIUtils.getWindowHeight(activity)/3;
     }
 
-    private android.support.v17.leanback.app.BackgroundManager getBackgroundManager() {
-        return android.support.v17.leanback.app.BackgroundManager.getInstance(activity);
+    private androidx.leanback.app.BackgroundManager getBackgroundManager() {
+        return androidx.leanback.app.BackgroundManager.getInstance(activity);
     }
 
     public void attach(Window window) {

@@ -61,7 +61,7 @@ public class SearchContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // The server must be set before BaseDataHolder is initialized and before any search runs.
-        GlobalDefs.setServer("api.app.example", "/tv");
+        GlobalDefs.setServer(getContext().getString(R.string.app_api_server), "/tv");
 
         BaseDataHolder.initialize(getContext());
         return true;
@@ -271,12 +271,12 @@ public class SearchContentProvider extends ContentProvider {
     }
 
     private void initializeHolder() {
-        searchHolder = new SearchDataHolder();
+        searchHolder = new SearchDataHolder(getContext());
     }
 
     private void shutdownHolder() {
         if (searchHolder != null) {
-            searchHolder.shutdown();
+            searchHolder.destroy();
             searchHolder = null;
         }
     }

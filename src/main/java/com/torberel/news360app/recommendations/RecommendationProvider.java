@@ -78,7 +78,7 @@ public class RecommendationProvider implements BaseDataHolder.ImageLoadedListene
     }
 
     @Override
-    public void headlinesLoaded(HeadlinesDataHolder dataHolder, Exception exception) {
+    public void headlinesLoaded(HeadlinesDataHolder dataHolder, boolean refresh, Exception exception) {
         // Runs even when loading failed: the exception is ignored, and the waiter is released
         // either way.
         movies.addAll(dataHolder.getHeadlines());

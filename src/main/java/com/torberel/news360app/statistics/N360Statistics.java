@@ -167,6 +167,9 @@ public interface N360Statistics extends N360StatisticsSynchronous {
     void openFullStory(String articleId);
     void openArticle(ArticlePlace place, String source, ArticleOpenData openData, ArticleViewData viewData);
 
+    enum ArticleOpenEventPlace{SWIPE, SEARCH};
+    void openArticle(ArticleOpenEventPlace place, String source);
+
     /**
      * Nested classes of an interface are implicitly public and static, so these can be built
      * without an outer instance. Their fields are public and mutable and are read when the queued

@@ -431,6 +431,11 @@ class N360StatisticsBase implements N360Statistics {
     }
 
     @Override
+    public void openArticle(ArticleOpenEventPlace place, String source) {
+
+    }
+
+    @Override
     public void openActionMenu(ArticlePlace place) {
 
     }

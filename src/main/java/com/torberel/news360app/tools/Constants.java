@@ -37,6 +37,7 @@ public final class Constants {
      * Read once at class load from the running platform's API level, so these never change during
      * the process.
      */
+    public static final boolean SUPPORT_KIT_KAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     public static final boolean SUPPORT_MARSHMALLOW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     public static final boolean SUPPORT_NOUGAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     public static final boolean SUPPORT_NOUGAT_MR1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;

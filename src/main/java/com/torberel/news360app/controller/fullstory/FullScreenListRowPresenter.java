@@ -1,7 +1,7 @@
 package com.torberel.news360app.controller.fullstory;
 
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 import android.view.View;
 
 public class FullScreenListRowPresenter extends ListRowPresenter {

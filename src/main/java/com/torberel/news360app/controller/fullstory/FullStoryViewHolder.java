@@ -1,7 +1,7 @@
 package com.torberel.news360app.controller.fullstory;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.text.TextPaint;
 import android.transition.Fade;
 import android.transition.TransitionManager;

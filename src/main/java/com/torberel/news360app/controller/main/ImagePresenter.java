@@ -1,7 +1,7 @@
 package com.torberel.news360app.controller.main;
 
 import android.graphics.Bitmap;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.widget.ImageView;
 
 import com.torberel.news360app.model.deprecated.model.base.AsyncServerCommand;

@@ -2,7 +2,7 @@ package com.torberel.news360app.controller.summary;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.widget.TextView;
 

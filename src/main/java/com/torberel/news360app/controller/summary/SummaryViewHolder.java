@@ -1,6 +1,6 @@
 package com.torberel.news360app.controller.summary;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;

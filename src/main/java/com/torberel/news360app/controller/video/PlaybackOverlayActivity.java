@@ -78,7 +78,7 @@ public class PlaybackOverlayActivity extends BaseActivity
         loadViews();
         overScan();
         setListeners();
-        playbackFragment.setFadeCompleteListener(new android.support.v17.leanback.app.PlaybackOverlayFragment.OnFadeCompleteListener() {
+        playbackFragment.setFadeCompleteListener(new androidx.leanback.app.PlaybackFragment.OnFadeCompleteListener() {
             @Override
             public void onFadeInComplete() {
                 super.onFadeInComplete();

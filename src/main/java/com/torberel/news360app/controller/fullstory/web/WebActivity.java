@@ -25,7 +25,7 @@ public class WebActivity extends BaseActivity {
 
         // The fragment is declared in activity_web, so it can be found by id only after
         // setContentView.
-        webFragment = (WebFragment) getFragmentManager().findFragmentById(R.id.web_fragment);
+        webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.web_fragment);
         Headline headline = getIntent().getExtras().getParcelable(WEB_ACTIVITY_HEADLINE);
 
         // The headline must be set before loadUrl, because loadUrl adds the Referer header only

@@ -281,6 +281,10 @@ public class Headline extends LoadableModelObjectBase implements AsyncCommandArg
 		return id;
 	}
 
+	public long getArticleId() {
+		return id;
+	}
+
 	public void setId(long id) {
 		this.id = id;
 	}
