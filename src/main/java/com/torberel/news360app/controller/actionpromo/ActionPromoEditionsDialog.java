@@ -50,7 +50,7 @@ public class ActionPromoEditionsDialog extends BaseDialogFragment implements Edi
         View view = View.inflate(getActivity(), R.layout.ap_editions_dialog, null);
         this.editionsList = (ListView) view.findViewById(R.id.list_view);
         // Needs the card from setCard; if it was never set, this line dereferences null.
-        this.adapter = new EditionsAdapter(getActivity(), card.getEditions());
+        this.adapter = new EditionsAdapter(getActivity(), card.getEditions(), R.layout.edition_dialog_row);
         this.adapter.setListener(this);
         this.editionsList.setAdapter(this.adapter);
         root = view;
@@ -105,7 +105,7 @@ public class ActionPromoEditionsDialog extends BaseDialogFragment implements Edi
     }
 
     @Override
-    public void loadImage(Image image, ImageCompletion completion) {
+    public void loadImage(Image image, ImageCommand.ImageSize imageSize, ImageCompletion completion) {
         if (listener != null) {
             // Images are always requested at SMALL size. With no listener nothing is loaded and
             // the completion is never called.

@@ -19,6 +19,10 @@ public class ActionPromoCard extends Entity {
     private final ActionPromoType cardType;
     private boolean isUsed = false;
     private boolean isShown = false;
+    /**
+     * Not parceled; the old card holder clears it for a card whose impression was already sent.
+     */
+    private boolean isValid = true;
 
     /**
      * Type values are sparse (5, 6 and 9 are unused). Cards are always parceled by typeValue,
@@ -104,6 +108,22 @@ public class ActionPromoCard extends Entity {
         this.cardType = cardType;
     }
 
+    /**
+     * A card of the old v3 card list from its Type value and TrackingCode; null for a type no card
+     * declares. The card classes are those the feed uses.
+     */
+    public static ActionPromoCard createCardFromJson(JSONObject json) {
+        ActionPromoType type = ActionPromoType.fromTypeValue(json.optInt("Type"));
+        if (type == null) {
+            return null;
+        }
+        ActionPromoCard card = type == ActionPromoType.AddTopics ? new AddTopicsCard(type)
+                : type == ActionPromoType.Invited ? new InvitedPromoCard(type) : new ActionPromoCard(type);
+        card.setTrackingCode(json.optString("TrackingCode"));
+        card.bindFromJson(json);
+        return card;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
@@ -136,6 +156,14 @@ public class ActionPromoCard extends Entity {
 
     public boolean isShown() {
         return isShown;
+    }
+
+    public void setValid(boolean valid) {
+        isValid = valid;
+    }
+
+    public boolean isValid() {
+        return isValid;
     }
 
     public String getTrackingCode() {

@@ -59,6 +59,10 @@ public class ActionPromoImpressions extends AsyncServerCommand {
         setHttpBody(initHttpBody());
     }
 
+    public ActionPromoImpressions(ActionPromoCard.ActionPromoType actionPromoType, String trackingCode, Integer actionId, String token, Integer count) {
+        this(actionPromoType, trackingCode, actionId, token, count, null);
+    }
+
     public ActionPromoImpressions(List<ActionPromoCard.ActionPromoType> actionPromoTypes,
                                   List<String> trackingCodes,
                                   List<Integer> actionIds,

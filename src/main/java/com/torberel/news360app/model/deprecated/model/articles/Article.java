@@ -13,7 +13,9 @@ import com.torberel.news360app.model.deprecated.model.media.Author;
 import com.torberel.news360app.model.deprecated.model.videos.Video;
 import com.torberel.news360app.model.deprecated.storage.AppStorage;
 import com.torberel.news360app.model.entity.profile.theme.Source;
+import com.torberel.news360app.model.helper.V3ParseHelper;
 import com.torberel.news360app.settings.GlobalDefs;
+import com.torberel.news360app.tools.DateTools;
 import com.torberel.news360app.tools.StringUtil;
 
 import java.io.IOException;
@@ -92,6 +94,24 @@ public class Article extends Headline implements StorageLoadable {
 
 		Article article = new Article(-1L);
 		article.loadFromJSON(object);
+		return article;
+	}
+
+	/**
+	 * An article of the old v3 lists, whose fields are capitalised: Id, TrackingCode, Title,
+	 * Published ("/Date(ms)/"), Text, Url and the Source tag.
+	 */
+	public static Article fromV3Json(JSONObject object) {
+		Article article = new Article(object.optLong("Id"));
+		article.setTrackingCode(object.optString("TrackingCode"));
+		article.title = object.optString("Title");
+		article.publishDate = DateTools.createDateFromJSONDate(object.optString("Published"));
+		article.setHtmlText(object.optString("Text"), true);
+		article.webViewUrl = object.optString("Url");
+		JSONObject source = object.optJSONObject("Source");
+		if (source != null) {
+			article.source = new V3ParseHelper().source(source);
+		}
 		return article;
 	}
 

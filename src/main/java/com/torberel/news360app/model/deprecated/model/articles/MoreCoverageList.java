@@ -54,6 +54,10 @@ public class MoreCoverageList extends LoadableModelObjectBase{
      */
     protected int pageSize = 20;
     protected boolean isNextArticlesList;
+    /**
+     * The reply's root object; MediaArticlesList names its own.
+     */
+    protected String rootTagName = GET_MORE_COVERAGE_LIST_ROOT;
 
     /**
      * Pages are numbered from 1.
@@ -61,6 +65,11 @@ public class MoreCoverageList extends LoadableModelObjectBase{
     protected MoreCoverageList(long id) {
         this.id = id;
         currentPage = 1;
+    }
+
+    protected MoreCoverageList(long id, String rootTagName) {
+        this(id);
+        this.rootTagName = rootTagName;
     }
 
     /**
@@ -90,6 +99,10 @@ public class MoreCoverageList extends LoadableModelObjectBase{
     }
 
     public long getId() {
+        return id;
+    }
+
+    public long getArticleId() {
         return id;
     }
 
@@ -153,6 +166,6 @@ public class MoreCoverageList extends LoadableModelObjectBase{
     }
 
     public String getRootTagName() {
-        return GET_MORE_COVERAGE_LIST_ROOT;
+        return rootTagName;
     }
 }

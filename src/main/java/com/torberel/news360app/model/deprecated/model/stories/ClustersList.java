@@ -311,4 +311,11 @@ public class ClustersList extends LoadableModelObjectBase {
     protected String addAdditionIncludeTypes(Context context,String url){
         return url;
     }
+
+    /**
+     * Articles per story a tablet asks for (the NAPS header of the old lists).
+     */
+    protected int getTabletNAPSCount() {
+        return 6;
+    }
 }
