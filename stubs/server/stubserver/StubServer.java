@@ -49,6 +49,7 @@ public final class StubServer {
         Feed.routes(router);
         Images.routes(router);
         Search.routes(router);
+        Push.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Play services availability check. Play services are absent here, so it
- * answers SERVICE_MISSING and the app skips push registration.
+ * answers SERVICE_MISSING and the app skips push registration; only a test's own call
+ * (setTestAvailable) makes them present.
  */
 package com.google.android.gms.common;
 
@@ -10,6 +11,8 @@ public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
+    private static volatile boolean testAvailable;
+
     private GoogleApiAvailability() {
     }
 
@@ -17,7 +20,12 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
+    /** A test's own call: Play services present (true) or absent (false, the default). */
+    public static void setTestAvailable(boolean available) {
+        testAvailable = available;
+    }
+
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return testAvailable ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 }
