@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -21,6 +22,10 @@ public final class User {
     int sessions;
     /** Each POST /v5/purchase body, with its "result" (see Purchases). */
     public final List<Map<String, Object>> purchases = Collections.synchronizedList(new ArrayList<>());
+    /** The push token of each of the user's installations (see Push). */
+    public final Map<String, String> pushTokens = new LinkedHashMap<>();
+    /** The pushed articles the user disliked from a notification (see Push). */
+    public final List<Long> pushDislikes = new ArrayList<>();
     private Map<String, Object> profile;
     /** PIN sign-in (Pins): the PIN this device shows, who confirmed it, wrong PINs this user sent. */
     String pin;
