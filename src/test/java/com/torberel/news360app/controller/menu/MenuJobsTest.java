@@ -17,6 +17,7 @@ import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.utils.ExclusiveActionManager;
 import com.torberel.news360app.view.theme.ThemeCell;
 
 import java.util.ArrayList;
@@ -186,6 +187,7 @@ public class MenuJobsTest {
         SettingsManager.getInstance(app).setLastIntroShowVersion(1);
         // each start is a new process: no profile is left from another test's user
         ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
         main = (MainActivity) Start.launch("MainActivity", 30);
         StubStart.waitFor(() -> {
             RecyclerView feed = main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
