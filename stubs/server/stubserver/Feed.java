@@ -38,6 +38,7 @@ final class Feed {
         page.put("cursor", end < matching.size() ? Integer.toString(end) : "");
         List<Object> items = new ArrayList<>(matching.subList(Math.min(offset, end), end));
         if (themeId == 0 && offset == 0) addSoccerCard(request, user, items);
+        if (themeId == 0 && offset == 0) Invitations.addCards(request, user, items);
         page.put("items", items);
         page.put("requested_tag", theme);
         return Reply.json(page);

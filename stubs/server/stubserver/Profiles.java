@@ -102,7 +102,7 @@ final class Profiles {
                 if (data.containsKey("address")) profile.put("digestEmail", data.get("address"));
                 break;
             case "inviter/update":
-                profile.put("inviter", new LinkedHashMap<>(Map.of("name", "token " + data.get("invitationToken"))));
+                profile.put("inviter", Invitations.accept(user, String.valueOf(data.get("invitationToken"))));
                 break;
             case "location/update":
                 profile.put("location", new LinkedHashMap<>(data));

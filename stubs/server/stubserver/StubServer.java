@@ -50,6 +50,7 @@ public final class StubServer {
         Images.routes(router);
         Search.routes(router);
         Soccer.routes(router);
+        Saved.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

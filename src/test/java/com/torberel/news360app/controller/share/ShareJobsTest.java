@@ -1,0 +1,171 @@
+package com.torberel.news360app.controller.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torberel.news360app.R;
+import com.torberel.news360app.Start;
+import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.cellfactory.headline.HeadlineViewHolder;
+import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.settings.SettingsFragment;
+import com.torberel.news360app.settings.SettingsManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import stubserver.User;
+
+/**
+ * Sharing from the program's start: an article from its headline's action panel, and the
+ * invitation from the settings, each to a messaging app installed on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+    private static final String APP = "com.example.messenger";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StubServer server = StubServer.start();
+    private MainActivity main;
+    private User user;
+
+    @Test
+    public void sharingAnArticleGivesTheChosenAppItsTitleAndLink() throws Exception {
+        start();
+        View cell = firstHeadline();
+        HeadlineViewHolder holder = (HeadlineViewHolder) cell.getTag(R.id.cell_holder);
+        String title = holder.title.getText().toString();
+        holder.overflow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        List<String> texts = Start.visibleTexts(chooser.getWindow().getDecorView());
+        System.out.println("share chooser: " + texts);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.share_via)) && texts.contains("Messenger"));
+        Intent sent = choose(chooser, "Messenger");
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(title + " https://api.app.example:" + StubServer.PORT + "/share/article/" + id(title),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anInvitationCarriesTheLinkWithTheUsersToken() throws Exception {
+        start();
+        String token = (String) user.profile().get("invitationToken");
+        main.onSettingsPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the settings' invite button (shown where the remote config turns invitations on; its default is off)
+        settings().sendInvite();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        System.out.println("invite chooser: " + Start.visibleTexts(chooser.getWindow().getDecorView()));
+        Intent sent = choose(chooser, "Messenger");
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        System.out.println("invitation: " + text);
+        String link = text.substring(text.lastIndexOf(' ') + 1);
+        assertEquals("links.app.example", Uri.parse(link).getHost());
+        assertEquals(app.getString(R.string.app_website) + "/invitation/" + token, Uri.parse(link).getQueryParameter("link"));
+    }
+
+    /** A known user of the server, with a messaging app on the device, until the home feed shows. */
+    private void start() throws Exception {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.nonLocalizedLabel = "Messenger";
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = APP;
+        messenger.activityInfo.name = APP + ".Send";
+        messenger.activityInfo.applicationInfo = new ApplicationInfo();
+        messenger.activityInfo.applicationInfo.packageName = APP;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+
+        user = server.state().createUser();
+        SettingsManager.getInstance(app).setUID(user.uid);
+        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
+        main = (MainActivity) Start.launch("MainActivity", 30);
+        StubStart.waitFor(() -> feed() != null && feed().getAdapter().getItemCount() > 1, 30);
+    }
+
+    /** Picks the app in the share dialog; returns the intent the app was started with. */
+    private Intent choose(Dialog chooser, String label) throws Exception {
+        ListView list = chooser.findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Start.visibleTexts(row).contains(label)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                break;
+            }
+        }
+        StubStart.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 30);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(APP, sent.getComponent().getPackageName());
+        return sent;
+    }
+
+    /** The settings tab the main screen shows. */
+    private SettingsFragment settings() throws Exception {
+        StubStart.waitFor(() -> settings(main.getSupportFragmentManager()) != null, 30);
+        return settings(main.getSupportFragmentManager());
+    }
+
+    private static SettingsFragment settings(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            SettingsFragment found = fragment instanceof SettingsFragment && fragment.isVisible()
+                    ? (SettingsFragment) fragment : settings(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView feed() {
+        View screen = main.getCurrentScreenFragment() == null ? null : main.getCurrentScreenFragment().getView();
+        return screen == null ? null : screen.findViewById(R.id.headlines_grid);
+    }
+
+    private View firstHeadline() {
+        for (int i = 0; i < feed().getChildCount(); i++) {
+            if (feed().getChildAt(i).getTag(R.id.cell_holder) instanceof HeadlineViewHolder) {
+                return feed().getChildAt(i);
+            }
+        }
+        throw new AssertionError("no headline shown");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static long id(String title) {
+        for (Object article : (List<Object>) ((java.util.Map<String, Object>) StubServer.data("articles.json")).get("articles")) {
+            java.util.Map<String, Object> map = (java.util.Map<String, Object>) article;
+            if (title.equals(map.get("title"))) {
+                return ((Number) map.get("id")).longValue();
+            }
+        }
+        throw new AssertionError(title);
+    }
+}
