@@ -42,6 +42,7 @@ final class Feed {
         items.addAll(matching.subList(Math.min(offset, end), end));
         if (themeId == 0 && offset == 0) addSoccerCard(request, user, items);
         if (themeId == 0 && offset == 0 && Purchases.expiringCard(request, user) != null) items.add(0, Purchases.expiringCard(request, user));
+        if (themeId == 0 && offset == 0) Invitations.addCards(request, user, items);
         page.put("items", items);
         page.put("requested_tag", theme);
         return Reply.json(page);

@@ -56,8 +56,8 @@ public final class StubServer {
         Pins.routes(router);
         Cards.routes(router);
         Purchases.routes(router);
-        Marks.routes(router);
         Push.routes(router);
+        Saved.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

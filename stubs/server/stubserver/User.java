@@ -32,9 +32,11 @@ public final class User {
     String pinConfirmedBy;
     int pinAttempts;
     private final List<Map<String, String>> impressions = new ArrayList<>();
-    /** Article ids by list ("saved", "liked", "shared") and the disliked ones (see Marks). */
+    /** Article ids by list ("saved", "liked", "shared") and the disliked ones (see Saved). */
     public final Map<String, Set<Long>> marks = new HashMap<>();
     public final Set<Long> disliked = new TreeSet<>();
+    /** The invitation tokens of the users who accepted this user's invitation, in order (see Invitations). */
+    public final List<String> invitees = new ArrayList<>();
 
     User(String uid, String installationId) {
         this.uid = uid;
@@ -43,7 +45,10 @@ public final class User {
 
     /** The v4 profile, made on first use (see Profiles). */
     public synchronized Map<String, Object> profile() {
-        if (profile == null) profile = Profiles.newProfile();
+        if (profile == null) {
+            profile = Profiles.newProfile();
+            profile.put("invitationToken", Invitations.token(uid));
+        }
         Purchases.expire(profile);
         return profile;
     }
