@@ -94,6 +94,7 @@ final class Feed {
         item.put("sharing_url", host + "/share/article/" + id);
         item.put("cover_image", new LinkedHashMap<>(Map.of("id", id, "url", host + "/images/article/" + id + "?v=1",
                 "width", image.get("width"), "height", image.get("height"))));
+        item.put("audio", Audio.of(host, id));
         Map<String, Object> video = (Map<String, Object>) item.remove("video");
         if (video != null) {
             Map<String, Object> cover = new LinkedHashMap<>(video);

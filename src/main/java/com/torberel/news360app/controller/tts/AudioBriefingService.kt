@@ -40,6 +40,13 @@ import com.torberel.news360app.tools.Constants
 import com.torberel.news360app.tools.thread.ThreadManager
 
 /**
+ * One fixed id, so each posted notification replaces the previous one.
+ */
+private const val MY_EMPTY_MEDIA_ROOT_ID = "empty_root_id"
+private const val ServiceNotificationId = 100
+private const val TAG = "AudioBriefingService"
+
+/**
  * Plays a playlist of headline audio one MediaPlayer at a time and publishes its state through a
  * MediaSessionCompat. It also reacts to audio focus changes and to client events for the
  * foreground and background.
@@ -122,6 +129,12 @@ class AudioBriefingService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     override fun onCreate() {
         super.onCreate()
         createMediaSession()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // The notification's buttons come through MediaButtonReceiver as media button intents
+        MediaButtonReceiver.handleIntent(mediaSession, intent)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     override fun onDestroy() {
