@@ -58,6 +58,7 @@ public final class StubServer {
         Purchases.routes(router);
         Push.routes(router);
         Saved.routes(router);
+        Audio.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */
