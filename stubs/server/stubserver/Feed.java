@@ -30,6 +30,8 @@ final class Feed {
         for (Map<String, Object> article : articles()) {
             boolean in = false;
             for (Object each : themes) in |= holds((Map<String, Object>) each, article);
+            // a theme the user muted takes its articles out of every feed
+            for (Object each : (List<Object>) user.profile().get("muted")) in &= !holds((Map<String, Object>) each, article);
             if (in) matching.add(item(request, article));
         }
         int offset = (int) parseId(request.query("cursor", "0"));
@@ -90,6 +92,7 @@ final class Feed {
             item.put("is_full_text", true);
         }
         item.put("item_type", "article");
+        item.put("more_count", Coverage.story(article).size());
         item.put("url", host + "/web/article/" + id);
         item.put("sharing_url", host + "/share/article/" + id);
         item.put("cover_image", new LinkedHashMap<>(Map.of("id", id, "url", host + "/images/article/" + id + "?v=1",

@@ -57,6 +57,7 @@ public final class StubServer {
         Cards.routes(router);
         Purchases.routes(router);
         Marks.routes(router);
+        Coverage.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */

@@ -399,7 +399,8 @@ public class WrappingTextView extends FrameLayout implements ViewTreeObserver.On
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w != oldw && oldw != 0 && listener != null) {
+        // from no width too: a view made again (back from another screen) has no layout yet
+        if (w != oldw && listener != null) {
             removeSelection();
             listener.onLayoutInvalidated();
         }

@@ -1,0 +1,345 @@
+package com.torberel.news360app.controller.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.media.MediaBrowserService;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torberel.news360app.R;
+import com.torberel.news360app.Start;
+import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.article.gallery.ArticleImageGalleryFragment;
+import com.torberel.news360app.controller.article.morecoverage.MoreCoverageFragment;
+import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.settings.theme.FontsStylePreviewSettingsFragment;
+import com.torberel.news360app.controller.tts.AudioBriefingService;
+import com.torberel.news360app.model.deprecated.model.articles.Article;
+import com.torberel.news360app.settings.FontSize;
+import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.statistics.N360Statistics;
+import com.torberel.news360app.ui.view.textcore.WrappingLayout;
+import com.torberel.news360app.ui.view.textcore.WrappingTextView;
+import com.torberel.news360app.view.article.GalleryViewPager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import stubserver.User;
+
+/** The article's extras: its image gallery, more coverage of its story, muting, the text size, the onboarding dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleExtrasJobsTest {
+
+    private final StubServer server = StubServer.start();
+    private final User user = server.state().createUser();
+
+    @Test
+    public void anImageOfTheArticleOpensTheGalleryThatPagesThroughItsImages() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleFragment article = openArticle(main, 1001);
+        continueReading(article);
+        waitForText(article, "Each new generation packs more transistors");
+
+        StubStart.waitFor(() -> imageView(textView(article)) != null, 30);
+        View image = imageView(textView(article));
+        while (!image.hasOnClickListeners()) {
+            image = (View) image.getParent();
+        }
+        image.performClick();
+        idle();
+        ArticleImageGalleryFragment gallery = (ArticleImageGalleryFragment) child(article, ArticleImageGalleryFragment.class);
+        GalleryViewPager pager = gallery.getView().findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+
+        swipe(pager, -1);
+        assertEquals(1, pager.getCurrentItem());
+        Start.screenshot(main, "gallery");
+    }
+
+    @Test
+    public void moreCoverageListsTheStorysOtherArticlesAndOpensOne() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleFragment article = openArticle(main, 1001);
+        waitForText(article, "The story continues with more detail about technology");
+
+        article.getView().findViewById(R.id.action_overflow).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more).performClick();
+        MoreCoverageFragment more = (MoreCoverageFragment) article.getChildFragmentManager().findFragmentByTag(MoreCoverageFragment.MORE_FRAGMENT_TAG);
+        RecyclerView list = more.getView().findViewById(R.id.list);
+        StubStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1, 30);
+        assertTrue(server.requests().toString(), server.requests().contains(
+                "GET /v5/articles/1001/more?offset=0&limit=20&user_id=" + user.uid));
+        List<String> texts = Start.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("Open source tools power a new weather model"));
+        Start.screenshot(main, "more");
+
+        // the second of the story's other articles: 1012, from the other source
+        tap(list.getChildAt(1));
+        StubStart.waitFor(() -> main.getCurrentArticleFragment() != null && main.getCurrentArticleFragment().getHeadline().getId() == 1012
+                && main.getCurrentArticleFragment().getView() != null, 30);
+    }
+
+    @Test
+    public void mutingATopicTakesItsArticlesOutOfTheFeed() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleFragment article = openArticle(main, 1001);
+        waitForText(article, "The story continues with more detail about technology");
+
+        article.getView().findViewById(R.id.action_overflow).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
+        idle();
+        MuteDialog mute = (MuteDialog) main.getSupportFragmentManager().findFragmentByTag("mute");
+        ListView rows = mute.getView().findViewById(R.id.list_view);
+        assertEquals(List.of("Sources", "The Daily Ledger", "Interests", "Technology", "Business"), Start.visibleTexts(rows));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Start.visibleTexts(rows.getChildAt(i)).contains("Technology")) {
+                int position = rows.getPositionForView(rows.getChildAt(i));
+                rows.performItemClick(rows.getChildAt(i), position, position);
+            }
+        }
+        mute.getView().findViewById(R.id.done_button).performClick();
+        StubStart.waitFor(() -> mutedNames().contains("Technology"), 30);
+
+        main.onBackPressed();
+        StubStart.waitFor(() -> !(main.getCurrentScreenFragment() instanceof ArticlePagerFragment), 30);
+        int feedRequests = feedRequests();
+        // the feed's pull to refresh (its gesture is FeedJobsTest's)
+        ((com.torberel.news360app.controller.headline.HeadlineFragment) main.getCurrentScreenFragment()).onSwipedToRefresh();
+        StubStart.waitFor(() -> feedRequests() > feedRequests && feed(main).getChildCount() > 1
+                && !Start.visibleTexts(feed(main)).contains("Chip makers race to build smaller transistors"), 30);
+    }
+
+    @Test
+    public void aLargerTextSizeRelaysOutTheReader() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleFragment article = openArticle(main, 1001);
+        waitForText(article, "The story continues with more detail about technology");
+        int before = ((WrappingLayout) textView(article).getLayout()).getHeight();
+
+        // with premium supported the text options are the settings' fonts screen
+        article.getView().findViewById(R.id.action_overflow).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_options).performClick();
+        idle();
+        Fragment settings = main.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        StubStart.waitFor(() -> settings.getView() != null, 30);
+        tapText(settings.getView(), "Fonts");
+        FontsStylePreviewSettingsFragment fonts = (FontsStylePreviewSettingsFragment) main.getCurrentScreenFragment();
+        // a drag of the size slider to its end
+        fonts.onProgressChanged(fonts.getView().findViewById(R.id.fontSizeSlider), 99, true);
+        main.onBackPressed();
+        idle();
+        main.onBackPressed();
+        idle();
+
+        ArticleFragment reader = main.getCurrentArticleFragment();
+        StubStart.waitFor(() -> reader.getView() != null && textView(reader) != null && textView(reader).getLayout() != null
+                && ((WrappingLayout) textView(reader).getLayout()).getHeight() > before, 30);
+        Start.screenshot(main, "text-size");
+    }
+
+    @Test
+    public void theOnboardingDialogShowsOnceForAUserWithoutInterests() throws Exception {
+        MainActivity main = startHome(false);
+        ArticleFragment article = openArticle(main, 1001);
+        waitForText(article, "The story continues with more detail about technology");
+
+        article.getLikeButton().performClick();
+        idle();
+        OnboardingDialog onboarding = (OnboardingDialog) main.getSupportFragmentManager().findFragmentByTag("onboarding");
+        assertTrue(onboarding.isVisible());
+        assertFalse(article.getLikeButton().isSelected());
+        Start.screenshot(main, "onboarding");
+        onboarding.getView().findViewById(R.id.dismiss_button).performClick();
+        idle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("onboarding"));
+
+        // once the user has interests the dialog no longer shows and the action goes through
+        com.torberel.news360app.controller.application.GApp.instance.setIntroFinished();
+        article.getLikeButton().performClick();
+        idle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("onboarding"));
+        StubStart.waitFor(() -> article.getLikeButton().isSelected(), 30);
+    }
+
+    private MainActivity startHome(boolean introFinished) throws Exception {
+        serveAudioService();
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsManager.getInstance(app).setUID(user.uid);
+        SettingsManager.getInstance(app).setLastIntroShowVersion(introFinished ? 1 : 0);
+        // the settings outlive a test in this JVM: each starts at the normal text size
+        SettingsManager.getInstance(app).setFontSize(FontSize.Normal);
+        MainActivity main = (MainActivity) Start.launch("MainActivity", 30);
+        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
+        return main;
+    }
+
+    /** Robolectric runs no service on bindService: the audio service the article's player binds is served by hand. */
+    private static void serveAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setClass(app, AudioBriefingService.class);
+        Service service = Robolectric.buildService(AudioBriefingService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+    }
+
+    private static ArticleFragment openArticle(MainActivity main, long id) throws InterruptedException {
+        main.openHeadline(new Article(id), null, N360Statistics.ArticlePlace.ARTICLE);
+        StubStart.waitFor(() -> main.getCurrentArticleFragment() != null && main.getCurrentArticleFragment().getView() != null, 30);
+        return main.getCurrentArticleFragment();
+    }
+
+    private static RecyclerView feed(MainActivity main) {
+        return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
+    }
+
+    private static void continueReading(ArticleFragment article) throws InterruptedException {
+        StubStart.waitFor(() -> findShown(article.getView(), R.id.article_continue_in_reader) != null, 30);
+        findShown(article.getView(), R.id.article_continue_in_reader).performClick();
+    }
+
+    private static void waitForText(ArticleFragment article, String words) throws InterruptedException {
+        StubStart.waitFor(() -> textView(article) != null && textView(article).getText() != null
+                && textView(article).getText().toString().contains(words), 30);
+    }
+
+    private static WrappingTextView textView(ArticleFragment article) {
+        return article.getView() == null ? null : (WrappingTextView) article.getView().findViewById(R.id.article_text_view);
+    }
+
+    private static Fragment child(ArticleFragment article, Class<?> type) {
+        for (Fragment fragment : article.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + article.getChildFragmentManager().getFragments());
+    }
+
+    /** Taps the shown text's nearest clickable view. */
+    private static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no " + text + " in " + Start.visibleTexts(root), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first image view under this one that shows a picture. */
+    private static View imageView(View view) {
+        if (view == null) {
+            return null;
+        }
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = imageView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> mutedNames() {
+        synchronized (server.state()) {
+            List<Object> names = new java.util.ArrayList<>();
+            for (Object theme : (List<Object>) user.profile().get("muted")) {
+                names.add(((java.util.Map<String, Object>) theme).get("name"));
+            }
+            return names;
+        }
+    }
+
+    private int feedRequests() {
+        return (int) server.requests().stream().filter(r -> r.startsWith("GET /v5/feed/")).count();
+    }
+
+    /** A drag across the pager's width: -1 to the next page, 1 to the previous. */
+    private static void swipe(androidx.viewpager.widget.ViewPager pager, int direction) {
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(direction * pager.getWidth() / 10f);
+        }
+        pager.endFakeDrag();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    /** The first shown view with this id under the view. */
+    private static View findShown(View view, int id) {
+        if (view == null) {
+            return null;
+        }
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
