@@ -59,6 +59,7 @@ public final class StubServer {
         Push.routes(router);
         Saved.routes(router);
         Audio.routes(router);
+        Coverage.routes(router);
     }
 
     /** Starts the server (once per JVM; again after stop()) and returns it. */
