@@ -43,7 +43,8 @@ final class Feed {
         List<Object> items = offset == 0 ? Cards.forFeed(request, user) : new ArrayList<>();
         items.addAll(matching.subList(Math.min(offset, end), end));
         if (themeId == 0 && offset == 0) addSoccerCard(request, user, items);
-        if (themeId == 0 && offset == 0 && Purchases.expiringCard(request, user) != null) items.add(0, Purchases.expiringCard(request, user));
+        Map<String, Object> expiring = themeId == 0 && offset == 0 ? Purchases.expiringCard(request, user) : null;
+        if (expiring != null) items.add(0, expiring);
         if (themeId == 0 && offset == 0) Invitations.addCards(request, user, items);
         page.put("items", items);
         page.put("requested_tag", theme);
