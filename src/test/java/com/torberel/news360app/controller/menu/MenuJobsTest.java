@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -53,7 +54,9 @@ public class MenuJobsTest {
         }
     }
 
+    /** A tall screen: the feed's cards (add topics, premium introduction) stand above the articles. */
     @Test
+    @Config(qualifiers = "h1000dp")
     public void openingAThemeShowsItsFeed() throws Exception {
         openMenu();
         cell("Technology").performClick();
