@@ -107,6 +107,11 @@ final class Feed {
             cover.put("stream_url", host + "/videos/article/" + id + ".mp4");
             cover.put("poster_url", host + "/images/video/" + id + "?v=1");
             item.put("cover_video", cover);
+            // the text opens with the video, as an HTML video element
+            item.put("text", "<video src=\"" + cover.get("stream_url") + "\" poster=\"" + cover.get("poster_url")
+                    + "\" width=\"" + video.get("width") + "\" height=\"" + video.get("height") + "\" data-type=\"" + video.get("type")
+                    + "\" data-url=\"" + cover.get("url") + "\" data-duration=\"" + video.get("duration")
+                    + (video.containsKey("youtube_id") ? "\" data-youtube-id=\"" + video.get("youtube_id") : "") + "\"></video>" + item.get("text"));
         }
         return item;
     }

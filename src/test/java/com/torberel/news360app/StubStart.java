@@ -4,15 +4,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+import android.service.media.MediaBrowserService;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.tts.AudioBriefingService;
 import com.torberel.news360app.model.deprecated.model.base.BaseDataHolder;
+import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.network.loader.Loader;
 import com.torberel.news360app.settings.GlobalDefs;
+import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.utils.ExclusiveActionManager;
 import com.torberel.news360app.tools.connectivity.ConnectivityManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -46,5 +61,47 @@ public final class StubStart {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts as this user of the server, past the intro, until the main screen shows. A start is a
+     * new process: no profile and no last action are left from another test's user.
+     */
+    public static MainActivity launchAsKnownUser(String uid) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsManager.getInstance(app).setUID(uid);
+        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
+        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
+        return (MainActivity) Start.launch("MainActivity", 30);
+    }
+
+    /** Starts as this user of the server until the home feed shows headlines. */
+    public static MainActivity launchHome(String uid) throws InterruptedException {
+        MainActivity main = launchAsKnownUser(uid);
+        waitForFeed(main);
+        return main;
+    }
+
+    /** Waits until the feed on top of the main screen shows headlines. */
+    public static void waitForFeed(MainActivity main) throws InterruptedException {
+        waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
+    }
+
+    /** The feed on top of the main screen, or null while none shows. */
+    public static RecyclerView feed(MainActivity main) {
+        Fragment screen = main.getCurrentScreenFragment();
+        return screen == null || screen.getView() == null ? null : screen.getView().findViewById(R.id.headlines_grid);
+    }
+
+    /**
+     * The host's part of a bind: Robolectric runs no service on bindService, so the audio service
+     * that the article's player connects to is created as the system would and hands its binder.
+     */
+    public static void serveAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setClass(app, AudioBriefingService.class);
+        Service service = Robolectric.buildService(AudioBriefingService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
     }
 }

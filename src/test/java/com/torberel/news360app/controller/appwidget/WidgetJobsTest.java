@@ -29,10 +29,7 @@ import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.article.ArticlePagerFragment;
 import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.controller.main.MainActivity;
-import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.model.appwidget.WidgetPreferences;
-import com.torberel.news360app.settings.SettingsManager;
-import com.torberel.news360app.utils.ExclusiveActionManager;
 import com.torberel.news360app.view.theme.ThemeCell;
 
 import java.util.ArrayList;
@@ -127,13 +124,8 @@ public class WidgetJobsTest {
     /** Starts as a known user, places the widget and picks the named theme in its config screen. */
     private Activity configure(String themeName) throws Exception {
         // each start is a new process: no singleton is left from another test's start
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(WidgetUpdateManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
-        String uid = server.state().createUser().uid;
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        Start.launch("MainActivity", 30);
+        StubStart.launchAsKnownUser(server.state().createUser().uid);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgets.bindAppWidgetId(WIDGET_ID, new ComponentName(app, WidgetReceiver.class));

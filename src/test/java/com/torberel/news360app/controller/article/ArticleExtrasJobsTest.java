@@ -1,17 +1,15 @@
 package com.torberel.news360app.controller.article;
 
+import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.service.media.MediaBrowserService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,23 +22,23 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.article.gallery.ArticleImageGalleryFragment;
+import com.torberel.news360app.controller.article.gallery.ArticleVideoGalleryFragment;
 import com.torberel.news360app.controller.article.morecoverage.MoreCoverageFragment;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.theme.FontsStylePreviewSettingsFragment;
-import com.torberel.news360app.controller.tts.AudioBriefingService;
 import com.torberel.news360app.model.deprecated.model.articles.Article;
 import com.torberel.news360app.settings.FontSize;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.statistics.N360Statistics;
 import com.torberel.news360app.ui.view.textcore.WrappingLayout;
 import com.torberel.news360app.ui.view.textcore.WrappingTextView;
+import com.torberel.news360app.ui.view.video.VideoPlayer;
 import com.torberel.news360app.view.article.GalleryViewPager;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import stubserver.User;
 
-/** The article's extras: its image gallery, more coverage of its story, muting, the text size, the onboarding dialog. */
+/** The article's extras: its image gallery, its video, more coverage of its story, muting, the text size, the onboarding dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleExtrasJobsTest {
 
@@ -77,6 +75,29 @@ public class ArticleExtrasJobsTest {
         swipe(pager, -1);
         assertEquals(1, pager.getCurrentItem());
         Start.screenshot(main, "gallery");
+    }
+
+    @Test
+    public void aYouTubeVideoWithoutTheYouTubeAppShowsItsPosterThatOpensTheVideosPage() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleVideoGalleryFragment gallery = openVideo(openArticle(main, 1036));
+        StubStart.waitFor(() -> imageView(gallery.getView()) != null, 30);
+        Start.screenshot(main, "video-poster");
+
+        View poster = imageView(gallery.getView());
+        assertTrue(poster.hasOnClickListeners());
+        poster.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().endsWith("/web/video/1036"));
+    }
+
+    @Test
+    public void aVideoOfTheTextPlaysItsStreamInTheVideoGallery() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleVideoGalleryFragment gallery = openVideo(openArticle(main, 1010));
+        StubStart.waitFor(() -> player(gallery.getView()) != null, 30);
+        assertTrue(player(gallery.getView()).getVideoUrl().endsWith("/videos/article/1010.mp4"));
     }
 
     @Test
@@ -188,23 +209,12 @@ public class ArticleExtrasJobsTest {
     }
 
     private MainActivity startHome(boolean introFinished) throws Exception {
-        serveAudioService();
-        Application app = RuntimeEnvironment.getApplication();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(introFinished ? 1 : 0);
+        StubStart.serveAudioService();
         // the settings outlive a test in this JVM: each starts at the normal text size
-        SettingsManager.getInstance(app).setFontSize(FontSize.Normal);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setFontSize(FontSize.Normal);
+        MainActivity main = StubStart.launchHome(user.uid);
+        SettingsManager.getInstance(RuntimeEnvironment.getApplication()).setLastIntroShowVersion(introFinished ? 1 : 0);
         return main;
-    }
-
-    /** Robolectric runs no service on bindService: the audio service the article's player binds is served by hand. */
-    private static void serveAudioService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setClass(app, AudioBriefingService.class);
-        Service service = Robolectric.buildService(AudioBriefingService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
     }
 
     private static ArticleFragment openArticle(MainActivity main, long id) throws InterruptedException {
@@ -213,8 +223,16 @@ public class ArticleExtrasJobsTest {
         return main.getCurrentArticleFragment();
     }
 
-    private static RecyclerView feed(MainActivity main) {
-        return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
+    /** Taps the play button of the video that opens the article's text. */
+    private static ArticleVideoGalleryFragment openVideo(ArticleFragment article) throws InterruptedException {
+        StubStart.waitFor(() -> findShown(article.getView(), R.id.play_video) != null, 30);
+        findShown(article.getView(), R.id.play_video).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        return (ArticleVideoGalleryFragment) child(article, ArticleVideoGalleryFragment.class);
+    }
+
+    private static VideoPlayer player(View view) {
+        return (VideoPlayer) find(view, each -> each instanceof VideoPlayer);
     }
 
     private static void continueReading(ArticleFragment article) throws InterruptedException {
@@ -252,37 +270,13 @@ public class ArticleExtrasJobsTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, each -> each instanceof android.widget.TextView && each.isShown()
+                && text.equals(((android.widget.TextView) each).getText().toString()));
     }
 
     /** The first image view under this one that shows a picture. */
     private static View imageView(View view) {
-        if (view == null) {
-            return null;
-        }
-        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = imageView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, each -> each instanceof android.widget.ImageView && ((android.widget.ImageView) each).getDrawable() != null);
     }
 
     @SuppressWarnings("unchecked")
@@ -314,15 +308,17 @@ public class ArticleExtrasJobsTest {
 
     /** The first shown view with this id under the view. */
     private static View findShown(View view, int id) {
-        if (view == null) {
-            return null;
-        }
-        if (view.getId() == id && view.isShown()) {
+        return find(view, each -> each.getId() == id && each.isShown());
+    }
+
+    /** The first view, in depth-first order from this one, that passes the test. */
+    private static View find(View view, java.util.function.Predicate<View> test) {
+        if (view == null || test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }

@@ -1,16 +1,13 @@
 package com.torberel.news360app.controller.article;
 
+import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.service.media.MediaBrowserService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +21,8 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.main.MainActivity;
-import com.torberel.news360app.controller.tts.AudioBriefingService;
 import com.torberel.news360app.managers.textcore.insertions.ImageInsertion;
 import com.torberel.news360app.model.deprecated.model.articles.Article;
-import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.statistics.N360Statistics;
 import com.torberel.news360app.ui.view.textcore.Insertion;
 import com.torberel.news360app.ui.view.textcore.WrappingLayout;
@@ -37,9 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -147,24 +140,8 @@ public class ArticleJobsTest {
     }
 
     private MainActivity startHome() throws Exception {
-        serveAudioService();
-        Application app = RuntimeEnvironment.getApplication();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
-        return main;
-    }
-
-    /**
-     * The host's part of a bind: Robolectric runs no service on bindService, so the audio service
-     * that the article's player connects to is created as the system would and hands its binder.
-     */
-    private static void serveAudioService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setClass(app, AudioBriefingService.class);
-        Service service = Robolectric.buildService(AudioBriefingService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        StubStart.serveAudioService();
+        return StubStart.launchHome(user.uid);
     }
 
     /** Taps the first headline of the home feed and waits for its article page. */
@@ -178,10 +155,6 @@ public class ArticleJobsTest {
             }
         }
         throw new AssertionError("no headline shown");
-    }
-
-    private static RecyclerView feed(MainActivity main) {
-        return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
     }
 
     /** Taps the excerpt's button to read on, as the full text needs. */

@@ -1,9 +1,8 @@
 package com.torberel.news360app.controller.headline;
 
-import static com.torberel.news360app.controller.headline.HomeFeedTest.feed;
-import static com.torberel.news360app.controller.headline.HomeFeedTest.launchAsKnownUser;
+import static com.torberel.news360app.StubStart.feed;
+import static com.torberel.news360app.StubStart.launchAsKnownUser;
 import static com.torberel.news360app.controller.headline.HomeFeedTest.scrollThrough;
-import static com.torberel.news360app.controller.headline.HomeFeedTest.waitForFeed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,9 +120,7 @@ public class FeedJobsTest {
     }
 
     private MainActivity startHome() throws Exception {
-        MainActivity main = launchAsKnownUser(uid);
-        waitForFeed(main);
-        return main;
+        return StubStart.launchHome(uid);
     }
 
     private long feedRequests() {

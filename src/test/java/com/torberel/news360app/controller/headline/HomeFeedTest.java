@@ -14,7 +14,6 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.main.MainActivity;
-import com.torberel.news360app.settings.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +42,7 @@ public class HomeFeedTest {
         String uid = startAsKnownUser();
 
         assertEquals(server.requests().toString(), Arrays.asList(""), feedCursors(uid));
-        Set<String> texts = scrollThrough(feed(main));
+        Set<String> texts = scrollThrough(StubStart.feed(main));
         System.out.println("home feed: " + texts);
         // the home holds Top Stories, which holds every article of the data set
         for (String title : titles(20)) {
@@ -59,7 +58,7 @@ public class HomeFeedTest {
         Set<String> texts = new LinkedHashSet<>();
 
         StubStart.waitFor(() -> {
-            texts.addAll(scrollThrough(feed(main)));
+            texts.addAll(scrollThrough(StubStart.feed(main)));
             return texts.containsAll(all);
         }, 60);
 
@@ -69,22 +68,8 @@ public class HomeFeedTest {
     /** Starts as a user of the server who has finished the intro, until the home feed shows. */
     private String startAsKnownUser() throws Exception {
         String uid = server.state().createUser().uid;
-        main = launchAsKnownUser(uid);
-        waitForFeed(main);
+        main = StubStart.launchHome(uid);
         return uid;
-    }
-
-    /** Starts as this user of the server, past the intro, until the main screen shows. */
-    static MainActivity launchAsKnownUser(String uid) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        return (MainActivity) Start.launch("MainActivity", 30);
-    }
-
-    /** Waits until the feed on top of the main screen shows headlines. */
-    static void waitForFeed(MainActivity main) throws InterruptedException {
-        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
     }
 
     /** The cursor of each home feed request of the user, in order ("" for the first page). */
@@ -97,10 +82,6 @@ public class HomeFeedTest {
             }
         }
         return cursors;
-    }
-
-    static RecyclerView feed(MainActivity main) {
-        return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
     }
 
     /** Scrolls the list one item at a time to its end and collects the texts it showed. */

@@ -15,9 +15,6 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.main.MainActivity;
-import com.torberel.news360app.model.holder.ProfileHolder;
-import com.torberel.news360app.settings.SettingsManager;
-import com.torberel.news360app.utils.ExclusiveActionManager;
 import com.torberel.news360app.view.theme.ThemeCell;
 
 import java.util.ArrayList;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -186,16 +182,7 @@ public class MenuJobsTest {
 
     private void openMenu() throws Exception {
         uid = server.state().createUser().uid;
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        // each start is a new process: no profile is left from another test's user
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
-        ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
-        main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> {
-            RecyclerView feed = main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
-            return feed != null && feed.getAdapter().getItemCount() > 1;
-        }, 30);
+        main = StubStart.launchHome(uid);
         main.onHomePress();
         StubStart.waitFor(() -> menu() != null && themeCells().size() > 1, 30);
     }

@@ -237,12 +237,8 @@ public class PremiumJobsTest {
 
     private void start(boolean signedIn) throws Exception {
         uid = server.state().createUser().uid;
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
         SettingsManager.getInstance(app).setUserSignedIn(signedIn);
-        // each start is a new process: no profile is left from another test's user
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
-        main = (MainActivity) Start.launch("MainActivity", 30);
+        main = StubStart.launchAsKnownUser(uid);
         StubStart.waitFor(() -> ProfileHolder.getInstance(app).getProfile() != null, 30);
     }
 

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
@@ -24,9 +22,6 @@ import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.menu.ListMenuAdapter;
 import com.torberel.news360app.controller.menu.ListMenuFragment;
 import com.torberel.news360app.model.deprecated.ui.News360SearchView;
-import com.torberel.news360app.model.holder.ProfileHolder;
-import com.torberel.news360app.settings.SettingsManager;
-import com.torberel.news360app.utils.ExclusiveActionManager;
 import com.torberel.news360app.view.theme.ThemeCell;
 import com.torberel.news360app.view.toolbar.Toolbar;
 
@@ -170,19 +165,11 @@ public class SearchJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    /** A known user's start, as a new process: no profile and no recent tap left from another test. */
+    /** A known user's start, until the home feed shows. */
     private void start() throws Exception {
         server.reset();
         uid = server.state().createUser().uid;
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
-        ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
-        main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> {
-            RecyclerView feed = main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
-            return feed != null && feed.getAdapter().getItemCount() > 1;
-        }, 30);
+        main = StubStart.launchHome(uid);
     }
 
     /** Taps the toolbar's search button, which expands the search field. */

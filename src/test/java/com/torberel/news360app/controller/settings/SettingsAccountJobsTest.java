@@ -174,10 +174,7 @@ public class SettingsAccountJobsTest {
             user.email = "reader@example.com";
             SettingsManager.getInstance(app).setUserSignedIn(true);
         }
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
-        main = (MainActivity) Start.launch("MainActivity", 30);
+        main = StubStart.launchAsKnownUser(user.uid);
         StubStart.waitFor(() -> ProfileHolder.getInstance(app).getState() == ProfileHolder.State.ACTUAL, 30);
         shadowOf(main).clickMenuItem(R.id.settings);
         idle();

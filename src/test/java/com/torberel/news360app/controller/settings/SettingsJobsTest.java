@@ -1,7 +1,6 @@
 package com.torberel.news360app.controller.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
@@ -22,7 +20,6 @@ import com.torberel.news360app.controller.headline.GridHeadlineFragment;
 import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.theme.FontsStylePreviewSettingsFragment;
-import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.FontSize;
 import com.torberel.news360app.settings.FontsManager;
 import com.torberel.news360app.settings.SettingsManager;
@@ -149,10 +146,7 @@ public class SettingsJobsTest {
 
     private void openSettings() throws Exception {
         String uid = server.state().createUser().uid;
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
-        main = (MainActivity) Start.launch("MainActivity", 30);
+        main = StubStart.launchAsKnownUser(uid);
         home = (HeadlineFragment) main.getCurrentScreenFragment();
         StubStart.waitFor(() -> feedTitle() != null, 30);
         shadowOf(main).clickMenuItem(R.id.settings);

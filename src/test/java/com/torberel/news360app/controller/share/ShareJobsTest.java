@@ -1,5 +1,6 @@
 package com.torberel.news360app.controller.share;
 
+import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
@@ -25,7 +25,6 @@ import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.cellfactory.headline.HeadlineViewHolder;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.SettingsFragment;
-import com.torberel.news360app.settings.SettingsManager;
 
 import java.util.List;
 
@@ -105,10 +104,7 @@ public class ShareJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
 
         user = server.state().createUser();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> feed() != null && feed().getAdapter().getItemCount() > 1, 30);
+        main = StubStart.launchHome(user.uid);
     }
 
     /** Picks the app in the share dialog; returns the intent the app was started with. */
@@ -144,15 +140,10 @@ public class ShareJobsTest {
         return null;
     }
 
-    private RecyclerView feed() {
-        View screen = main.getCurrentScreenFragment() == null ? null : main.getCurrentScreenFragment().getView();
-        return screen == null ? null : screen.findViewById(R.id.headlines_grid);
-    }
-
     private View firstHeadline() {
-        for (int i = 0; i < feed().getChildCount(); i++) {
-            if (feed().getChildAt(i).getTag(R.id.cell_holder) instanceof HeadlineViewHolder) {
-                return feed().getChildAt(i);
+        for (int i = 0; i < feed(main).getChildCount(); i++) {
+            if (feed(main).getChildAt(i).getTag(R.id.cell_holder) instanceof HeadlineViewHolder) {
+                return feed(main).getChildAt(i);
             }
         }
         throw new AssertionError("no headline shown");

@@ -23,7 +23,6 @@ import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.soccer.details.SoccerDetailsFragment;
 import com.torberel.news360app.controller.soccer.recommendations.SoccerRecommendationsActivity;
 import com.torberel.news360app.model.entity.soccer.SoccerLeague;
-import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Soccer;
 import stubserver.StubServer;
@@ -134,12 +132,9 @@ public class SoccerJobsTest {
         for (long theme : soccerThemes) {
             ((List<Object>) ((Map<String, Object>) server.state().user(uid).profile().get("home")).get("tags")).add(Soccer.tag(theme));
         }
-        SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
         // each start is a new install: no card impressions are left waiting from another test
         SettingsManager.getInstance(app).clearTrackedActionCards();
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
-        main = (MainActivity) Start.launch("MainActivity", 30);
+        main = StubStart.launchAsKnownUser(uid);
         StubStart.waitFor(() -> feedTexts().size() > 1, 30);
     }
 

@@ -1,5 +1,6 @@
 package com.torberel.news360app.controller.tts;
 
+import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -214,11 +215,7 @@ public class AudioBriefingJobsTest {
         }
         playStreamsFromTheServer();
         serveAudioService();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", 30);
-        StubStart.waitFor(() -> feed(main) != null && feed(main).getAdapter().getItemCount() > 1, 30);
-        return main;
+        return StubStart.launchHome(user.uid);
     }
 
     /**
@@ -369,10 +366,6 @@ public class AudioBriefingJobsTest {
             }
         }
         throw new AssertionError("no headline shown");
-    }
-
-    private static RecyclerView feed(MainActivity main) {
-        return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
     }
 
     private static void tap(View view) {

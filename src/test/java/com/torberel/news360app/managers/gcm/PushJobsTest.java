@@ -32,7 +32,6 @@ import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.deprecated.storage.AppStorage;
 import com.torberel.news360app.model.deprecated.storage.ArticleStorage;
-import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 
 import java.util.List;
@@ -144,12 +143,9 @@ public class PushJobsTest {
     /** Starts as a known user of the server until the main screen shows. */
     private void start() throws Exception {
         // each start is a new process: no singleton is left from another test's start
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(FCMManager.class, "instance", null);
         user = server.state().createUser();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        Start.launch("MainActivity", 30);
+        StubStart.launchAsKnownUser(user.uid);
     }
 
     /**

@@ -4,13 +4,16 @@ import android.content.Context;
 
 import com.torberel.news360app.managers.textcore.LayoutInsertionBuilder;
 import com.torberel.news360app.managers.textcore.insertions.ImageInsertion;
+import com.torberel.news360app.managers.textcore.insertions.VideoInsertion;
 import com.torberel.news360app.model.article.BannerInsertion;
 import com.torberel.news360app.model.article.MediaCollectionInsertion;
 import com.torberel.news360app.model.article.SmallImagesInsertion;
 import com.torberel.news360app.model.article.layoutmanager.BannerFragment;
 import com.torberel.news360app.model.deprecated.fragments.ImageFragment;
 import com.torberel.news360app.model.deprecated.fragments.InsertionFragment;
+import com.torberel.news360app.model.deprecated.fragments.VideoFragment;
 import com.torberel.news360app.model.deprecated.model.images.NewsImage;
+import com.torberel.news360app.model.deprecated.model.videos.Video;
 import com.torberel.news360app.tools.UIUtils;
 import com.torberel.news360app.ui.view.textcore.Insertion;
 
@@ -18,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Article insertions: a banner; one image, scaled down to the insertion width; small images in a
- * row; several large images in a row that scrolls when wider than the insertion width.
+ * Article insertions: a banner; a video or one image, scaled down to the insertion width; small
+ * images in a row; several large images in a row that scrolls when wider than the insertion width.
  */
 public class ArticleLayoutInsertionBuilder extends LayoutInsertionBuilder {
 
@@ -43,6 +46,14 @@ public class ArticleLayoutInsertionBuilder extends LayoutInsertionBuilder {
             fragments.remove(0);
             int height = (int) UIUtils.convertDipToPixels(BANNER_HEIGHT_DIP);
             return new BannerInsertion(((BannerFragment) fragment).posno, new Insertion.Frame(layoutWidth, height, false));
+        }
+        if (fragment instanceof VideoFragment) {
+            fragments.remove(0);
+            Video video = ((VideoFragment) fragment).video.copy();
+            if (video.getWidth() > parentLayoutWidth) {
+                video.setSize(parentLayoutWidth, (int) Math.ceil(video.getHeight() * (float) parentLayoutWidth / video.getWidth()));
+            }
+            return new VideoInsertion(video, new Insertion.Frame(parentLayoutWidth, video.getHeight(), false));
         }
         if (!(fragment instanceof ImageFragment)) {
             fragments.remove(0);

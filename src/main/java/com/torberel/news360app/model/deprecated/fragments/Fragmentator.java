@@ -1,5 +1,6 @@
 package com.torberel.news360app.model.deprecated.fragments;
 
+import com.torberel.news360app.model.deprecated.model.videos.Video;
 import com.torberel.news360app.tools.StringUtil;
 
 import java.util.ArrayList;
@@ -8,9 +9,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Parses an article's HTML into fragments: styled text runs, block boundaries (paragraphs,
- * headers, lists, list items, preformatted text), list groups with their item markers and images.
+ * headers, lists, list items, preformatted text), list groups with their item markers, images and
+ * videos.
  * Unknown tags are skipped and their text is kept.
  */
 public class Fragmentator {
@@ -97,6 +102,9 @@ public class Fragmentator {
 			return;
 		} else if ("img".equals(name)) {
 			addImage(attributes);
+			return;
+		} else if ("video".equals(name)) {
+			addVideo(attributes);
 			return;
 		} else if ("b".equals(name) || "strong".equals(name)) {
 			style.setBold(true);
@@ -187,6 +195,29 @@ public class Fragmentator {
 		marker = null;
 		isLineStart = true;
 		fragments.add(image);
+	}
+
+	/**
+	 * A video's fields as the API names them: src is its stream, poster its poster, and the page,
+	 * type, YouTube id and duration come from data- attributes.
+	 */
+	private void addVideo(String attributes) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("type", getAttribute(attributes, "data-type"))
+					.put("url", getAttribute(attributes, "data-url"))
+					.put("stream_url", getAttribute(attributes, "src"))
+					.put("youtube_id", getAttribute(attributes, "data-youtube-id"))
+					.put("poster_url", getAttribute(attributes, "poster"))
+					.put("width", getIntAttribute(attributes, "width"))
+					.put("height", getIntAttribute(attributes, "height"))
+					.put("duration", getIntAttribute(attributes, "data-duration"));
+		} catch (JSONException e) {
+			return;
+		}
+		marker = null;
+		isLineStart = true;
+		fragments.add(new VideoFragment(Video.fromJson(json)));
 	}
 
 	private void appendText(String raw) {

@@ -1,11 +1,11 @@
 package com.torberel.news360app.controller.cellfactory.modern;
 
+import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,16 +118,10 @@ public class FeedCardsTest {
     }
 
     private MainActivity startHome() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", 30);
+        MainActivity main = StubStart.launchAsKnownUser(user.uid);
+        // on a large screen the feed is a paged grid
         StubStart.waitFor(() -> main.getCurrentScreenFragment().getView().<ViewGroup>findViewById(R.id.headlines_grid).getChildCount() > 1, 30);
         return main;
-    }
-
-    private static RecyclerView feed(MainActivity main) {
-        return main.getCurrentScreenFragment().getView().findViewById(R.id.headlines_grid);
     }
 
     /** Scrolls the list item by item to the first card held by a holder of the given type. */

@@ -174,6 +174,12 @@ public class Video implements Parcelable, Serializable {
 		return height;
 	}
 
+	public void setSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+
 	/**
 	 * In seconds; 0 when unknown.
 	 */

@@ -159,13 +159,11 @@ public class SavedJobsTest {
     /** Starts as a user of the server past the intro (signed in with an e-mail account or not), until the home feed shows. */
     private void start(boolean signedIn) throws Exception {
         user = user != null ? user : server.state().createUser();
-        SettingsManager.getInstance(app).setUID(user.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
         if (signedIn) {
             user.email = "reader@example.com";
             SettingsManager.getInstance(app).setUserSignedIn(true);
         }
-        main = (MainActivity) Start.launch("MainActivity", 30);
+        main = StubStart.launchAsKnownUser(user.uid);
         StubStart.waitFor(() -> feed() != null && !headlines().isEmpty(), 30);
     }
 
