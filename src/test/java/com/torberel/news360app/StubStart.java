@@ -1,8 +1,10 @@
 package com.torberel.news360app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -12,6 +14,8 @@ import android.service.media.MediaBrowserService;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torberel.news360app.controller.article.ArticlePagerFragment;
+import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.tts.AudioBriefingService;
 import com.torberel.news360app.model.deprecated.model.base.BaseDataHolder;
@@ -103,5 +107,18 @@ public final class StubStart {
         Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setClass(app, AudioBriefingService.class);
         Service service = Robolectric.buildService(AudioBriefingService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+    }
+
+    /**
+     * Follows the launcher to the main screen and returns the article screen it opened. The main
+     * screen is created without a layout pass: the reader's own views are not drawn.
+     */
+    public static ArticlePagerFragment openedArticle(Intent launcherIntent) {
+        Activity launcher = Robolectric.buildActivity(IntentLauncher.class, launcherIntent).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().postCreate(null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ArticlePagerFragment) main.getCurrentScreenFragment();
     }
 }

@@ -26,9 +26,6 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.application.GApp;
-import com.torberel.news360app.controller.article.ArticlePagerFragment;
-import com.torberel.news360app.controller.launcher.IntentLauncher;
-import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.appwidget.WidgetPreferences;
 import com.torberel.news360app.view.theme.ThemeCell;
 
@@ -94,7 +91,7 @@ public class WidgetJobsTest {
         template.send(app, 0, fillInIntent(cells.get(1), R.id.headline_topcontainer));
         shadowOf(Looper.getMainLooper()).idle();
         Intent launcher = shadowOf(app).getNextStartedActivity();
-        assertEquals(((Number) article(1).get("id")).longValue(), openedArticle(launcher).getHeadlines().get(0).getId());
+        assertEquals(((Number) article(1).get("id")).longValue(), StubStart.openedArticle(launcher).getHeadlines().get(0).getId());
     }
 
     @Test
@@ -152,16 +149,6 @@ public class WidgetJobsTest {
 
     private WidgetUpdateManagerBase manager() {
         return GApp.instance.getWidgetsUpdateManager(WidgetReceiver.class);
-    }
-
-    /** Follows the launcher to the main screen and returns the article screen it opened (see PushJobsTest). */
-    private static ArticlePagerFragment openedArticle(Intent launcherIntent) {
-        Activity launcher = Robolectric.buildActivity(IntentLauncher.class, launcherIntent).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().postCreate(null).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ArticlePagerFragment) main.getCurrentScreenFragment();
     }
 
     private View widgetView() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,9 +26,7 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.application.GApp;
-import com.torberel.news360app.controller.article.ArticlePagerFragment;
 import com.torberel.news360app.controller.launcher.IntentLauncher;
-import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.deprecated.storage.AppStorage;
 import com.torberel.news360app.model.deprecated.storage.ArticleStorage;
 import com.torberel.news360app.settings.SettingsManager;
@@ -89,7 +86,7 @@ public class PushJobsTest {
 
         Intent launcher = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(IntentLauncher.class.getName(), launcher.getComponent().getClassName());
-        assertEquals(((Number) article(2).get("id")).longValue(), openedArticle(launcher).getHeadlines().get(0).getId());
+        assertEquals(((Number) article(2).get("id")).longValue(), StubStart.openedArticle(launcher).getHeadlines().get(0).getId());
     }
 
     @Test
@@ -146,19 +143,6 @@ public class PushJobsTest {
         ReflectionHelpers.setStaticField(FCMManager.class, "instance", null);
         user = server.state().createUser();
         StubStart.launchAsKnownUser(user.uid);
-    }
-
-    /**
-     * Follows the launcher to the main screen and returns the article screen it opened. The main
-     * screen is created without a layout pass: the reader's own views (issue 8) are not drawn.
-     */
-    private static ArticlePagerFragment openedArticle(Intent launcherIntent) {
-        Activity launcher = Robolectric.buildActivity(IntentLauncher.class, launcherIntent).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().postCreate(null).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ArticlePagerFragment) main.getCurrentScreenFragment();
     }
 
     /** FCM delivers an event to the app's messaging service, which may start the push service. */
