@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.managers.textcore.insertions.ImageInsertion;
 import com.torberel.news360app.model.deprecated.model.articles.Article;
@@ -61,6 +63,22 @@ public class ArticleJobsTest {
         // the image of the full text is laid out among the paragraphs and loaded from the server
         StubStart.waitFor(() -> imageShown(article), 30);
         Start.screenshot(main, "article");
+        // the opening goes to the analytics server with the place it came from
+        StubStart.waitFor(() -> server.events().stream().anyMatch(event -> "article_open.feed".equals(event.get("type"))
+                && "1001".equals(event.get("article_id"))), 60);
+    }
+
+    @Test
+    public void anArticlesTagOpensThatTagsFeed() throws Exception {
+        MainActivity main = startHome();
+        ArticleFragment article = openFirstHeadline(main);
+        waitForText(article, "The story continues with more detail about technology");
+        StubStart.waitFor(() -> tag(article, "Technology") != null, 30);
+
+        tap(tag(article, "Technology"));
+        StubStart.waitFor(() -> main.getCurrentScreenFragment() instanceof HeadlineFragment
+                && ((HeadlineFragment) main.getCurrentScreenFragment()).getCurrentTheme().getId() == 101
+                && server.requests().stream().anyMatch(r -> r.startsWith("GET /v5/feed/101?")), 30);
     }
 
     @Test
@@ -155,6 +173,18 @@ public class ArticleJobsTest {
             }
         }
         throw new AssertionError("no headline shown");
+    }
+
+    /** The tag of the article's tags panel that shows this name. */
+    private static TextView tag(ArticleFragment article, String name) {
+        ViewGroup tags = article.getView().findViewById(R.id.tags);
+        for (int i = 0; tags != null && i < tags.getChildCount(); i++) {
+            TextView tag = (TextView) tags.getChildAt(i);
+            if (tag.getText().toString().toLowerCase().startsWith(name.toLowerCase())) {
+                return tag;
+            }
+        }
+        return null;
     }
 
     /** Taps the excerpt's button to read on, as the full text needs. */

@@ -90,8 +90,9 @@ public class PremiumJobsTest {
         // the settings outlive a test here: the card shows until it has been shown once
         settings().setHintDisplayCount(SettingsManager.HintType.PREMIUM_INTRODUCTION_FEATURE_CARD, 0);
         start(false);
-        View learnMore = findInFeed(R.id.button_learn_more);
+        View learnMore = findInFeed(R.id.learnMoreButton);
         System.out.println("card: " + Start.visibleTexts((View) learnMore.getParent()));
+        assertEquals(List.of(app.getString(R.string.ap_premium_introduction_button)), Start.visibleTexts(learnMore));
         learnMore.performClick();
         assertTrue(Start.follow(main, "PremiumLandingActivity", 30) instanceof PremiumLandingActivity);
     }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import stubserver.User;
@@ -54,13 +55,7 @@ public class ShareJobsTest {
     @Test
     public void sharingAnArticleGivesTheChosenAppItsTitleAndLink() throws Exception {
         start();
-        View cell = firstHeadline();
-        HeadlineViewHolder holder = (HeadlineViewHolder) cell.getTag(R.id.cell_holder);
-        String title = holder.title.getText().toString();
-        holder.overflow.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        String title = shareFirstHeadline();
 
         Dialog chooser = ShadowDialog.getLatestDialog();
         List<String> texts = Start.visibleTexts(chooser.getWindow().getDecorView());
@@ -70,6 +65,19 @@ public class ShareJobsTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(title + " https://api.app.example:" + StubServer.PORT + "/share/article/" + id(title),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+        // the share lands in the user's shared list on the server
+        StubStart.waitFor(() -> user.marks.getOrDefault("shared", java.util.Collections.emptySet()).contains(id(title)), 30);
+    }
+
+    @Test
+    public void theAppsOwnOneNoteTargetShowsThatTheServiceCanNotBeReached() throws Exception {
+        start();
+        shareFirstHeadline();
+
+        pick(ShadowDialog.getLatestDialog(), app.getString(R.string.share_onenote));
+        StubStart.waitFor(() -> ShadowToast.getLatestToast() != null, 10);
+        assertEquals(List.of(app.getString(R.string.signin_service_error, "OneNote")),
+                Start.visibleTexts(ShadowToast.getLatestToast().getView()));
     }
 
     @Test
@@ -109,18 +117,23 @@ public class ShareJobsTest {
 
     /** Picks the app in the share dialog; returns the intent the app was started with. */
     private Intent choose(Dialog chooser, String label) throws Exception {
+        pick(chooser, label);
+        StubStart.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 30);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(APP, sent.getComponent().getPackageName());
+        return sent;
+    }
+
+    private static void pick(Dialog chooser, String label) {
         ListView list = chooser.findViewById(R.id.listview);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (Start.visibleTexts(row).contains(label)) {
                 list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                break;
+                return;
             }
         }
-        StubStart.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 30);
-        Intent sent = shadowOf(main).getNextStartedActivity();
-        assertEquals(APP, sent.getComponent().getPackageName());
-        return sent;
+        throw new AssertionError("no " + label + " in " + Start.visibleTexts(chooser.getWindow().getDecorView()));
     }
 
     /** The settings tab the main screen shows. */
@@ -140,10 +153,16 @@ public class ShareJobsTest {
         return null;
     }
 
-    private View firstHeadline() {
+    /** Shares the first headline of the feed from its action panel; returns its title. */
+    private String shareFirstHeadline() {
         for (int i = 0; i < feed(main).getChildCount(); i++) {
             if (feed(main).getChildAt(i).getTag(R.id.cell_holder) instanceof HeadlineViewHolder) {
-                return feed(main).getChildAt(i);
+                HeadlineViewHolder holder = (HeadlineViewHolder) feed(main).getChildAt(i).getTag(R.id.cell_holder);
+                holder.overflow.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return holder.title.getText().toString();
             }
         }
         throw new AssertionError("no headline shown");

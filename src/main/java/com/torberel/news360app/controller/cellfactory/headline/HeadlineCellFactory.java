@@ -2607,7 +2607,7 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
     private ActionPromoViewHolder preparePremiumIntroductionCell(final View rootView) {
         final ActionPromoPremiumIntroductionViewHolder holder = new ActionPromoPremiumIntroductionViewHolder(rootView, isListMode);
 
-        View learnMoreButton = rootView.findViewById(R.id.button_learn_more);
+        View learnMoreButton = rootView.findViewById(R.id.learnMoreButton);
         learnMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
