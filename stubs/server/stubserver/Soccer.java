@@ -3,6 +3,7 @@
 // from data/soccer.json. Match days are kept as days from today (UTC), so fixtures stay ahead and
 // results behind; standings are counted from the finished matches. What a user follows are the
 // soccer themes (a team's or league's "tag") on the user's profile home, added by profile sync.
+// The Sports topic of catalog.json carries the soccer sport: it is the soccer home.
 package stubserver;
 
 import java.time.LocalDate;
@@ -233,8 +234,9 @@ public final class Soccer {
         Set<String> ids = new LinkedHashSet<>();
         Map<String, Object> home = (Map<String, Object>) user.profile().get("home");
         for (Object tag : (List<Object>) home.get("tags")) {
-            Object soccer = ((Map<String, Object>) tag).get("soccer");
-            if (soccer != null) ids.add(((Map<String, Object>) soccer).get("id").toString());
+            Map<String, Object> soccer = (Map<String, Object>) ((Map<String, Object>) tag).get("soccer");
+            // the soccer home (the sport) is no team or league
+            if (soccer != null && soccer.get("id") != null) ids.add(soccer.get("id").toString());
         }
         return ids;
     }

@@ -1,11 +1,11 @@
 package com.torberel.news360app.controller.soccer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
-import com.torberel.news360app.controller.headline.HeadlineFragment;
+import com.torberel.news360app.controller.intro.IntroFragment;
 import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.controller.recommendations.RecommendationsFragment;
 import com.torberel.news360app.controller.soccer.details.SoccerDetailsFragment;
-import com.torberel.news360app.controller.soccer.recommendations.SoccerRecommendationsActivity;
 import com.torberel.news360app.model.entity.soccer.SoccerLeague;
+import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.utils.ExclusiveActionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Soccer;
 import stubserver.StubServer;
 
-/** Soccer from the program's start: league, match and team details, following teams, an empty league. */
+/** Soccer from the program's start: the soccer home, following teams, team and match details, an empty league. */
 @RunWith(RobolectricTestRunner.class)
 public class SoccerJobsTest {
 
@@ -46,16 +50,42 @@ public class SoccerJobsTest {
     private MainActivity main;
     private String uid;
 
+    /**
+     * A new user picks Sports in the intro: the menu's football cell opens the soccer home, explore
+     * from there follows two teams, the menu lists them, a team's details show its squad and
+     * standings, a team from the standings its results, a match its comments; the home feed then
+     * opens with the followed teams' matches.
+     */
     @Test
-    public void leagueDetailsSwitchBetweenMatchesStandingsAndComments() throws Exception {
-        startFollowing(9001L);
-        openLeagueFromFeed("Premier Coast League");
+    @Config(qualifiers = "h1000dp")
+    public void fromTheIntroToFollowedTeamsTheirDetailsAndTheHomeSoccerCard() throws Exception {
+        startNewUserPickingSports();
+        openFromMenu("Football\n" + app.getString(R.string.menu_football_cell_subtitle));
+        StubStart.waitFor(() -> details() != null && "Following".equals(title()) && main.isTabsVisible(), 30);
+        System.out.println("soccer home: " + tabTitles());
+        Start.screenshot(main, "soccer-home");
+
+        main.onHomePress();
+        StubStart.waitFor(() -> texts(menu()).contains("Explore"), 30);
+        tap(menu(), "Explore");
+        StubStart.waitFor(() -> recommendations() != null && texts(recommendations()).contains("Valley Rovers"), 30);
+        System.out.println("explore: " + tabTitles() + " " + texts(recommendations()));
+        click(recommendations(), "Valley Rovers");
+        StubStart.waitFor(() -> Soccer.following(server.state().user(uid)).contains("valley"), 30);
+        click(recommendations(), "Summit Athletic");
+        StubStart.waitFor(() -> Soccer.following(server.state().user(uid)).contains("summit"), 30);
+        Start.screenshot(main, "soccer-recommendations");
+        main.onBackPressed();
+        StubStart.waitFor(() -> texts(menu()).containsAll(List.of("Valley Rovers", "Summit Athletic")), 30);
+        System.out.println("menu: " + texts(menu()));
+
+        tap(menu(), "Valley Rovers");
+        StubStart.waitFor(() -> details() != null && "Valley Rovers".equals(title()), 30);
+        page(R.string.soccer_details_tab_squad_title);
+        StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.matches_list)).contains("Niall Grady"), 30);
+        System.out.println("squad: " + texts(pageList(R.id.matches_list)));
         page(R.string.soccer_details_tab_fixtures_title);
-        List<String> fixtures = texts(pageList(R.id.matches_list));
-        System.out.println("fixtures: " + fixtures);
-        assertTrue(fixtures.toString(), fixtures.contains("Valley Rovers"));
-        page(R.string.soccer_details_tab_results_title);
-        System.out.println("results: " + texts(pageList(R.id.matches_list)));
+        System.out.println("fixtures: " + texts(pageList(R.id.matches_list)));
         page(R.string.soccer_details_tab_standings_title);
         RecyclerView standings = pageList(R.id.matches_list);
         System.out.println("standings: " + texts(standings));
@@ -64,55 +94,30 @@ public class SoccerJobsTest {
         StubStart.waitFor(() -> standings.getAdapter().getItemCount() == 1, 10);
         standings.getChildAt(0).performClick();
         StubStart.waitFor(() -> standings.getAdapter().getItemCount() == expanded, 10);
-        Start.screenshot(main, "soccer-standings");
+        click(standings, "Harbor City FC");
+        StubStart.waitFor(() -> "Harbor City FC".equals(title()), 30);
+        assertEquals("Premier Coast League", String.valueOf(main.getToolbar().getSubtitle()));
+        Start.screenshot(main, "soccer-team");
         page(R.string.soccer_details_tab_results_title);
+        StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.matches_list)).contains("2 : 1"), 30);
         click(pageList(R.id.matches_list), "2 : 1");
-        StubStart.waitFor(() -> details() != null && details().getTabsViewPager() != null
-                && title(details().getTabsViewPager(), R.string.soccer_details_tab_comments_title) >= 0, 30);
+        StubStart.waitFor(() -> details() != null && tabTitles().contains(app.getString(R.string.soccer_details_tab_comments_title)), 30);
         page(R.string.soccer_details_tab_comments_title);
         StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.recycler_view)).containsAll(List.of("12'", "Okafor heads in from a corner.")), 30);
         System.out.println("comments: " + texts(pageList(R.id.recycler_view)));
         Start.screenshot(main, "soccer-comments");
-    }
 
-    @Test
-    public void teamProfileShowsItsSquad() throws Exception {
-        startFollowing(9001L);
-        openLeagueFromFeed("Premier Coast League");
-        page(R.string.soccer_details_tab_standings_title);
-        click(pageList(R.id.matches_list), "Summit Athletic");
-        StubStart.waitFor(() -> "Summit Athletic".equals(title()), 30);
-        assertEquals("Premier Coast League", String.valueOf(main.getToolbar().getSubtitle()));
-        page(R.string.soccer_details_tab_squad_title);
-        StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.matches_list)).contains("Theo Marchetti"), 30);
-        System.out.println("squad: " + texts(pageList(R.id.matches_list)));
-        Start.screenshot(main, "soccer-team");
-    }
-
-    @Test
-    public void followingTwoTeamsFromRecommendationsFillsTheHomeSoccerCard() throws Exception {
-        startFollowing();
-        main.startActivity(new Intent(main, SoccerRecommendationsActivity.class));
-        SoccerRecommendationsActivity recommendations = (SoccerRecommendationsActivity) Start.follow(main, "SoccerRecommendationsActivity", 30);
-        RecyclerView list = recommendations.findViewById(R.id.recycler_view);
-        StubStart.waitFor(() -> texts(list).contains("Valley Rovers"), 30);
-        System.out.println("recommendations: " + texts(list));
-        click(list, "Valley Rovers");
-        StubStart.waitFor(() -> Soccer.following(server.state().user(uid)).contains("valley"), 30);
-        click(list, "Summit Athletic");
-        StubStart.waitFor(() -> Soccer.following(server.state().user(uid)).contains("summit"), 30);
-        Start.screenshot(recommendations, "soccer-recommendations");
-        recommendations.finish();
-        // pull to refresh on the home feed: its soccer card holds the matches of both teams
-        ((HeadlineFragment) main.getCurrentScreenFragment()).refresh();
+        main.onBackToHomeClick();
+        openFromMenu(app.getString(R.string.menu_home_cell_title));
         StubStart.waitFor(() -> feedTexts().contains("Summit Athletic") && feedTexts().contains("Valley Rovers"), 30);
+        assertFalse(main.isTabsVisible());
         System.out.println("home: " + feedTexts());
         Start.screenshot(main, "soccer-home-card");
     }
 
     @Test
     public void aLeagueWithNoMatchesShowsTheEmptyState() throws Exception {
-        startFollowing();
+        main = StubStart.launchHome(server.state().createUser().uid);
         SoccerLeague league = new SoccerLeague();
         league.setId("ncup");
         league.setName("Northern Cup");
@@ -125,24 +130,92 @@ public class SoccerJobsTest {
         assertTrue(Start.visibleTexts(empty).contains(app.getString(R.string.soccer_fixtures_empty_error)));
     }
 
-    /** A known user whose home holds these soccer themes (besides the usual ones), at the main screen. */
-    @SuppressWarnings("unchecked")
-    private void startFollowing(long... soccerThemes) throws Exception {
-        uid = server.state().createUser().uid;
-        for (long theme : soccerThemes) {
-            ((List<Object>) ((Map<String, Object>) server.state().user(uid).profile().get("home")).get("tags")).add(Soccer.tag(theme));
-        }
-        // each start is a new install: no card impressions are left waiting from another test
-        SettingsManager.getInstance(app).clearTrackedActionCards();
-        main = StubStart.launchAsKnownUser(uid);
-        StubStart.waitFor(() -> feedTexts().size() > 1, 30);
+    /** From the launcher as a new user: the blocker's set-up, Sports in the intro, its build button. */
+    private void startNewUserPickingSports() throws Exception {
+        // a start is a new process: no profile and no last action are left from another test
+        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
+        main = (MainActivity) Start.launch("MainActivity", 30);
+        uid = SettingsManager.getInstance(app).getUID();
+        StubStart.waitForFeed(main);
+        main.findViewById(R.id.interest_button).performClick();
+        StubStart.waitFor(() -> intro() != null && texts(intro()).contains("Sports"), 30);
+        tap(intro(), "Sports");
+        intro().findViewById(R.id.intro_build_button).performClick();
+        StubStart.waitFor(() -> intro() == null && homeIds().contains(105L), 30);
+        StubStart.waitForFeed(main);
     }
 
-    private void openLeagueFromFeed(String league) throws Exception {
-        System.out.println("home: " + feedTexts());
-        Start.screenshot(main, "soccer-home");
-        click(feed(), league);
-        StubStart.waitFor(() -> details() != null && league.equals(title()), 30);
+    /** The ids of the themes on the user's home, as the server keeps them. */
+    private List<Long> homeIds() {
+        List<Long> ids = new ArrayList<>();
+        synchronized (server.state().user(uid)) {
+            for (Object tag : (List<?>) ((Map<?, ?>) server.state().user(uid).profile().get("home")).get("tags")) {
+                ids.add(((Number) ((Map<?, ?>) tag).get("id")).longValue());
+            }
+        }
+        return ids;
+    }
+
+    /** Opens the menu and taps the cell that shows this text. */
+    private void openFromMenu(String cell) throws Exception {
+        main.onHomePress();
+        StubStart.waitFor(() -> texts(menu()).contains(cell), 30);
+        tap(menu(), cell);
+    }
+
+    private View menu() {
+        return main.findViewById(R.id.categories_grid);
+    }
+
+    private View intro() {
+        Fragment fragment = main.getCurrentScreenFragment();
+        return fragment instanceof IntroFragment ? fragment.getView() : null;
+    }
+
+    /** The soccer page of explore's pager. */
+    private RecyclerView recommendations() {
+        Fragment explore = main.getSupportFragmentManager().findFragmentById(R.id.explorer_container);
+        View view = explore instanceof RecommendationsFragment ? explore.getView() : null;
+        return view == null ? null : view.findViewById(R.id.recycler_view);
+    }
+
+    /** The titles of the tabs under the toolbar. */
+    private List<String> tabTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < main.getTabs().getTabCount(); i++) {
+            titles.add(String.valueOf(main.getTabs().getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    /** Taps the view that shows this text (or the clickable view around it). */
+    private static void tap(View root, String text) {
+        View view = root == null ? null : find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The title the toolbar shows. */
@@ -155,20 +228,10 @@ public class SoccerJobsTest {
         return fragment instanceof SoccerDetailsFragment ? (SoccerDetailsFragment) fragment : null;
     }
 
-    /** Switches the details pager to the tab with this title. */
+    /** Selects the tab with this title under the toolbar. */
     private void page(int title) throws Exception {
-        ViewPager pager = details().getTabsViewPager();
-        pager.setCurrentItem(title(pager, title), false);
+        main.getTabs().getTabAt(tabTitles().indexOf(app.getString(title))).select();
         StubStart.waitFor(() -> currentPage() != null && currentPage().getView() != null, 10);
-    }
-
-    private static int title(ViewPager pager, int title) {
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (RuntimeEnvironment.getApplication().getString(title).equals(pager.getAdapter().getPageTitle(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private Fragment currentPage() {
