@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,8 @@ import com.torberel.news360app.controller.intro.IntroFragment;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.recommendations.RecommendationsFragment;
 import com.torberel.news360app.controller.soccer.details.SoccerDetailsFragment;
+import com.torberel.news360app.controller.soccer.profile.SoccerProfileFragment;
+import com.torberel.news360app.controller.soccer.recommendations.SoccerRecommendationsActivity;
 import com.torberel.news360app.model.entity.soccer.SoccerLeague;
 import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
@@ -106,6 +109,20 @@ public class SoccerJobsTest {
         StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.recycler_view)).containsAll(List.of("12'", "Okafor heads in from a corner.")), 30);
         System.out.println("comments: " + texts(pageList(R.id.recycler_view)));
         Start.screenshot(main, "soccer-comments");
+
+        // the soccer home's title menu: its cog opens the followed teams, whose last row follows more
+        main.onBackToHomeClick();
+        openFromMenu("Football\n" + app.getString(R.string.menu_football_cell_subtitle));
+        StubStart.waitFor(() -> details() != null && "Following".equals(title()), 30);
+        main.getToolbar().performClick();
+        PopupWindow titleMenu = shadowOf(app).getLatestPopupWindow();
+        StubStart.waitFor(() -> texts(titleMenu.getContentView()).contains("Valley Rovers"), 30);
+        System.out.println("title menu: " + texts(titleMenu.getContentView()));
+        titleMenu.getContentView().findViewById(R.id.soccer_cog).performClick();
+        StubStart.waitFor(() -> main.getCurrentScreenFragment() instanceof SoccerProfileFragment
+                && texts(main.getCurrentScreenFragment().getView()).containsAll(List.of("Valley Rovers", "Summit Athletic")), 30);
+        tap(main.getCurrentScreenFragment().getView(), app.getString(R.string.soccer_recommendations_title));
+        assertEquals(SoccerRecommendationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.onBackToHomeClick();
         openFromMenu(app.getString(R.string.menu_home_cell_title));
