@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,11 +109,13 @@ public class TvJobsTest {
     }
 
     @Test
-    public void theMediaServiceShowsTheHeadlineWithItsPoster() throws Exception {
+    public void playingAVideoStartsTheMediaServiceWithItsHeadlineAndPoster() throws Exception {
         start();
         Intent play = shadowOf(recommend().get(0).contentIntent).getSavedIntent();
         Headline movie = (Headline) play.getParcelableArrayListExtra("MOVIES").get(0);
-        Intent intent = new Intent(app, MediaService.class).putExtra(MediaService.MEADIA_BROWSER_SERVICE_HEADLINE, (android.os.Parcelable) movie);
+        ActivityController<PlaybackOverlayActivity> playback = Robolectric.buildActivity(PlaybackOverlayActivity.class, play).setup();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(MediaService.class.getName(), intent.getComponent().getClassName());
         ServiceController<MediaService> service = Robolectric.buildService(MediaService.class, intent).create().startCommand(0, 1);
         MediaService media = service.get();
         MediaSession session = ReflectionHelpers.getField(media, "session");
@@ -123,6 +126,10 @@ public class TvJobsTest {
         Bitmap art = shown.getVideoPoster().getImage();
         assertEquals(app.getResources().getDimensionPixelOffset(R.dimen.recommendation_cell_width), art.getWidth());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /images/video/")));
+
+        // the playback screen closing ends the media session
+        playback.pause().stop().destroy();
+        assertEquals(MediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     /** A known user whose app has started. */

@@ -14,6 +14,7 @@ import android.widget.VideoView;
 
 import com.torberel.news360app.R;
 import com.torberel.news360app.controller.BaseActivity;
+import com.torberel.news360app.mediaservice.MediaService;
 import com.torberel.news360app.model.deprecated.model.headline.Headline;
 import com.torberel.news360app.statistics.N360Statistics;
 import com.torberel.news360app.statistics.N360StatisticsDispatcher;
@@ -167,6 +168,7 @@ public class PlaybackOverlayActivity extends BaseActivity
         super.onDestroy();
         // suspend() releases the media player held by the video view.
         mVideoView.suspend();
+        stopService(new Intent(this, MediaService.class));
     }
 
     @Override
@@ -203,6 +205,8 @@ public class PlaybackOverlayActivity extends BaseActivity
         // listeners are re-attached, the spinner is shown, and onPrepared decides whether to
         // start.
         if (position == 0 || mPlaybackState == PlaybackState.IDLE) {
+            // The media service publishes the playing headline's title and art as the media session.
+            startService(new Intent(this, MediaService.class).putExtra(MediaService.MEADIA_BROWSER_SERVICE_HEADLINE, (Parcelable) movie));
             setupCallbacks();
             mPlaybackState = PlaybackState.IDLE;
             videoProgress.setVisibility(View.VISIBLE);

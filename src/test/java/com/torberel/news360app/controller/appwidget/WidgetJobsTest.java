@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -27,6 +28,7 @@ import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.model.appwidget.WidgetPreferences;
+import com.torberel.news360app.model.deprecated.cache.Cache;
 import com.torberel.news360app.view.theme.ThemeCell;
 
 import java.util.ArrayList;
@@ -79,7 +81,10 @@ public class WidgetJobsTest {
         });
         List<String> titles = new ArrayList<>();
         for (RemoteViews cell : cells) {
-            titles.add(Start.visibleTexts(cell.apply(app, new FrameLayout(app))).toString());
+            View shown = cell.apply(app, new FrameLayout(app));
+            titles.add(Start.visibleTexts(shown).toString());
+            // the host opens the cell's cached image through the app's widget image provider
+            assertNotNull(((ImageView) shown.findViewById(R.id.image)).getDrawable());
         }
         System.out.println("widget cells: " + titles);
         for (int i = 0; i < 3; i++) {
@@ -122,6 +127,7 @@ public class WidgetJobsTest {
     private Activity configure(String themeName) throws Exception {
         // each start is a new process: no singleton is left from another test's start
         ReflectionHelpers.setStaticField(WidgetUpdateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(Cache.class, "instance", null);
         StubStart.launchAsKnownUser(server.state().createUser().uid);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
