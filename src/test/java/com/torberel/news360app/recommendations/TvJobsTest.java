@@ -81,6 +81,8 @@ public class TvJobsTest {
         SummaryFragment summary = (SummaryFragment) activity.getFragmentManager().findFragmentById(R.id.summary_fragment);
         StubStart.waitFor(() -> Start.visibleTexts(summary.getView()).contains("Astronauts finish a seven-hour spacewalk"), 30);
         System.out.println("summary: " + Start.visibleTexts(summary.getView()));
+        assertTrue(Start.visibleTexts(summary.getView()).contains(app.getString(R.string.summary_full_story)));
+        Start.screenshot(activity, "tv-summary");
         assertTrue(summary.isVisible());
     }
 

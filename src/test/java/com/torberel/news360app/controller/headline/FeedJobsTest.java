@@ -111,12 +111,19 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorView() throws Exception {
+    public void aServerErrorShowsTheErrorViewAndTryAgainLoadsTheFeed() throws Exception {
         MainActivity main = startHome();
         server.fail("/v5/feed/101", 500, 1);
         main.openTag(new Topic(101), N360Statistics.ThemePlace.ThemePlaceFeed);
 
-        StubStart.waitFor(() -> main.getCurrentScreenFragment().getView().findViewById(R.id.server_error).getVisibility() == View.VISIBLE, 30);
+        View error = main.getCurrentScreenFragment().getView().findViewById(R.id.server_error);
+        StubStart.waitFor(() -> error.getVisibility() == View.VISIBLE, 30);
+        Start.screenshot(main, "feed-server-error");
+        assertTrue(Start.visibleTexts(error).toString(), Start.visibleTexts(error).contains(main.getString(R.string.grid_server_error))
+                && Start.visibleTexts(error).contains(main.getString(R.string.error_try_again_button)));
+
+        error.findViewById(R.id.try_again_button).performClick();
+        StubStart.waitFor(() -> error.getVisibility() != View.VISIBLE && feed(main).getAdapter().getItemCount() > 0, 30);
     }
 
     private MainActivity startHome() throws Exception {

@@ -128,6 +128,8 @@ public class IntroJobsTest {
                 new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
         AutoCompleteTextView search = dialogView("LocalSettings").findViewById(R.id.search);
         StubStart.waitFor(search::isShown, 30);
+        assertEquals(Arrays.asList(app.getString(R.string.local_dialog_title), app.getString(R.string.done), app.getString(R.string.local_set_up_manually)),
+                Start.visibleTexts(dialogView("LocalSettings")));
         search.setText("Spri");
         StubStart.waitFor(() -> search.getAdapter().getCount() == 3, 30);
         // a tap on the first suggestion: its text goes into the field, then the list tells the dialog

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.controller.main.MainActivity;
@@ -31,6 +33,9 @@ public class OfflineStartTest {
         SplashActivity splash = (SplashActivity) Start.launch("SplashActivity", 10);
         View error = splash.findViewById(R.id.connection_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE, 20);
+        Start.screenshot(splash, "splash-connection-error");
+        assertEquals(Arrays.asList(app.getString(R.string.base_connection_error), app.getString(R.string.error_try_again_button)),
+                Start.visibleTexts(error));
 
         StubServer.start();
         error.findViewById(R.id.try_again_button).performClick();
