@@ -19,8 +19,9 @@ final class Cards {
     }
 
     /**
-     * add_topics_card (tags: the topics the user does not follow) while the user follows few
-     * themes; create_account_card while the user has not signed up. Only the types asked for.
+     * add_topics_card (tags: the topics the user does not follow, each with the tracking code the
+     * recommendations give) while the user follows few themes; create_account_card while the user
+     * has not signed up. Only the types asked for.
      */
     @SuppressWarnings("unchecked")
     static List<Object> forFeed(Request request, User user) {
@@ -30,7 +31,7 @@ final class Cards {
         if (types.contains("add_topics_card") && home.size() < FEW_THEMES) {
             List<Object> topics = new ArrayList<>();
             for (Object theme : (List<Object>) Profiles.catalog().get("themes")) {
-                if ("topic".equals(((Map<String, Object>) theme).get("type")) && !follows(home, theme)) topics.add(theme);
+                if ("topic".equals(((Map<String, Object>) theme).get("type")) && !follows(home, theme)) topics.add(Recommendations.tracked((Map<String, Object>) theme));
             }
             if (!topics.isEmpty()) cards.add(new LinkedHashMap<>(Map.of("item_type", "add_topics_card", "tags", topics)));
         }

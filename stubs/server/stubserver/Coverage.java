@@ -45,7 +45,7 @@ final class Coverage {
         for (Map<String, Object> other : Feed.articles()) {
             List<Object> shared = tagIds(other);
             shared.retainAll(own);
-            if (other != article && !shared.isEmpty()) sharing.add(other);
+            if (!other.get("id").equals(article.get("id")) && !shared.isEmpty()) sharing.add(other);
         }
         sharing.sort((a, b) -> shared(b, own) - shared(a, own));
         List<Object> items = new ArrayList<>();

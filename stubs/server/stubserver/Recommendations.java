@@ -71,11 +71,16 @@ final class Recommendations {
         });
         List<Object> tags = new ArrayList<>();
         for (Map<String, Object> theme : candidates.subList(0, Math.min(count, candidates.size()))) {
-            Map<String, Object> tag = new LinkedHashMap<>(theme);
-            tag.put("tracking_code", CODE_PREFIX + theme.get("id"));
-            tags.add(tag);
+            tags.add(tracked(theme));
         }
         return Reply.json(Map.of("tags", tags));
+    }
+
+    /** A copy of the theme with its tracking code, as recommended themes go to the app. */
+    static Map<String, Object> tracked(Map<String, Object> theme) {
+        Map<String, Object> tag = new LinkedHashMap<>(theme);
+        tag.put("tracking_code", CODE_PREFIX + theme.get("id"));
+        return tag;
     }
 
     /** The theme ids of tracking codes this server gave out; other codes name nothing here. */

@@ -26,6 +26,10 @@ import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.utils.ExclusiveActionManager;
 import com.torberel.news360app.tools.connectivity.ConnectivityManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +56,18 @@ public final class StubStart {
         BaseDataHolder.initialize(app);
         ConnectivityManager.getInstance().updateConnectivityState(app);
         return server;
+    }
+
+    /**
+     * Sets this machine's remote-config values ("key=value" lines) for the application starts that
+     * follow: a file of its own that the remote-config stand-in reads instead of stubs/'s. Call it
+     * before the application starts (a @BeforeClass), as its start fetches the values.
+     */
+    public static void setRemoteConfig(String values) throws IOException {
+        File config = File.createTempFile("remote-config", ".properties");
+        config.deleteOnExit();
+        Files.write(config.toPath(), values.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.remote-config", config.getPath());
     }
 
     /** Runs the main looper until the condition holds (background work may still be running). */
@@ -96,6 +112,17 @@ public final class StubStart {
     public static RecyclerView feed(MainActivity main) {
         Fragment screen = main.getCurrentScreenFragment();
         return screen == null || screen.getView() == null ? null : screen.getView().findViewById(R.id.headlines_grid);
+    }
+
+    /** Scrolls the list item by item to the first card held by a holder of the given type. */
+    public static <T> T scrollTo(RecyclerView list, Class<T> type) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (type.isInstance(holder)) return type.cast(holder);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the feed");
     }
 
     /**

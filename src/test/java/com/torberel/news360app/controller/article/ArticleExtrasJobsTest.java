@@ -3,6 +3,7 @@ package com.torberel.news360app.controller.article;
 import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,18 @@ public class ArticleExtrasJobsTest {
         tap(list.getChildAt(1));
         StubStart.waitFor(() -> main.getCurrentArticleFragment() != null && main.getCurrentArticleFragment().getHeadline().getId() == 1012
                 && main.getCurrentArticleFragment().getView() != null, 30);
+    }
+
+    @Test
+    public void theRelatedRowStartsWithAnotherArticle() throws Exception {
+        MainActivity main = startHome(true);
+        ArticleFragment article = openArticle(main, 1001);
+        StubStart.waitFor(() -> article.getView().findViewById(R.id.article_related_list) != null
+                && ((RecyclerView) article.getView().findViewById(R.id.article_related_list)).getChildCount() > 0, 30);
+        RecyclerView related = article.getView().findViewById(R.id.article_related_list);
+        ArticleRelatedAdapter adapter = (ArticleRelatedAdapter) related.getAdapter();
+        long first = adapter.getHolderHeadline((ArticleRelatedAdapter.HeadlineHolder) related.findViewHolderForAdapterPosition(0)).getId();
+        assertNotEquals(1001L, first);
     }
 
     @Test

@@ -23,11 +23,16 @@ import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.cellfactory.headline.HeadlineViewHolder;
+import com.torberel.news360app.controller.cellfactory.modern.ActionPromoInvitationViewHolder;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.SettingsFragment;
+import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.view.settings.SettingsInvitationView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +44,19 @@ import stubserver.User;
 
 /**
  * Sharing from the program's start: an article from its headline's action panel, and the
- * invitation from the settings, each to a messaging app installed on the device.
+ * invitation from the feed's invite card and the settings, each to a messaging app installed on
+ * the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
     private static final String APP = "com.example.messenger";
+
+    /** Invitations are on for this machine (the remote config's advertisement_enabled), set before the application starts. */
+    @BeforeClass
+    public static void turnInvitationsOn() throws Exception {
+        StubStart.setRemoteConfig("advertisement_enabled=true\n");
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StubServer server = StubServer.start();
@@ -73,13 +85,28 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void anInvitationCarriesTheLinkWithTheUsersToken() throws Exception {
+    public void aSignedUpUserInvitesFromTheFeedsCardAndTheSettingsRowWithALinkCarryingTheToken() throws Exception {
+        // invitations on since two days: the feed asks for the invite card
+        SettingsManager.getInstance(app).getPreferences().edit()
+                .putLong("INVITATION_START_DATE", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)).apply();
+        SettingsManager.getInstance(app).setUserSignedIn(true);
+        user = server.state().createUser();
+        user.email = "reader@example.com";
         start();
         String token = (String) user.profile().get("invitationToken");
+        // the feed's invite card opens the invite chooser
+        StubStart.scrollTo(feed(main), ActionPromoInvitationViewHolder.class).inviteButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog fromCard = ShadowDialog.getLatestDialog();
+        assertTrue(Start.visibleTexts(fromCard.getWindow().getDecorView()).contains(app.getString(R.string.invite_via)));
+        fromCard.dismiss();
+
+        // and so does the settings' invite row
         main.onSettingsPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        // the settings' invite button (shown where the remote config turns invitations on; its default is off)
-        settings().sendInvite();
+        SettingsInvitationView row = settings().getView().findViewById(R.id.invitation_view);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.inviteButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -103,7 +130,7 @@ public class ShareJobsTest {
         messenger.activityInfo.applicationInfo.packageName = APP;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
 
-        user = server.state().createUser();
+        user = user != null ? user : server.state().createUser();
         main = StubStart.launchHome(user.uid);
     }
 

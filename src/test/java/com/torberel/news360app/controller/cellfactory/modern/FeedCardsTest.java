@@ -49,7 +49,7 @@ public class FeedCardsTest {
         MainActivity main = startHome();
 
         // the user follows four themes: the server offers the topics not followed
-        ActionPromoAddTopicsViewHolder card = scrollTo(feed(main), ActionPromoAddTopicsViewHolder.class);
+        ActionPromoAddTopicsViewHolder card = StubStart.scrollTo(feed(main), ActionPromoAddTopicsViewHolder.class);
         assertTrue(Start.visibleTexts(card.itemView).toString(),
                 Start.visibleTexts(card.itemView).containsAll(List.of("Add more topics to your feed", "Gardening", "Find more")));
         card.findMoreButton.performClick();
@@ -91,7 +91,8 @@ public class FeedCardsTest {
         }, 30);
         Map<String, String> shown = user.impressions().get(0);
         assertEquals("add_topics_card", shown.get("code"));
-        assertTrue(shown.get("attributes"), shown.get("attributes").startsWith("Ac:0"));
+        // the tokens are the tracking codes of the card's topics
+        assertTrue(shown.get("attributes"), shown.get("attributes").matches("Ac:0;Tokens:rec-\\d+(,rec-\\d+)*"));
     }
 
     @Test
@@ -122,17 +123,6 @@ public class FeedCardsTest {
         // on a large screen the feed is a paged grid
         StubStart.waitFor(() -> main.getCurrentScreenFragment().getView().<ViewGroup>findViewById(R.id.headlines_grid).getChildCount() > 1, 30);
         return main;
-    }
-
-    /** Scrolls the list item by item to the first card held by a holder of the given type. */
-    private static <T> T scrollTo(RecyclerView list, Class<T> type) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (type.isInstance(holder)) return type.cast(holder);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in the feed");
     }
 
     /** The holder of that type of a cell shown under the view, or null. */
