@@ -14,7 +14,6 @@ import com.torberel.news360app.controller.headline.ListHeadlineFragment;
 import com.torberel.news360app.controller.menu.ListMenuFragment;
 import com.torberel.news360app.controller.settings.SettingsFragment;
 
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
