@@ -29,6 +29,9 @@ import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.application.SettingsManager;
 import com.torberel.news360app.controller.colorscheme.ColorSchemeManager;
 import com.torberel.news360app.managers.BusinessApp;
+import com.torberel.news360app.model.deprecated.model.headline.Headline;
+import com.torberel.news360app.model.deprecated.storage.AppStorage;
+import com.torberel.news360app.model.deprecated.storage.ArticleStorage;
 import com.torberel.news360app.settings.FontsManager;
 import com.torberel.news360app.statistics.N360Statistics;
 import com.torberel.news360app.statistics.N360StatisticsDispatcher;
@@ -580,6 +583,30 @@ public class BaseActivity extends AppCompatActivity implements BusinessApp.AppIn
 
     public N360Statistics getStatisticsDispatcher() {
         return N360StatisticsDispatcher.getProxy(this);
+    }
+
+    /**
+     * A share to an app: the app's share count, the share statistic with the place it came from,
+     * and the article on the user's shared list unless it is already recorded (with its publish
+     * time in milliseconds). Inside invoke, "this" is the completion object; the activity is passed
+     * to getInstance.
+     */
+    protected void trackSharing(final Headline headline, final String shareId, String appName, N360Statistics.ArticlePlace place) {
+        GApp.instance.increaseSharesCountForApp(shareId);
+
+        getStatisticsDispatcher().share(appName, place);
+        AppStorage.getInstance(this).checkArticleShareState(headline.getId(), new AppStorage.SharedStateCompletion() {
+            @Override
+            public void invoke(boolean isShared) {
+                if (!isShared) {
+                    AppStorage.ArticleSavingMetadata metadata = new AppStorage.ArticleSavingMetadata(headline.getId());
+                    metadata.trackingCode = headline.getTrackingCode();
+                    metadata.sharedAppName = shareId;
+                    AppStorage.getInstance(BaseActivity.this).saveArticle(this, metadata, false,
+                            ArticleStorage.SyncType.Shared, headline.getPublishDate().getTime());
+                }
+            }
+        });
     }
 
     public DeviceManager getDeviceManager() {

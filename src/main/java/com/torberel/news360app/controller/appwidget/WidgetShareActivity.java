@@ -6,11 +6,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.torberel.news360app.controller.BaseActivity;
-import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.share.Share;
 import com.torberel.news360app.model.deprecated.model.headline.Headline;
-import com.torberel.news360app.model.deprecated.storage.AppStorage;
-import com.torberel.news360app.model.deprecated.storage.ArticleStorage;
 import com.torberel.news360app.model.share.News360ShareProvider;
 import com.torberel.news360app.statistics.N360Statistics;
 
@@ -90,24 +87,7 @@ public class WidgetShareActivity extends BaseActivity implements Share.ShareList
     }
 
     void trackSharing(Headline headline, String shareId, String appName) {
-        GApp.instance.increaseSharesCountForApp(shareId);
-
-        getStatisticsDispatcher().share(appName, N360Statistics.ArticlePlace.WIDGET);
-        // The article is stored as Shared only if it is not already recorded, using the publish
-        // time in milliseconds. Inside invoke, "this" is the completion object; the activity is
-        // passed to getInstance.
-        AppStorage.getInstance(this).checkArticleShareState(headline.getId(), new AppStorage.SharedStateCompletion() {
-            @Override
-            public void invoke(boolean isShared) {
-                if (!isShared) {
-                    AppStorage.ArticleSavingMetadata metadata = new AppStorage.ArticleSavingMetadata(headline.getId());
-                    metadata.trackingCode = headline.getTrackingCode();
-                    metadata.sharedAppName = shareId;
-                    AppStorage.getInstance(WidgetShareActivity.this).saveArticle(this, metadata, false,
-                            ArticleStorage.SyncType.Shared, headline.getPublishDate().getTime());
-                }
-            }
-        });
+        trackSharing(headline, shareId, appName, N360Statistics.ArticlePlace.WIDGET);
     }
 
 }
