@@ -10,6 +10,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.media.MediaBrowserService;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -147,5 +150,40 @@ public final class StubStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().postCreate(null).get();
         shadowOf(Looper.getMainLooper()).idle();
         return (ArticlePagerFragment) main.getCurrentScreenFragment();
+    }
+
+    /** Taps the row showing this text: the nearest clickable view around it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text + " in " + Start.visibleTexts(root), view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.ListView) {
+                android.widget.ListView list = (android.widget.ListView) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,8 +1,8 @@
 package com.torberel.news360app.controller.settings;
 
-import static com.torberel.news360app.controller.settings.SettingsJobsTest.find;
+import static com.torberel.news360app.StubStart.find;
 import static com.torberel.news360app.controller.settings.SettingsJobsTest.idle;
-import static com.torberel.news360app.controller.settings.SettingsJobsTest.tap;
+import static com.torberel.news360app.StubStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torberel.news360app.StubStart.find;
+import static com.torberel.news360app.StubStart.tap;
 
 import android.app.Application;
 import android.os.Looper;
@@ -186,41 +188,6 @@ public class SettingsJobsTest {
             }
         }
         return false;
-    }
-
-    /** Taps the row showing this text: the nearest clickable view around it. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no " + text + " in " + Start.visibleTexts(root), view != null);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof android.widget.ListView) {
-                android.widget.ListView list = (android.widget.ListView) view.getParent();
-                list.performItemClick(view, list.getPositionForView(view), 0);
-                idle();
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void back() {
