@@ -104,6 +104,11 @@ public class SoccerJobsTest {
         Start.screenshot(main, "soccer-team");
         page(R.string.soccer_details_tab_results_title);
         StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.matches_list)).contains("2 : 1"), 30);
+        TextView score = StubStart.find(pageList(R.id.matches_list), "2 : 1");
+        View result = (View) score.getParent().getParent();
+        assertTrue("a result row's score and teams have height", score.getHeight() > 0
+                && result.findViewById(R.id.left_team).getHeight() > 0 && result.findViewById(R.id.right_team).getHeight() > 0);
+        Start.screenshot(main, "soccer-results");
         click(pageList(R.id.matches_list), "2 : 1");
         StubStart.waitFor(() -> details() != null && tabTitles().contains(app.getString(R.string.soccer_details_tab_comments_title)), 30);
         page(R.string.soccer_details_tab_comments_title);
