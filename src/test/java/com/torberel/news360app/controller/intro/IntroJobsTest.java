@@ -21,6 +21,7 @@ import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.localsettings.LocalSettingsDialog;
 import com.torberel.news360app.controller.main.MainActivity;
+import com.torberel.news360app.managers.BusinessApp;
 import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.view.theme.ThemeCell;
@@ -142,6 +143,20 @@ public class IntroJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         StubStart.waitFor(() -> profile().get("location") instanceof Map
                 && "Springfield, Illinois, United States".equals(((Map<?, ?>) profile().get("location")).get("name")), 30);
+        assertEquals(5001L, ((Number) ((Map<?, ?>) profile().get("location")).get("id")).longValue());
+
+        // another city picked, then Back: the location stays
+        cell(menu(), "Springfield, Illinois, United States").getSettingsButton().performClick();
+        StubStart.waitFor(() -> dialogView("LocalSettings") != null && shadowOf(main).getLastRequestedPermission() != request, 30);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        AutoCompleteTextView another = dialogView("LocalSettings").findViewById(R.id.search);
+        another.setText("Portl");
+        StubStart.waitFor(() -> another.getAdapter().getCount() == 1, 30);
+        another.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((LocalSettingsDialog) main.getSupportFragmentManager().findFragmentByTag("LocalSettings")).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StubStart.waitFor(() -> BusinessApp.getProfile(main).getUpdatesCopy().isEmpty(), 30);
         assertEquals(5001L, ((Number) ((Map<?, ?>) profile().get("location")).get("id")).longValue());
     }
 

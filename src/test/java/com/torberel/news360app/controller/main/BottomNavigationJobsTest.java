@@ -13,6 +13,7 @@ import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.headline.ListHeadlineFragment;
 import com.torberel.news360app.controller.menu.ListMenuFragment;
 import com.torberel.news360app.controller.settings.SettingsFragment;
+import com.torberel.news360app.view.toolbar.MainToolbar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,13 +43,13 @@ public class BottomNavigationJobsTest {
 
         tab(main, R.id.local);
         StubStart.waitForFeed(main);
-        assertEquals("Local News", main.getSupportActionBar().getTitle().toString());
+        assertEquals("Local News", ((MainToolbar) main.getToolbar()).getTitleView().getText().toString());
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET /v5/feed/402")));
         assertFalse(root.isBlockerVisible());
 
         tab(main, R.id.breaking);
         StubStart.waitForFeed(main);
-        assertEquals("Top Stories", main.getSupportActionBar().getTitle().toString());
+        assertEquals("Top Stories", ((MainToolbar) main.getToolbar()).getTitleView().getText().toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /v5/feed/401")));
 
         tab(main, R.id.interests);

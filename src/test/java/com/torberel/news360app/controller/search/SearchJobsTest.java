@@ -23,7 +23,7 @@ import com.torberel.news360app.controller.menu.ListMenuAdapter;
 import com.torberel.news360app.controller.menu.ListMenuFragment;
 import com.torberel.news360app.model.deprecated.ui.News360SearchView;
 import com.torberel.news360app.view.theme.ThemeCell;
-import com.torberel.news360app.view.toolbar.Toolbar;
+import com.torberel.news360app.view.toolbar.MainToolbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class SearchJobsTest {
 
     /** Taps the toolbar's search button, which expands the search field. */
     private News360SearchView openSearch() {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        MainToolbar toolbar = main.findViewById(R.id.toolbar);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_search, 0));
         shadowOf(Looper.getMainLooper()).idle();

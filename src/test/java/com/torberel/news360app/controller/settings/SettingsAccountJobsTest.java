@@ -24,6 +24,7 @@ import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.FontsManager;
 import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.view.toolbar.MainToolbar;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,6 +67,7 @@ public class SettingsAccountJobsTest {
     public void anotherEditionIsKept() throws Exception {
         openSettings(false);
         tap(settings(), "Editions");
+        assertEquals("Editions", ((MainToolbar) main.getToolbar()).getTitleView().getText().toString());
         StubStart.waitFor(() -> find(screen(), "United Kingdom") != null, 10);
         tap(screen(), "United Kingdom");
         syncs(() -> ((Map<?, ?>) profile().get("edition")).get("name"), "United Kingdom");

@@ -30,6 +30,7 @@ import com.torberel.news360app.model.entity.soccer.SoccerLeague;
 import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.utils.ExclusiveActionManager;
+import com.torberel.news360app.view.toolbar.MainToolbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,10 @@ public class SoccerJobsTest {
         StubStart.waitFor(() -> standings.getAdapter().getItemCount() == expanded, 10);
         click(standings, "Harbor City FC");
         StubStart.waitFor(() -> "Harbor City FC".equals(title()), 30);
-        assertEquals("Premier Coast League", String.valueOf(main.getToolbar().getSubtitle()));
+        assertEquals("Premier Coast League", String.valueOf(toolbar().getSubtitleView().getText()));
+        assertTrue(toolbar().getLogoView().isShown() && toolbar().getLogoView().getDrawable() != null);
+        page(R.string.soccer_details_tab_squad_title);
+        assertTrue(belowTabs(pageList(R.id.matches_list)));
         Start.screenshot(main, "soccer-team");
         page(R.string.soccer_details_tab_results_title);
         StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.matches_list)).contains("2 : 1"), 30);
@@ -109,6 +113,8 @@ public class SoccerJobsTest {
         page(R.string.soccer_details_tab_comments_title);
         StubStart.waitFor(() -> texts(currentPage().getView().findViewById(R.id.recycler_view)).containsAll(List.of("12'", "Okafor heads in from a corner.")), 30);
         System.out.println("comments: " + texts(pageList(R.id.recycler_view)));
+        assertTrue(texts(toolbar().getCustomContainer()).contains("2 : 1"));
+        assertTrue(belowTabs(pageList(R.id.recycler_view)));
         Start.screenshot(main, "soccer-comments");
 
         // the soccer home's title menu: its cog opens the followed teams, whose last row follows more
@@ -122,6 +128,8 @@ public class SoccerJobsTest {
         titleMenu.getContentView().findViewById(R.id.soccer_cog).performClick();
         StubStart.waitFor(() -> main.getCurrentScreenFragment() instanceof SoccerProfileFragment
                 && texts(main.getCurrentScreenFragment().getView()).containsAll(List.of("Valley Rovers", "Summit Athletic")), 30);
+        assertEquals("My teams", title());
+        assertFalse(titleMenu.isShowing());
         tap(main.getCurrentScreenFragment().getView(), app.getString(R.string.soccer_recommendations_title));
         assertEquals(SoccerRecommendationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -209,7 +217,20 @@ public class SoccerJobsTest {
 
     /** The title the toolbar shows. */
     private String title() {
-        return String.valueOf(main.getToolbar().getTitle());
+        return String.valueOf(toolbar().getTitleView().getText());
+    }
+
+    private MainToolbar toolbar() {
+        return (MainToolbar) main.getToolbar();
+    }
+
+    /** Whether the list's first row starts below the tabs. */
+    private boolean belowTabs(RecyclerView list) {
+        int[] row = new int[2];
+        int[] tabs = new int[2];
+        list.getChildAt(0).getLocationInWindow(row);
+        main.getTabs().getLocationInWindow(tabs);
+        return row[1] >= tabs[1] + main.getTabs().getHeight();
     }
 
     private SoccerDetailsFragment details() {
