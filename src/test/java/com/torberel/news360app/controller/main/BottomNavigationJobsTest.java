@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
@@ -66,8 +68,14 @@ public class BottomNavigationJobsTest {
         assertFalse(root.isBlockerVisible());
     }
 
+    /** Taps the bottom bar's own item (the toolbar's settings cog has the Settings tab's id). */
     private static void tab(MainActivity main, int id) {
-        main.findViewById(id).performClick();
+        ViewGroup parent = main.getCoordinatorLayout();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof BottomNavigationView) {
+                parent.getChildAt(i).findViewById(id).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
