@@ -1,5 +1,5 @@
 /*
- * Stand-in for the link that opened the app (see FirebaseDynamicLinks, which never has one).
+ * Stand-in for the link that opened the app: the deep link its dynamic link carries (see FirebaseDynamicLinks).
  */
 package com.google.firebase.dynamiclinks;
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.appsflyer.AppsFlyerLib;
 import com.torberel.news360app.MessagingHelper;
 import com.torberel.news360app.R;
+import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.application.SettingsManager;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.splash.SplashActivity;
@@ -23,6 +24,7 @@ public class IntentLauncher extends Activity {
 
         trackAppsFlyerDeepLink();
         updateNotificationSummary();
+        GApp.instance.retrieveFirebaseDynamicLink(this);
 
         Bundle extras = getIntent().getExtras();
 

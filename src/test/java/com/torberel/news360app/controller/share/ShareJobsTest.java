@@ -22,10 +22,16 @@ import androidx.fragment.app.FragmentManager;
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.cellfactory.headline.HeadlineViewHolder;
 import com.torberel.news360app.controller.cellfactory.modern.ActionPromoInvitationViewHolder;
+import com.torberel.news360app.controller.cellfactory.modern.ActionPromoInvitedViewHolder;
+import com.torberel.news360app.controller.cellfactory.modern.ActionPromoInviteeViewHolder;
+import com.torberel.news360app.controller.headline.HeadlineFragment;
+import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.SettingsFragment;
+import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.view.settings.SettingsInvitationView;
 
@@ -35,10 +41,12 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import stubserver.User;
@@ -125,6 +133,38 @@ public class ShareJobsTest {
         String link = text.substring(text.lastIndexOf(' ') + 1);
         assertEquals("links.app.example", Uri.parse(link).getHost());
         assertEquals(app.getString(R.string.app_website) + "/invitation/" + token, Uri.parse(link).getQueryParameter("link"));
+
+        // a second user, intro not done, opens the link on another device: the system hands it to the app's entry
+        User second = server.state().createUser();
+        SettingsManager.getInstance(app).setUID(second.uid);
+        SettingsManager.getInstance(app).setLastIntroShowVersion(0);
+        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
+        GApp.instance.setCurrentActivity(null);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        MainActivity opened = (MainActivity) Start.follow(Robolectric.buildActivity(IntentLauncher.class, view).setup().get(), "MainActivity", 30);
+        // with the user's profile loaded (the feed shows), the main screen opens the link's deep link through the launcher
+        StubStart.waitForFeed(opened);
+        MainActivity invitee = (MainActivity) Start.follow(Robolectric.buildActivity(IntentLauncher.class,
+                shadowOf(opened).getNextStartedActivity()).setup().get(), "MainActivity", 30);
+        StubStart.waitFor(() -> second.profile().get("inviter") != null, 30);
+        assertEquals(user.email, ((java.util.Map<?, ?>) second.profile().get("inviter")).get("email"));
+        StubStart.waitForFeed(invitee);
+        // its feed, pulled to refresh, shows the invitee's intro card; the first user's the accepted-invitation card
+        refreshUntilShown(invitee, ActionPromoInviteeViewHolder.class);
+        refreshUntilShown(StubStart.launchHome(user.uid), ActionPromoInvitedViewHolder.class);
+    }
+
+    /** Pulls the feed to refresh it until it holds a card of the given holder. */
+    private static void refreshUntilShown(MainActivity main, Class<?> card) throws InterruptedException {
+        ((HeadlineFragment) main.getCurrentScreenFragment()).onSwipedToRefresh();
+        StubStart.waitFor(() -> {
+            try {
+                return StubStart.scrollTo(feed(main), card) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 30);
     }
 
     /** A known user of the server, with a messaging app on the device, until the home feed shows. */
