@@ -91,12 +91,17 @@ public final class StubStart {
      * new process: no profile and no last action are left from another test's user.
      */
     public static MainActivity launchAsKnownUser(String uid) throws InterruptedException {
+        switchUser(uid, 1);
+        return (MainActivity) Start.launch("MainActivity", 30);
+    }
+
+    /** Makes this user of the server the device's user, as a new process would find it (intro shown up to the version). */
+    public static void switchUser(String uid, int lastIntroShowVersion) {
         Application app = RuntimeEnvironment.getApplication();
         SettingsManager.getInstance(app).setUID(uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(1);
+        SettingsManager.getInstance(app).setLastIntroShowVersion(lastIntroShowVersion);
         ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(ExclusiveActionManager.class, "lastActionTime", 0L);
-        return (MainActivity) Start.launch("MainActivity", 30);
     }
 
     /** Starts as this user of the server until the home feed shows headlines. */

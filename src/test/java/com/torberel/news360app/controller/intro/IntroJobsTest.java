@@ -124,9 +124,7 @@ public class IntroJobsTest {
         cell(menu(), "Local News").getSettingsButton().performClick();
         StubStart.waitFor(() -> dialogView("LocalSettings") != null, 30);
         // no location here: the user denies the location permission the dialog asks for
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = denyLastPermission();
         AutoCompleteTextView search = dialogView("LocalSettings").findViewById(R.id.search);
         StubStart.waitFor(search::isShown, 30);
         assertEquals(Arrays.asList(app.getString(R.string.local_dialog_title), app.getString(R.string.done), app.getString(R.string.local_set_up_manually)),
@@ -148,8 +146,7 @@ public class IntroJobsTest {
         // another city picked, then Back: the location stays
         cell(menu(), "Springfield, Illinois, United States").getSettingsButton().performClick();
         StubStart.waitFor(() -> dialogView("LocalSettings") != null && shadowOf(main).getLastRequestedPermission() != request, 30);
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        denyLastPermission();
         AutoCompleteTextView another = dialogView("LocalSettings").findViewById(R.id.search);
         another.setText("Portl");
         StubStart.waitFor(() -> another.getAdapter().getCount() == 1, 30);
@@ -158,6 +155,14 @@ public class IntroJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         StubStart.waitFor(() -> BusinessApp.getProfile(main).getUpdatesCopy().isEmpty(), 30);
         assertEquals(5001L, ((Number) ((Map<?, ?>) profile().get("location")).get("id")).longValue());
+    }
+
+    /** Denies the permission the main screen asked for last. */
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest denyLastPermission() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        return request;
     }
 
     private int requests(String prefix) {

@@ -31,7 +31,6 @@ import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.SettingsFragment;
-import com.torberel.news360app.model.holder.ProfileHolder;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.view.settings.SettingsInvitationView;
 
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import stubserver.User;
@@ -136,9 +134,7 @@ public class ShareJobsTest {
 
         // a second user, intro not done, opens the link on another device: the system hands it to the app's entry
         User second = server.state().createUser();
-        SettingsManager.getInstance(app).setUID(second.uid);
-        SettingsManager.getInstance(app).setLastIntroShowVersion(0);
-        ReflectionHelpers.setStaticField(ProfileHolder.class, "instance", null);
+        StubStart.switchUser(second.uid, 0);
         GApp.instance.setCurrentActivity(null);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
