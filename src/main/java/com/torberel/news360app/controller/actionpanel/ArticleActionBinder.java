@@ -8,7 +8,7 @@ import com.torberel.news360app.view.actionpanel.ActionPanel;
 import com.torberel.news360app.view.actionpanel.ActionPanelRow;
 
 /**
- * Article-screen variant with its own layout. It colours the more, source and text options rows
+ * Article-screen variant with its own layout. It colours the more, source, text options and themes rows
  * instead of save and share.
  */
 public class ArticleActionBinder extends HeadlineActionBinder {
@@ -26,6 +26,7 @@ public class ArticleActionBinder extends HeadlineActionBinder {
         updateButtonColor((ActionPanelRow) panel.findViewById(R.id.more), articleColorScheme.getPanelMoreDrawable());
         updateButtonColor((ActionPanelRow) panel.findViewById(R.id.source), articleColorScheme.getPanelSourceDrawable());
         updateButtonColor((ActionPanelRow) panel.findViewById(R.id.text_options), articleColorScheme.getPanelTextOptionsDrawable());
+        updateButtonColor((ActionPanelRow) panel.findViewById(R.id.themes), articleColorScheme.getPanelThemesOptionsDrawable());
 
         updateMuteButtonColor(panel, colorScheme.getMainColorScheme());
     }

@@ -25,9 +25,13 @@ import com.torberel.news360app.StubStart;
 import com.torberel.news360app.controller.article.gallery.ArticleImageGalleryFragment;
 import com.torberel.news360app.controller.article.gallery.ArticleVideoGalleryFragment;
 import com.torberel.news360app.controller.article.morecoverage.MoreCoverageFragment;
+import com.torberel.news360app.controller.application.GApp;
+import com.torberel.news360app.controller.colorscheme.ColorSchemeManager;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.theme.FontsStylePreviewSettingsFragment;
+import com.torberel.news360app.controller.settings.theme.ThemeStyleSettingsFragment;
 import com.torberel.news360app.model.deprecated.model.articles.Article;
+import com.torberel.news360app.settings.ColorScheme;
 import com.torberel.news360app.settings.FontSize;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.statistics.N360Statistics;
@@ -175,19 +179,18 @@ public class ArticleExtrasJobsTest {
         waitForText(article, "The story continues with more detail about technology");
         int before = ((WrappingLayout) textView(article).getLayout()).getHeight();
 
-        // with premium supported the text options are the settings' fonts screen
-        article.getView().findViewById(R.id.action_overflow).performClick();
+        // with premium supported the panel's themes open the theme screen over the article, and Back returns to it
+        actionPanelRow(article, R.id.themes).performClick();
+        StubStart.waitFor(() -> main.getCurrentScreenFragment() instanceof ThemeStyleSettingsFragment, 30);
+        main.onBackPressed();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_options).performClick();
-        idle();
-        Fragment settings = main.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        StubStart.waitFor(() -> settings.getView() != null, 30);
-        tapText(settings.getView(), "Fonts");
+        assertTrue(main.getCurrentScreenFragment() instanceof ArticlePagerFragment);
+        // and the text options are the settings' fonts screen
+        actionPanelRow(article, R.id.text_options).performClick();
+        StubStart.waitFor(() -> main.getCurrentScreenFragment() instanceof FontsStylePreviewSettingsFragment, 30);
         FontsStylePreviewSettingsFragment fonts = (FontsStylePreviewSettingsFragment) main.getCurrentScreenFragment();
         // a drag of the size slider to its end
         fonts.onProgressChanged(fonts.getView().findViewById(R.id.fontSizeSlider), 99, true);
-        main.onBackPressed();
-        idle();
         main.onBackPressed();
         idle();
 
@@ -195,6 +198,21 @@ public class ArticleExtrasJobsTest {
         StubStart.waitFor(() -> reader.getView() != null && textView(reader) != null && textView(reader).getLayout() != null
                 && ((WrappingLayout) textView(reader).getLayout()).getHeight() > before, 30);
         Start.screenshot(main, "text-size");
+
+        // without premium support the text options are a dialog, built here as showTextOptions builds it:
+        // both font icons, the three schemes by name, and a tap on one picks it
+        TextOptionsDialog options = new TextOptionsDialog(main, SettingsManager.getInstance(main).getFontSize(),
+                ColorSchemeManager.getInstance(main).getApplicationColorScheme().getColorScheme());
+        options.setListener(reader);
+        options.show();
+        idle();
+        View night = options.findViewById(R.id.night_mode_btn);
+        assertTrue(options.findViewById(R.id.large_font).getWidth() > 0 && night.getHeight() > 0);
+        assertTrue(Start.visibleTexts(options.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
+                main.getString(R.string.settings_style_theme_light_white), main.getString(R.string.settings_style_theme_dark_blue),
+                main.getString(R.string.settings_style_theme_light_sepia))));
+        night.performClick();
+        assertEquals(ColorScheme.DarkBlue, GApp.instance.getColorScheme());
     }
 
     @Test
@@ -214,11 +232,18 @@ public class ArticleExtrasJobsTest {
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("onboarding"));
 
         // once the user has interests the dialog no longer shows and the action goes through
-        com.torberel.news360app.controller.application.GApp.instance.setIntroFinished();
+        GApp.instance.setIntroFinished();
         article.getLikeButton().performClick();
         idle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("onboarding"));
         StubStart.waitFor(() -> article.getLikeButton().isSelected(), 30);
+    }
+
+    /** The row of the article's action panel, opened from its overflow button. */
+    private static View actionPanelRow(ArticleFragment article, int id) {
+        article.getView().findViewById(R.id.action_overflow).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     private MainActivity startHome(boolean introFinished) throws Exception {

@@ -25,7 +25,10 @@ public class FirstStartTest {
 
     @Test
     public void firstStartRegistersThroughTheSplashAndOpensTheMainScreen() throws Exception {
-        Activity main = Start.launch("MainActivity", 30);
+        Activity splash = Start.launch("SplashActivity", 10);
+        // a good start's splash shows no error
+        assertTrue(Start.visibleTexts(splash.getWindow().getDecorView()).isEmpty());
+        Activity main = Start.follow(splash, "MainActivity", 30);
 
         assertTrue(main instanceof MainActivity);
         String uid = SettingsManager.getInstance(app).getUID();

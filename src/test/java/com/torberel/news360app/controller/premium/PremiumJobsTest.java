@@ -3,6 +3,7 @@ package com.torberel.news360app.controller.premium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,9 @@ public class PremiumJobsTest {
         View learnMore = findInFeed(R.id.learnMoreButton);
         System.out.println("card: " + Start.visibleTexts((View) learnMore.getParent()));
         assertEquals(List.of(app.getString(R.string.ap_premium_introduction_button)), Start.visibleTexts(learnMore));
+        // the button's shape, which the card tints
+        assertNotNull(learnMore.getBackground());
+        Start.screenshot(main, "premium-card");
         learnMore.performClick();
         assertTrue(Start.follow(main, "PremiumLandingActivity", 30) instanceof PremiumLandingActivity);
     }

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -79,7 +80,8 @@ public class SettingsAccountJobsTest {
     public void aNotificationGroupSetToNever() throws Exception {
         openSettings(false);
         tap(settings(), "Notifications");
-        // the groups' rows: breaking, digest; a tap on a state opens the popup of states
+        // the push switch, then the groups' rows by name; a tap on a state opens the popup of states
+        assertTrue(Start.visibleTexts(screen()).containsAll(Arrays.asList(app.getString(R.string.settings_notifications_push), "Breaking news", "Daily digest")));
         tap(screen(), "Auto");
         PopupWindow popup = ReflectionHelpers.getField(main.getCurrentScreenFragment(), "popupWindow");
         popup.getContentView().findViewById(R.id.never).performClick();

@@ -83,6 +83,9 @@ public class SettingsJobsTest {
         openSettings();
         int before = feedTitle().getCurrentTextColor();
         tap(settings().getView(), "Theme");
+        // each row says what it holds
+        assertTrue(Start.visibleTexts(screen().getView()).containsAll(Arrays.asList(app.getString(R.string.settings_style_preview_title_light),
+                app.getString(R.string.settings_style_preview_title_dark), app.getString(R.string.settings_style_use_dark_theme))));
         tap(screen().getView(), app.getString(R.string.settings_style_dark_popup_option_never));
         // the dark-theme schedule dialog: custom time, always dark, never
         Fragment dialog = screen().getChildFragmentManager().findFragmentByTag("DarkThemeSettings");
@@ -100,6 +103,8 @@ public class SettingsJobsTest {
         openSettings();
         tap(settings().getView(), "Fonts");
         FontsStylePreviewSettingsFragment fonts = (FontsStylePreviewSettingsFragment) screen();
+        assertTrue(Start.visibleTexts(fonts.getView()).containsAll(Arrays.asList(app.getString(R.string.settings_fonts_chooser_title_headline),
+                app.getString(R.string.settings_fonts_chooser_title_article))));
         fonts.getView().findViewById(R.id.fontRow1).performClick();
         idle();
         tap(fonts.getView().findViewById(R.id.fontChooserContainer), app.getString(R.string.settings_fonts_preview_font_open_dyslexic));

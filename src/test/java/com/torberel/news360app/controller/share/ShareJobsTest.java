@@ -2,6 +2,7 @@ package com.torberel.news360app.controller.share;
 
 import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.launcher.IntentLauncher;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.SettingsFragment;
+import com.torberel.news360app.managers.BusinessApp;
 import com.torberel.news360app.settings.SettingsManager;
 import com.torberel.news360app.view.settings.SettingsInvitationView;
 
@@ -141,13 +143,17 @@ public class ShareJobsTest {
         MainActivity opened = (MainActivity) Start.follow(Robolectric.buildActivity(IntentLauncher.class, view).setup().get(), "MainActivity", 30);
         // with the user's profile loaded (the feed shows), the main screen opens the link's deep link through the launcher
         StubStart.waitForFeed(opened);
-        MainActivity invitee = (MainActivity) Start.follow(Robolectric.buildActivity(IntentLauncher.class,
-                shadowOf(opened).getNextStartedActivity()).setup().get(), "MainActivity", 30);
+        Intent deepLink = shadowOf(opened).getNextStartedActivity();
+        MainActivity invitee = (MainActivity) Start.follow(Robolectric.buildActivity(IntentLauncher.class, deepLink).setup().get(), "MainActivity", 30);
         StubStart.waitFor(() -> second.profile().get("inviter") != null, 30);
         assertEquals(user.email, ((java.util.Map<?, ?>) second.profile().get("inviter")).get("email"));
         StubStart.waitForFeed(invitee);
         // its feed, pulled to refresh, shows the invitee's intro card; the first user's the accepted-invitation card
         refreshUntilShown(invitee, ActionPromoInviteeViewHolder.class);
+        // once the profile has synced its inviter, the link opened again sends nothing
+        StubStart.waitFor(() -> BusinessApp.getProfile(app).getInviter() != null && !BusinessApp.getProfile(app).isUpdatedInviter(), 30);
+        Start.follow(Robolectric.buildActivity(IntentLauncher.class, new Intent(deepLink)).setup().get(), "MainActivity", 30);
+        assertFalse(BusinessApp.getProfile(app).isUpdatedInviter());
         refreshUntilShown(StubStart.launchHome(user.uid), ActionPromoInvitedViewHolder.class);
     }
 
