@@ -4,7 +4,6 @@ import static com.torberel.news360app.StubStart.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,22 +293,6 @@ public class ArticleExtrasJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in " + article.getChildFragmentManager().getFragments());
-    }
-
-    /** Taps the shown text's nearest clickable view. */
-    private static void tapText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no " + text + " in " + Start.visibleTexts(root), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View findText(View view, String text) {
-        return find(view, each -> each instanceof android.widget.TextView && each.isShown()
-                && text.equals(((android.widget.TextView) each).getText().toString()));
     }
 
     /** The first image view under this one that shows a picture. */
