@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.torberel.news360app.controller.article.gallery.ArticleVideoGalleryFra
 import com.torberel.news360app.controller.article.morecoverage.MoreCoverageFragment;
 import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.colorscheme.ColorSchemeManager;
+import com.torberel.news360app.controller.colorscheme.main.DarkBlueMainColorScheme;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.controller.settings.theme.FontsStylePreviewSettingsFragment;
 import com.torberel.news360app.controller.settings.theme.ThemeStyleSettingsFragment;
@@ -212,6 +214,11 @@ public class ArticleExtrasJobsTest {
                 main.getString(R.string.settings_style_theme_light_sepia))));
         night.performClick();
         assertEquals(ColorScheme.DarkBlue, GApp.instance.getColorScheme());
+        // Back from the article shows the feed under an app bar of the new scheme's colour
+        options.dismiss();
+        main.onBackPressed();
+        idle();
+        assertEquals(new DarkBlueMainColorScheme(main).getActionBarColor(), ((ColorDrawable) main.getAppBar().getBackground()).getColor());
     }
 
     @Test

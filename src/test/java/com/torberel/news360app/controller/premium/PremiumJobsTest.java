@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -96,6 +99,10 @@ public class PremiumJobsTest {
         assertEquals(List.of(app.getString(R.string.ap_premium_introduction_button)), Start.visibleTexts(learnMore));
         // the button's shape, which the card tints
         assertNotNull(learnMore.getBackground());
+        // the card has a background of its own, and its title reads on it whatever the colour scheme
+        View card = (View) learnMore.getParent().getParent();
+        TextView title = card.findViewById(R.id.title);
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), ((ColorDrawable) card.getBackground()).getColor()) >= 4.5);
         Start.screenshot(main, "premium-card");
         learnMore.performClick();
         assertTrue(Start.follow(main, "PremiumLandingActivity", 30) instanceof PremiumLandingActivity);

@@ -8,6 +8,7 @@ import static com.torberel.news360app.StubStart.find;
 import static com.torberel.news360app.StubStart.tap;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.colorscheme.main.DarkBlueMainColorScheme;
+import com.torberel.news360app.controller.colorscheme.main.MainColorScheme;
 import com.torberel.news360app.controller.headline.GridHeadlineFragment;
 import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.main.MainActivity;
@@ -25,6 +28,7 @@ import com.torberel.news360app.controller.settings.theme.FontsStylePreviewSettin
 import com.torberel.news360app.settings.FontSize;
 import com.torberel.news360app.settings.FontsManager;
 import com.torberel.news360app.settings.SettingsManager;
+import com.torberel.news360app.view.toolbar.MainToolbar;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -86,6 +90,18 @@ public class SettingsJobsTest {
         // each row says what it holds
         assertTrue(Start.visibleTexts(screen().getView()).containsAll(Arrays.asList(app.getString(R.string.settings_style_preview_title_light),
                 app.getString(R.string.settings_style_preview_title_dark), app.getString(R.string.settings_style_use_dark_theme))));
+        // the screen hides the settings beneath: the scheme's background, and its blank part keeps the taps
+        View themeScreen = screen().getView();
+        assertEquals(main.getColorSchemeManager().getApplicationColorScheme().getMainColorScheme().getBackgroundColor(),
+                ((ColorDrawable) themeScreen.getBackground()).getColor());
+        assertTrue(themeScreen.hasOnClickListeners());
+        // the dark theme's preview gives the app bar its scheme's colour, and Back the current scheme's again
+        MainColorScheme dark = new DarkBlueMainColorScheme(app);
+        int lightBar = barColor();
+        tap(themeScreen, app.getString(R.string.settings_style_preview_title_dark));
+        assertEquals(dark.getActionBarColor(), barColor());
+        back();
+        assertEquals(lightBar, barColor());
         tap(screen().getView(), app.getString(R.string.settings_style_dark_popup_option_never));
         // the dark-theme schedule dialog: custom time, always dark, never
         Fragment dialog = screen().getChildFragmentManager().findFragmentByTag("DarkThemeSettings");
@@ -95,6 +111,10 @@ public class SettingsJobsTest {
         assertEquals(SettingsManager.ColorSchemeMode.AlwaysDark, SettingsManager.getInstance(app).getColorSchemeMode());
         assertNotEquals(before, feedTitle().getCurrentTextColor());
         back();
+        back();
+        // on the feed the app bar and its title have the dark scheme's colours
+        assertEquals(dark.getActionBarColor(), barColor());
+        assertEquals(dark.getActionBarTextColor(), ((MainToolbar) main.getToolbar()).getTitleView().getCurrentTextColor());
         Start.screenshot(main, "settings-dark");
     }
 
@@ -193,6 +213,10 @@ public class SettingsJobsTest {
             }
         }
         return false;
+    }
+
+    private int barColor() {
+        return ((ColorDrawable) main.getAppBar().getBackground()).getColor();
     }
 
     private void back() {
