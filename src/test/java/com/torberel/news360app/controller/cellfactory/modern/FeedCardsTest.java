@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.headline.ListHeadlineFragment;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.deprecated.ui.CollectionView;
+import com.torberel.news360app.settings.ColorScheme;
 import com.torberel.news360app.controller.recommendations.RecommendationsScreen;
 import com.torberel.news360app.controller.settings.SettingsFragment;
 import com.torberel.news360app.settings.SettingsManager;
@@ -47,11 +51,15 @@ public class FeedCardsTest {
     @Test
     public void theFeedOffersTopicsAndFindMoreOpensTheTopicChoice() throws Exception {
         MainActivity main = startHome();
+        GApp.instance.setColorScheme(ColorScheme.DarkBlue);
 
         // the user follows four themes: the server offers the topics not followed
         ActionPromoAddTopicsViewHolder card = StubStart.scrollTo(feed(main), ActionPromoAddTopicsViewHolder.class);
         assertTrue(Start.visibleTexts(card.itemView).toString(),
                 Start.visibleTexts(card.itemView).containsAll(List.of("Add more topics to your feed", "Gardening", "Find more")));
+        // on a dark scheme too its words read on the card's own background
+        int behind = ((ColorDrawable) card.itemView.findViewById(R.id.rounded).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(StubStart.find(card.itemView, "Add more topics to your feed").getCurrentTextColor(), behind) >= 4.5);
         card.findMoreButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
