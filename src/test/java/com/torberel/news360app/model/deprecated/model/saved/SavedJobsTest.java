@@ -5,22 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torberel.news360app.R;
 import com.torberel.news360app.Start;
 import com.torberel.news360app.StubStart;
+import com.torberel.news360app.controller.application.GApp;
 import com.torberel.news360app.controller.cellfactory.headline.HeadlineViewHolder;
 import com.torberel.news360app.controller.headline.HeadlineFragment;
 import com.torberel.news360app.controller.main.MainActivity;
 import com.torberel.news360app.model.deprecated.storage.AppStorage;
 import com.torberel.news360app.model.deprecated.storage.ArticleStorage;
 import com.torberel.news360app.model.holder.ProfileHolder;
+import com.torberel.news360app.settings.ColorScheme;
 import com.torberel.news360app.settings.SettingsManager;
 
 import java.util.ArrayList;
@@ -129,12 +134,16 @@ public class SavedJobsTest {
     @Test
     public void theSavedFeedBeforeSignInShowsItsUnauthorizedView() throws Exception {
         start(false);
+        GApp.instance.setColorScheme(ColorScheme.DarkBlue);
         openSaved();
         View unauthorized = main.getCurrentScreenFragment().getView().findViewById(R.id.unauthorized_saved_empty_result);
         StubStart.waitFor(() -> unauthorized.getVisibility() == View.VISIBLE, 30);
         System.out.println("unauthorized saved: " + Start.visibleTexts(unauthorized));
         Start.screenshot(main, "saved-unauthorized");
         assertTrue(Start.visibleTexts(unauthorized).contains(app.getString(R.string.ap_saved_sync)));
+        // on a dark scheme its title reads on the view's own background
+        int behind = ((ColorDrawable) unauthorized.findViewById(R.id.content).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) unauthorized.findViewById(R.id.title)).getCurrentTextColor(), behind) >= 4.5);
 
         unauthorized.findViewById(R.id.sign_in_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
