@@ -417,7 +417,8 @@ public class GCMIntentService extends GcmListenerService {
     protected void loadImage(Image image, ImageCommand.ImageSize size, ImageCompletion completion) {
         ImageCommand command = new ImageCommand(image, size);
 
-        imageLoader = new Loader();
+        final Loader loader = new Loader();
+        imageLoader = loader;
         // The completion receives either the decoded bitmap or the exception from the load or
         // decode.
         imageLoader.get(command, new Loader.LoaderCompletion() {
@@ -435,7 +436,7 @@ public class GCMIntentService extends GcmListenerService {
                 }
 
                 // The loader is destroyed after every result, whether it succeeded or failed.
-                imageLoader.destroy();
+                loader.destroy();
             }
         });
     }
