@@ -25,8 +25,8 @@ public class MessagingHelper {
 
     /**
      * Does nothing before Nougat, where notifications are not grouped under a summary. From
-     * Nougat on, the summary is cancelled once at most one notification (the summary itself or
-     * one article) is left.
+     * Nougat on, the summary is cancelled once at most one article is left beside the summary
+     * itself.
      */
     public static void removeSummaryNotificationIfNeeded(Context context) {
         if (Constants.SUPPORT_NOUGAT && !shouldShowSummaryNotification(context)) {
@@ -38,7 +38,7 @@ public class MessagingHelper {
     private static boolean shouldShowSummaryNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The count includes the summary itself: one article plus the summary gives 2.
-        return manager.getActiveNotifications().length > 1;
+        return manager.getActiveNotifications().length > 2;
     }
 
     /**
