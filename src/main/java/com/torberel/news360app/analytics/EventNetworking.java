@@ -46,6 +46,7 @@ class EventNetworking {
 
             URL _url = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            try {
             connection.addRequestProperty("User-Agent", userAgent);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -60,6 +61,7 @@ class EventNetworking {
             // Encoded as UTF-8 to match the charset declared in Content-Type.
             byte[] outputBytes = data.toString().getBytes("UTF-8");
             stream.write(outputBytes);
+            stream.close();
 
             // getOutputStream has already opened the connection, so this call has no further
             // effect.
@@ -74,6 +76,9 @@ class EventNetworking {
             boolean hasIncorrectData = responseCode == 400;
 
             return isOk || hasIncorrectData;
+            } finally {
+                connection.disconnect();
+            }
         }
         catch (final MalformedURLException error) {
             logException("Error generating url: ", error);
