@@ -84,6 +84,7 @@ public class BaseActivity extends AppCompatActivity implements BusinessApp.AppIn
         // action bar.
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{R.attr.windowActionBarOverlay });
         isWindowOverlay = a.getBoolean(0, false);
+        a.recycle();
 
         // Registers this activity as the initialization listener before the check, so the result
         // callback reaches it.
@@ -120,7 +121,7 @@ public class BaseActivity extends AppCompatActivity implements BusinessApp.AppIn
         updateToolbarHeight(appBar, toolbar, b);
 
         int color = getActionBarBgColor();
-        if (color > 0) {
+        if (getActionBarView() != null && getActionBarView().getBackground() instanceof ColorDrawable) {
             updateStatusBarColor(color);
         }
     }
