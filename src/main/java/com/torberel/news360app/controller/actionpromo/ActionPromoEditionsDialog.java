@@ -84,9 +84,9 @@ public class ActionPromoEditionsDialog extends BaseDialogFragment implements Edi
         int popOffset = getActivity().getResources().getDimensionPixelOffset(R.dimen.local_edge_offset);
         // The top margin comes from the hosting activity, not from a dimension resource.
         lp.topMargin = getBaseActivity().getTranslucentPopupTopPadding();
-        lp.bottomMargin = (int) UIUtils.convertDipToPixels(popOffset);
-        lp.leftMargin = (int) UIUtils.convertDipToPixels(popOffset);
-        lp.rightMargin = (int) UIUtils.convertDipToPixels(popOffset);
+        lp.bottomMargin = popOffset;
+        lp.leftMargin = popOffset;
+        lp.rightMargin = popOffset;
         this.root.setLayoutParams(lp);
     }
 
