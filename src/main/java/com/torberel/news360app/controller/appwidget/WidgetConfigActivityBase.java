@@ -131,9 +131,9 @@ public abstract class WidgetConfigActivityBase extends BaseActivity implements M
         }
         WidgetUpdateManagerBase updateManager = GApp.instance.getWidgetsUpdateManager(getWidgetsReceiverClass());
         WidgetModel widgetModel = updateManager.getWidgetModel(widgetID);
-        // A refresh runs only when a model already exists and shows a different theme. A freshly
-        // placed widget with no model is not updated here.
-        if (widgetModel != null && widgetModel.getThemeID() != article.getId()) {
+        // A refresh runs when no model exists yet or the existing model shows a different theme.
+        // A freshly placed widget with no model is therefore updated here.
+        if (widgetModel == null || widgetModel.getThemeID() != article.getId()) {
             updateManager.onUpdate(this, new int[] { widgetID });
         }
 
