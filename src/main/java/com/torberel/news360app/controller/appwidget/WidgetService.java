@@ -114,7 +114,11 @@ public class WidgetService extends RemoteViewsService {
 
         private int getCellLayoutId() {
             WidgetUpdateManagerBase manager = GApp.instance.getWidgetsUpdateManager(getWidgetReceiverClass());
-            int height = manager.getWidgetModel(mAppWidgetId).getMinHeight();
+            WidgetModel model = manager.getWidgetModel(mAppWidgetId);
+            if (model == null) {
+                return R.layout.appwidget_cell;
+            }
+            int height = model.getMinHeight();
             int threshold = mContext.getResources().getDimensionPixelSize(R.dimen.appwidget_minimize_threshold);
             // A height equal to the threshold counts as small and gets the minimized cell.
             return height > threshold ? R.layout.appwidget_cell : R.layout.appwidget_cell_minimized;
