@@ -121,9 +121,11 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
     }
 
     public void checkEmptyWidgets(Context context) {
-        for (WidgetModel model : allWidgets.values()) {
-            if (model.isNoStories()) {
-                reloadWidget(context, model.getWidgetID());
+        synchronized (allWidgets) {
+            for (WidgetModel model : allWidgets.values()) {
+                if (model.isNoStories()) {
+                    reloadWidget(context, model.getWidgetID());
+                }
             }
         }
     }
@@ -181,12 +183,14 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
      * have been deleted.
      */
     public boolean isImageProcessed(int widgetID, NewsImage image) {
-        List<Integer> images = processedImages.get(widgetID);
+        synchronized (allWidgets) {
+            List<Integer> images = processedImages.get(widgetID);
 
-        if (images != null) {
-            return images.contains(image.hashCode());
-        } else  {
-            return false;
+            if (images != null) {
+                return images.contains(image.hashCode());
+            } else  {
+                return false;
+            }
         }
     }
 
@@ -207,7 +211,7 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
     }
 
     /**
-     * The prefix "<simple class name>_<widgetID>" is what cleanWidgetImages filters on. Locale.US
+     * The prefix "<simple class name>_<widgetID>_image_" is what cleanWidgetImages filters on. Locale.US
      * keeps the digits ASCII.
      */
     public String getWidgetImageFileName(int widgetID, int imageHash) {
@@ -238,20 +242,25 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
                 long startTime = System.currentTimeMillis();
                 // The file goes into the app files dir, the same directory cleanWidgetImages
                 // lists.
-                OutputStream os = GApp.instance.openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
-                Bitmap bm = widgetImage.getImage();
-                bm.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                OutputStream os = GApp.instance.openFileOutput(fileName, Context.MODE_PRIVATE);
+                try {
+                    Bitmap bm = widgetImage.getImage();
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
                 long endTime = System.currentTimeMillis();
                 DeveloperLog.i(TAG, "Image " + fileName + " saved successfully, duration: " + (endTime - startTime)  +"ms");
 
                 // The hash is recorded only after a successful write. If the widget was deleted
                 // meanwhile, the list is gone and nothing is recorded.
-                List<Integer> images_list = processedImages.get(widgetID);
-                if (images_list != null) {
-                    images_list.add(imageHash);
+                synchronized (allWidgets) {
+                    List<Integer> images_list = processedImages.get(widgetID);
+                    if (images_list != null) {
+                        images_list.add(imageHash);
+                    }
                 }
 
                 return widgetImage;
@@ -285,13 +294,15 @@ public abstract class WidgetUpdateManagerBase implements WidgetModel.WidgetModel
      * tracked.
      */
     public void cleanWidgetImages(int widgetID) {
-        List<Integer> images_list = processedImages.get(widgetID);
-        if (images_list != null) {
-            images_list.clear();
+        synchronized (allWidgets) {
+            List<Integer> images_list = processedImages.get(widgetID);
+            if (images_list != null) {
+                images_list.clear();
+            }
         }
 
         File dir = GApp.instance.getFilesDir();
-        String className = StringUtil.getClassSimpleName(this) + "_" + widgetID;
+        String className = StringUtil.getClassSimpleName(this) + "_" + widgetID + "_image_";
         File images[] = dir.listFiles(new WidgetImagesFilter(className));
         for (File file : images) {
             DeveloperLog.d(TAG, "Deleting widget image: " + file.getPath());
