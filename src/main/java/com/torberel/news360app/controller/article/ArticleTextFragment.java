@@ -234,6 +234,7 @@ public class ArticleTextFragment extends BaseFragment implements ArticleRelatedA
     private ArticleInsertionFactory insertionFactory;
     protected ImpressionsTracker tracker;
     private RelatedInterestBinder relatedInterestsBinder;
+    private ViewTreeObserver.OnScrollChangedListener relatedScrollChangedListener;
 
     private final List<NewsImage> galleryImages = new ArrayList<>();
     private final List<Video> galleryVideos = new ArrayList<>();
@@ -551,6 +552,13 @@ public class ArticleTextFragment extends BaseFragment implements ArticleRelatedA
 
     @Override
     public void onDestroyView() {
+        if (relatedScrollChangedListener != null) {
+            // The list has already left the window here, so the listener goes from the window's
+            // own observer.
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(relatedScrollChangedListener);
+            relatedScrollChangedListener = null;
+        }
+
         super.onDestroyView();
 
         continueReaderViewHolder = null;
@@ -1909,11 +1917,10 @@ public class ArticleTextFragment extends BaseFragment implements ArticleRelatedA
         String summaryText = getSummaryText(headline);
 
         // Reading time assumes 15 characters per second, rounded up, and is shown in whole
-        // minutes. For example, 4500 characters give 300 seconds, which is 5 minutes. `readSeconds
-        // % 3600` keeps only the seconds past whole hours.
+        // minutes. For example, 4500 characters give 300 seconds, which is 5 minutes. Whole hours
+        // are counted as minutes too.
         int readSeconds = (int) Math.ceil(fullTextLength / 15f);
-        int summarySeconds = readSeconds % 3600;
-        long readMinutes = Math.round(summarySeconds / 60f);
+        long readMinutes = Math.round(readSeconds / 60f);
 
         // Percent is the summary's share of the full text, using integer division. For example, a
         // 900-character summary of a 4500-character text gives 20. A result of 0 is shown as 1,
@@ -2209,12 +2216,13 @@ public class ArticleTextFragment extends BaseFragment implements ArticleRelatedA
             }
         });
 
-        recyclerView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        relatedScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 updateImpressions();
             }
-        });
+        };
+        recyclerView.getViewTreeObserver().addOnScrollChangedListener(relatedScrollChangedListener);
 
         initRelatedListItemListener(recyclerView);
     }
