@@ -226,6 +226,7 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
 
             clearWebView();
             webView.setOnScrollChangedListener(null);
+            webView.destroy();
             webView = null;
         }
     }
@@ -274,7 +275,9 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                listener.onUrlFailed(view.getOriginalUrl());
+                if (request.isForMainFrame() && listener != null) {
+                    listener.onUrlFailed(view.getOriginalUrl());
+                }
             }
 
             @Override
@@ -327,9 +330,9 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
                         Log.d("N360WebView", "@" + view.hashCode() + " onPageFinished: " + url);
 
                         // Decoded so that encoded and plain forms of the same URL compare equal.
-                        String decodedFinishedUrl = URLDecoder.decode(url);
-                        String persistedUrl = mRequestUrl != null ? URLDecoder.decode(mRequestUrl) : null;
-                        String pageStartedUrl = lastPageStartedUrl != null ? URLDecoder.decode(lastPageStartedUrl) : null;
+                        String decodedFinishedUrl = decodeUrl(url);
+                        String persistedUrl = mRequestUrl != null ? decodeUrl(mRequestUrl) : null;
+                        String pageStartedUrl = lastPageStartedUrl != null ? decodeUrl(lastPageStartedUrl) : null;
 
                         if (isProgressContainerVisible() && persistedUrl != null && persistedUrl.equals(pageStartedUrl)) {
                             if (!decodedFinishedUrl.startsWith(persistedUrl)) {
@@ -353,7 +356,7 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
                 // handled.
                 if (webView != null) {
                     recreateWebView();
-                    if (getView() != null) {
+                    if (getView() != null && mRequestUrl != null) {
                         loadUrl(mRequestUrl);
                     }
                 }
@@ -386,7 +389,8 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                // Page dialogs are never shown. Each one is answered with cancel.
+                // Page dialogs are never shown. Each one is answered with cancel, except
+                // before-unload, which is confirmed so navigation can proceed.
                 result.cancel();
                 return true;
             }
@@ -405,7 +409,7 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
 
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-                result.cancel();
+                result.confirm();
                 return true;
             }
         };
@@ -437,6 +441,14 @@ public class ArticleWebFragment extends BaseFragment implements ColorSchemeManag
         getProgressContainer().setBackgroundColor(colorScheme.getBgColor());
 
         ViewColorUtils.updateProgressBarColor((ProgressBar) getView().findViewById(R.id.web_progress_bar));
+    }
+
+    private static String decodeUrl(String url) {
+        try {
+            return URLDecoder.decode(url);
+        } catch (IllegalArgumentException e) {
+            return url;
+        }
     }
 
     private boolean isProgressContainerVisible() {
