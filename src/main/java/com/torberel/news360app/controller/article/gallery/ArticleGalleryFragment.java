@@ -55,7 +55,7 @@ public abstract class ArticleGalleryFragment extends BaseDialogFragment implemen
     public void onDestroy() {
         super.onDestroy();
 
-        // Shutting down and nulling the holder turns later loadImage calls into no-ops.
+        // Shutting down and nulling the holder turns later loadImage and loadPoster calls into no-ops.
         if (dataHolder != null) {
             dataHolder.shutdown();
             dataHolder = null;
@@ -77,7 +77,9 @@ public abstract class ArticleGalleryFragment extends BaseDialogFragment implemen
     }
 
     public void loadPoster(VideoPoster poster) {
-        dataHolder.loadVideoPoster(poster);
+        if (dataHolder != null) {
+            dataHolder.loadVideoPoster(poster);
+        }
     }
 
     @Override
