@@ -116,6 +116,14 @@ public class ArticleVideoGalleryFragment extends ArticleGalleryFragment
     public void onDestroyView() {
         super.onDestroyView();
         getBaseActivity().lockPortraitIfNeeded();
+        if (youTubePlayerFragment != null) {
+            releaseYouTubePlayer();
+            isYouTubeInitializing = false;
+            getBaseActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .remove(youTubePlayerFragment)
+                    .commitAllowingStateLoss();
+        }
         if (backgroundDialog != null) {
             backgroundDialog.dismiss();
         }
@@ -471,6 +479,12 @@ public class ArticleVideoGalleryFragment extends ArticleGalleryFragment
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         isYouTubeInitializing = false;
         this.youTubePlayer = youTubePlayer;
+        // The player fragment is removed with the gallery's view, which can go before
+        // initialization ends.
+        if (youTubePlayerFragment.getView() == null) {
+            releaseYouTubePlayer();
+            return;
+        }
         youTubePlayer.setShowFullscreenButton(false);
         youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 
