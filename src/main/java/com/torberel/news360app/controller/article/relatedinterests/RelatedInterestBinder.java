@@ -84,7 +84,9 @@ public class RelatedInterestBinder {
         if (hasImage) {
             Drawable bg = getThemeColorScheme(holder.root.getContext()).getBackgroundRoundDrawable();
             // The loader gets the scheme's round background drawable along with the image.
-            listener.loadImage(holder.image, image, bg);
+            if (listener != null) {
+                listener.loadImage(holder.image, image, bg);
+            }
         } else {
             Drawable bgShape = getBgShape(theme);
 
