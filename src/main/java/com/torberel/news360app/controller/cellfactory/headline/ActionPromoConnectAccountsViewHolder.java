@@ -142,6 +142,8 @@ public class ActionPromoConnectAccountsViewHolder extends ActionPromoViewHolder 
     private void setNormalLayoutVisibleOnly(View aView, int resourceId)
     {
         View view = aView.findViewById(resourceId);
+        if (view == null)
+            return;
         int screenSize = UIUtils.getScreenLayoutSizeParam(aView.getContext());
         // The screen size is read from the view's own context each time, not cached.
         view.setVisibility(screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL ? View.VISIBLE : View.GONE);
