@@ -103,7 +103,9 @@ public class ActionPromoCreateAccountViewHolder extends ActionPromoViewHolder {
         boolean isNormalLayout = screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL;
         // INVISIBLE keeps the hint's space, so other views keep their positions on non-normal
         // screens.
-        swipeToSkip.setVisibility(isNormalLayout ? View.VISIBLE : View.INVISIBLE);
+        if (swipeToSkip != null) {
+            swipeToSkip.setVisibility(isNormalLayout ? View.VISIBLE : View.INVISIBLE);
+        }
 
         FrameLayout.LayoutParams privacyLp = (FrameLayout.LayoutParams) privacy.getLayoutParams();
         privacyLp.gravity = isNormalLayout ? Gravity.CENTER : Gravity.BOTTOM|Gravity.CENTER;
