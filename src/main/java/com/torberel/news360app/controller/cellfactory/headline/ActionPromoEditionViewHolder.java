@@ -31,8 +31,7 @@ public class ActionPromoEditionViewHolder extends ActionPromoViewHolder {
         changeEditionButton.setTypeface(fontsManager.getDefaultTypeface());
 
         TextView swipeToSkipView = (TextView) view.findViewById(R.id.swipe_to_skip);
-        // swipe_to_skip and swipe_to_continue are null-checked only here, when the typeface is
-        // set.
+        // swipe_to_skip and swipe_to_continue may be absent from some layout variants.
         if (swipeToSkipView != null) {
             swipeToSkipView.setTypeface(fontsManager.getDefaultTypeface(FontsManager.FontStyle.Italic));
         }
@@ -84,7 +83,11 @@ public class ActionPromoEditionViewHolder extends ActionPromoViewHolder {
         // GONE, unlike INVISIBLE, also removes the hints' space from the layout on non-normal
         // screens.
         int visibility = isNormalLayout ? View.VISIBLE : View.GONE;
-        skipButton.setVisibility(visibility);
-        swipeButton.setVisibility(visibility);
+        if (skipButton != null) {
+            skipButton.setVisibility(visibility);
+        }
+        if (swipeButton != null) {
+            swipeButton.setVisibility(visibility);
+        }
     }
 }
