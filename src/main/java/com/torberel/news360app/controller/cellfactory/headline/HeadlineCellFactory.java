@@ -274,6 +274,7 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
         // The grid layout is applied before binding, so the title line limits set during binding
         // take precedence over the fixed 2 lines.
         applyGridLayout(isTextOnlyHeadline(headline), holder);
+        holder.root.setTag(R.id.headline_grid_cell_type, cellType);
         bindHeadlineViewHolder(holder, headline, cellType, size);
         bindActionPanelListenersIfNeeded(holder, headline);
 
