@@ -34,8 +34,11 @@ public class TutorialAnimationHelper {
      * Fades the hand in, drags it half a card to the left and fades it out.
      */
     public Animator createHandAnimation() {
+        // A rebuild resets the hand's translation after updateHand(), so it is placed again here.
+        updateHand();
+        float startX = hand.getTranslationX();
         float distance = -imageCenter.getWidth() / 2f;
-        ObjectAnimator move = ObjectAnimator.ofFloat(hand, View.TRANSLATION_X, 0f, distance);
+        ObjectAnimator move = ObjectAnimator.ofFloat(hand, View.TRANSLATION_X, startX, startX + distance);
         ObjectAnimator fade = ObjectAnimator.ofFloat(hand, View.ALPHA, 0f, 1f, 1f, 0f);
 
         AnimatorSet set = new AnimatorSet();
