@@ -20,7 +20,7 @@ open class ActionPromoSmallFeatureViewHolder(override val containerView: View) :
     val context = containerView.context
 
     fun applyTypefaces() {
-        val fontsManager = FontsManager.getInstance(context)
+        val fontsManager = FontsManager.getInstance(containerView.context)
         containerView.findViewById<TextView>(R.id.title).apply {
             typeface = fontsManager.getDefaultTextTypeface(FontsManager.FontStyle.SemiBold)
         }
