@@ -752,6 +752,8 @@ public class ThemeCellFactory extends CellFactory implements View.OnLayoutChange
         // Checked once at bind time. The long click always consumes the event.
         if (listener != null && listener.canHandleLongClick(theme)) {
             bindLongClick(holder, theme);
+        } else {
+            holder.setOnLongClickListener(null);
         }
     }
 
