@@ -339,7 +339,7 @@ public class FullStoryFragment extends RowsFragment {
 			long diff = System.currentTimeMillis() - currentArticleStartReadTime;
 
 			// Ignores a zero or negative interval, for example when the clock moved backwards.
-			if (diff > 0) {
+			if (diff > 0 && getCurrentHeadline() != null) {
 				Headline currentHeadline = getCurrentHeadline();
 
 				// The first visit to an article is typed Reader or Exerpt by its full-text flag. A
