@@ -274,12 +274,17 @@ public class FullStoryViewHolder extends Presenter.ViewHolder implements Article
         builder.setLineSpacing(0, 1.3f * title.getLineSpacingMultiplier());
 
         LayoutRunnable layoutRunnable = new LayoutRunnable(headline, builder);
+        final ArticlesDataHolder requestHolder = dataHolder;
+        final Headline requestHeadline = headline;
         layoutRunnable.setCompletion(new LayoutRunnable.Completion() {
             @Override
             public void onLayout(List<Fragment> fragments, final Layout layout) {
                 ThreadManager.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if(requestHolder != dataHolder || requestHeadline != headline || headline == null){
+                            return;
+                        }
                         displayLayout(layout);
                     }
                 });
