@@ -271,6 +271,9 @@ public class WebFragment extends BaseFragment {
 
     private void handleTryAgain() {
         // Reloads the headline's URL, not the last URL navigated to.
+        if (headline == null) {
+            return;
+        }
         getConnectionErrorView().setVisibility(View.INVISIBLE);
         loadUrl(headline.getWebViewUrl());
     }
@@ -364,8 +367,8 @@ public class WebFragment extends BaseFragment {
                 });
             }
 
-            // All four script dialogs are cancelled and return true, so no dialog is shown and the
-            // page's script gets the cancel result.
+            // The script dialogs return true, so no dialog is shown. Alert, confirm and prompt
+            // are cancelled; before-unload is confirmed, so navigation away goes on.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 result.cancel();
@@ -374,7 +377,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-                result.cancel();
+                result.confirm();
                 return true;
             }
 
@@ -449,12 +452,13 @@ public class WebFragment extends BaseFragment {
         ScrollTrackingWebView webView = getWebView();
 
         if(webView != null) {
+            clearWebView();
+
             if(webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
-
-            clearWebView();
             webView.setOnScrollChangedListener(null);
+            webView.destroy();
         }
     }
 
@@ -603,8 +607,8 @@ public class WebFragment extends BaseFragment {
      * @return true if web view had been only one shown, false in other case
      */
     protected final boolean isOnlyWebView() {
-        // Requires a headline to be set.
-        return headline.isOnlyWebView();
+        // Without a headline this returns false.
+        return headline != null && headline.isOnlyWebView();
     }
 
     private void addCurrentArticleReadTime(ArticleStatistics.ArticleStatisticsType type) {
