@@ -369,7 +369,7 @@ public class GridFragment extends VerticalGridFragment implements ImagePresenter
      */
     private int getAdapterHeadlineIndex(Headline headline) {
         int index = -1;
-        for (int i=0; i < adapter.size(); i++) {
+        for (int i=0; headline != null && i < adapter.size(); i++) {
             Headline adapterHeadline = (Headline)adapter.get(i);
             if(adapterHeadline.getId() == headline.getId()) {
                 index = i;
