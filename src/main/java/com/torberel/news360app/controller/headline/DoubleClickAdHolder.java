@@ -31,7 +31,7 @@ public class DoubleClickAdHolder extends AdvertisementHolder {
 
     //[END] Serialization
 
-    private AdvertisementHelper helper = new AdvertisementHelper();
+    private AdvertisementHelper helper;
     private SparseArray<PublisherAdView> adViews = new SparseArray<>();
 
     public DoubleClickAdHolder(Context context, int count) {
@@ -79,7 +79,14 @@ public class DoubleClickAdHolder extends AdvertisementHolder {
     }
 
     private PublisherAdView createPublisherAdView(Context context) {
-        return helper.createPublisherAdView(context, AdSize.MEDIUM_RECTANGLE);
+        return getHelper().createPublisherAdView(context, AdSize.MEDIUM_RECTANGLE);
+    }
+
+    private AdvertisementHelper getHelper() {
+        if (helper == null) {
+            helper = new AdvertisementHelper();
+        }
+        return helper;
     }
 
     /**
@@ -94,7 +101,7 @@ public class DoubleClickAdHolder extends AdvertisementHolder {
     private void startAdLoading(PublisherAdView adView, int idx) {
         // Banner ids are 1-based: slot 0 loads banner "1".
         String bannerId = "" + (idx + 1);
-        helper.startAdLoading(adView, bannerId);
+        getHelper().startAdLoading(adView, bannerId);
     }
 
     @Override
