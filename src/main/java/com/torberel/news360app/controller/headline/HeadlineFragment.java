@@ -212,6 +212,7 @@ public abstract class HeadlineFragment<T extends HeadlineCollectionContract.Pres
      * is created.
      */
     private void setupStickyBanner(Bundle savedInstanceState) {
+        destroyStickyBannerHolder();
         stickyBannerHolder = new SingleAdvertisementHolder("Sticky", AdSize.BANNER);
         stickyBannerHolder.setListener(this);
         stickyBannerHolder.loadIfNeeded(getContext());
@@ -353,7 +354,9 @@ public abstract class HeadlineFragment<T extends HeadlineCollectionContract.Pres
     public void onResume() {
         super.onResume();
 
-        restartImpressionsTracking();
+        if (!isHidden()) {
+            restartImpressionsTracking();
+        }
 
         if (advertisementHolder != null) {
             advertisementHolder.onResume();
