@@ -20,14 +20,13 @@ public class ListHeadlineLayoutBuilder {
     // these variables accumulate values and are updated during the build process
     private int lastLargeIndex = -1;
     /**
-     * Absolute headline position of the last placed advertisement, or -1. It is not reset in
-     * prepareBuilder(), so a value from an earlier build() on this instance carries over unless a
-     * restore finds a newer one.
+     * Absolute headline position of the last placed advertisement, or -1. It is reset in
+     * prepareBuilder() and then restored from the existing pages.
      */
     private int lastAdvertisementPosition = -1;
     /**
      * Absolute headline position of the last placed action promo, or -1. Like the advertisement
-     * position, it is only overwritten, never reset per build.
+     * position, it is reset and restored per build.
      */
     private int lastActionPromoPosition = -1;
 
@@ -435,9 +434,10 @@ public class ListHeadlineLayoutBuilder {
     }
 
     private void restoreLastAdvertisementIfNeeded() {
+        setLastAdvertisementPosition(-1);
         int nextPageOffset = getNextPageAdvertisementOffset();
-        // A zero offset means no advertisement has been placed yet, so the position stays as it is
-        // and advertisementStart still applies.
+        // A zero offset means no advertisement has been placed yet, so the position stays -1
+        // and advertisementStart applies.
         boolean isNotFirstPage = nextPageOffset != 0;
         boolean isAdvertisementAvailable = isAdvertisementAvailable(nextPageOffset);
 
@@ -469,10 +469,11 @@ public class ListHeadlineLayoutBuilder {
     }
 
     private void restoreLastActionPromoIfNeeded() {
+        setLastActionPromoPosition(-1);
         int nextPageOffset = getNextActionPromoOffset();
         boolean isNotFirstPage = nextPageOffset != 0;
-        // A zero offset means no promo has been placed yet, so the next promo position is left
-        // unchanged.
+        // A zero offset means no promo has been placed yet, so the last promo position stays
+        // -1.
         boolean isActionPromoAvailable = isActionPromoAvailable(nextPageOffset);
 
         if (isNotFirstPage && isActionPromoAvailable) {
