@@ -159,9 +159,9 @@ public class ListHeadlinePresenter<T extends ListHeadlineContract.View> extends 
     protected void processNextHeadlinesListLoaded(HeadlinesDataHolder dataHolder, AsyncServerCommand.ErrorType errorType) {
         super.processNextHeadlinesListLoaded(dataHolder, errorType);
 
-        // Only a null error type checks for another page; any non-null value, including NO_ERROR,
+        // Only a null or NO_ERROR error type checks for another page; any other value
         // skips it.
-        if (errorType == null) {
+        if (errorType == null || errorType == AsyncServerCommand.ErrorType.NO_ERROR) {
             loadNextGridPageIfNeeded();
         }
 
