@@ -176,7 +176,7 @@ public class SearchHelper implements News360SearchView.News360SearchViewListener
         // Asks for a single web-search style result in the default locale.
         Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         voiceIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
         try {
             listener.startActivityForResult(voiceIntent, REQUEST_VOICE_INPUT);
