@@ -311,7 +311,7 @@ public class MainFragment extends BrowseFragment
     }
 
     /**
-     * The row id, or 0 when no row is current.
+     * The row position, or 0 when no row is current.
      */
     protected int getCurrentSelectedRow() {
         int selectedRow = 0;
@@ -319,8 +319,8 @@ public class MainFragment extends BrowseFragment
         ListRowPresenter.ViewHolder rowViewHolder = getCurrentRowViewHolder();
         if (rowViewHolder != null) {
             Row row = rowViewHolder.getRow();
-            if (row != null) {
-                selectedRow = (int)row.getId();
+            if (row != null && rowsAdapter.indexOf(row) >= 0) {
+                selectedRow = rowsAdapter.indexOf(row);
             }
         }
 
@@ -392,6 +392,11 @@ public class MainFragment extends BrowseFragment
         // Counts down once for each restored holder that loads without error. The grid is rebuilt
         // only when every one has loaded. An error from any holder drops the whole restore
         // instead.
+        if (gridRestoreInfo.isEmpty()) {
+            onRestoreMainGridSucceeded(gridRestoreInfo, selectedRow, selectedCell);
+            return;
+        }
+
         AtomicInteger restoreCount = new AtomicInteger(gridRestoreInfo.size());
         final AtomicInteger restoreCountSucceeded = restoreCount;
 
@@ -400,7 +405,9 @@ public class MainFragment extends BrowseFragment
             @Override
             public void headlinesLoaded(HeadlinesDataHolder dataHolder, Exception error) {
                 if (error != null) {
-                    onRestoreMainGridFailed(gridRestoreInfo);
+                    if (restoreCountSucceeded.getAndSet(-1) > 0) {
+                        onRestoreMainGridFailed(gridRestoreInfo);
+                    }
                 } else {
                     int remainingCount = restoreCountSucceeded.decrementAndGet();
                     if (remainingCount == 0) {
@@ -648,7 +655,9 @@ public class MainFragment extends BrowseFragment
 
     private void loadThemeRows() {
         if (restoreStateRunnable != null) {
-            restoreStateRunnable.run();
+            Runnable restoreRunnable = restoreStateRunnable;
+            restoreStateRunnable = null;
+            restoreRunnable.run();
         } else {
             loadThemeRows(null);
         }
@@ -659,11 +668,13 @@ public class MainFragment extends BrowseFragment
 
         if (restoredDataHolders != null) {
             if (isRestoredDataHoldersValid(restoredDataHolders)) {
+                addThemeRows(startIndex, restoredDataHolders);
                 for (HeadlinesDataHolder dataHolder: restoredDataHolders) {
-                    addDataHolder(dataHolder);
-                    updateHeadlineGridRow(dataHolder, null);
+                    if (themeStoriesMap.containsKey(dataHolder)) {
+                        updateHeadlineGridRow(dataHolder, null);
+                    }
                 }
-                startIndex = getNextAddThemeIndex(restoredDataHolders);
+                startIndex = getProfileHolder().getAllThemesCount();
             }
         }
 
@@ -674,6 +685,23 @@ public class MainFragment extends BrowseFragment
     }
 
     private void addThemeRows(int startIndex) {
+        addThemeRows(startIndex, null);
+    }
+
+    private HeadlinesDataHolder findRestoredDataHolder(List<HeadlinesDataHolder> restoredDataHolders, int themeIndex, boolean video) {
+        if (restoredDataHolders != null) {
+            for (HeadlinesDataHolder dataHolder : restoredDataHolders) {
+                ClustersDataHolder clustersDataHolder = (ClustersDataHolder)dataHolder;
+                if (getProfileHolder().getProfileThemeIndex(clustersDataHolder.getTheme()) == themeIndex
+                        && (dataHolder instanceof VideoClustersDataHolder) == video) {
+                    return dataHolder;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void addThemeRows(int startIndex, List<HeadlinesDataHolder> restoredDataHolders) {
         ProfileHolder profileHolder = getProfileHolder();
         int count = profileHolder.getAllThemesCount();
 
@@ -683,11 +711,17 @@ public class MainFragment extends BrowseFragment
 
             // A Home theme gets a video row just before its stories row.
             if (theme instanceof Home) {
-                dataHolder = createVideosDataHolder(theme);
+                dataHolder = findRestoredDataHolder(restoredDataHolders, i, true);
+                if (dataHolder == null) {
+                    dataHolder = createVideosDataHolder(theme);
+                }
                 addDataHolder(dataHolder);
             }
 
-            dataHolder = createStoriesDataHolder(theme);
+            dataHolder = findRestoredDataHolder(restoredDataHolders, i, false);
+            if (dataHolder == null) {
+                dataHolder = createStoriesDataHolder(theme);
+            }
             addDataHolder(dataHolder);
         }
     }
@@ -1138,7 +1172,11 @@ public class MainFragment extends BrowseFragment
                     ApplicationManager.getInstance().decodeImage(data, new ImageCompletion() {
                         @Override
                         public void invoke(Bitmap bitmap, Exception error) {
-                            imageView.setImageBitmap(bitmap);
+                            if (bitmap != null) {
+                                imageView.setImageBitmap(bitmap);
+                            } else {
+                                applyDefaultAvatar(imageView);
+                            }
                         }
                     });
                 } else {
