@@ -139,6 +139,8 @@ public class NewRootFragment extends BaseFragment implements ColorSchemeManager.
     private void addBottomNavigationIfNeeded() {
         if (bottomNavigationView == null) {
             addBottomNavigation();
+        } else {
+            updateContentBottomMargin(getResources().getDimensionPixelOffset(R.dimen.navigation_bottom_bar_height));
         }
     }
 
