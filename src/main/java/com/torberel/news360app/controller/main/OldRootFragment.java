@@ -910,7 +910,7 @@ public class OldRootFragment extends BaseFragment implements BaseRootFragment, M
 			int topPadding = getTranslucentTopPadding();
 
 			ViewGroup.MarginLayoutParams swipeDownLayoutParams = (ViewGroup.MarginLayoutParams) swipeDownHint.getLayoutParams();
-			swipeDownLayoutParams.topMargin += topPadding;
+			swipeDownLayoutParams.topMargin = topPadding;
 		}
 	}
 
