@@ -39,6 +39,10 @@ public class PhoneFeedbackHelper extends FeedbackHelper {
         if(criticismDialog != null && criticismDialog.isShowing()) {
             criticismDialog.setOrientation(isLandscape);
         }
+
+        if(rateAfterUpdateDialog != null && rateAfterUpdateDialog.isShowing()) {
+            rateAfterUpdateDialog.setOrientation(isLandscape);
+        }
     }
 
     @Override
