@@ -63,6 +63,6 @@ public class ListMenuDiffCallback extends DiffUtil.Callback {
     }
 
     private boolean isThemeCell(ListMenuDataBuilder.CellInfo cell) {
-        return cell.type == ListMenuDataBuilder.THEME_CELL_TYPE;
+        return cell.type == ListMenuDataBuilder.THEME_CELL_TYPE || cell.theme != null;
     }
 }
