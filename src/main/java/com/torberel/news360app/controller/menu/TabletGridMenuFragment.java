@@ -21,8 +21,8 @@ import com.torberel.news360app.view.snackbar.Snackbar;
 public class TabletGridMenuFragment extends GridMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Unlike the phone layout, this inflates into the container.
-        View view = inflater.inflate(R.layout.tablet_fragment_menu, container);
+        // Unlike the phone layout, this inflates with the container as parent.
+        View view = inflater.inflate(R.layout.tablet_fragment_menu, container, false);
         root = view.findViewById(R.id.menu_root);
         categoriesGrid = (DottedCollectionView) view.findViewById(R.id.categories_grid);
         dragContainer = view.findViewById(R.id.drag_container);
