@@ -105,6 +105,7 @@ class PremiumFeaturePopupPresenter {
         // The arrow side is chosen from the size measured before this background is set; setting
         // it re-measures, so the offsets below use the final size.
         setPopupWindowBg(popupWindow, getBg(arrowPosition, view.context))
+        xOffset = -popupWindow.contentView.measuredWidth / 2
 
         when(arrowPosition) {
             ArrowPosition.TopRight -> {
