@@ -132,6 +132,12 @@ class PremiumLandingActivity : BaseActivity(), ColorSchemeManager.ColorSchemeMan
         Router.instance.overridePopupFinishAnimation(this)
     }
 
+    public override fun onDestroy() {
+        this.getColorSchemeManager().removeListener(this)
+
+        super.onDestroy()
+    }
+
     // region - ColorSchemeManager
 
     override fun onColorSchemeChanged() {
