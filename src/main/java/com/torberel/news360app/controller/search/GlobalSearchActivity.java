@@ -68,6 +68,8 @@ public class GlobalSearchActivity extends BaseActivity implements StoryListener{
         Headline headline = parseHeadline();
         if(headline != null){
             openHeadline(headline);
+        } else {
+            finish();
         }
     }
 
