@@ -84,7 +84,7 @@ public class ThemesDatasource implements CollectionView.CollectionViewDatasource
         // Ceiling division, plus a page of loading cells when more can be fetched and the last
         // page is exactly full.
         int numberOfPages = 1 + (numberOfThemes - 1) / pageSize;
-        if (isNextAvailable() && numberOfThemes % pageSize == 0) {
+        if (isNextAvailable() && numberOfThemes > 0 && numberOfThemes % pageSize == 0) {
             numberOfPages++;
         }
         return numberOfPages;
