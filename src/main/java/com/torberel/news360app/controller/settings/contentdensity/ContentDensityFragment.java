@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import androidx.annotation.ColorInt;
 
+import java.util.Locale;
+
 import com.torberel.news360app.R;
 import com.torberel.news360app.controller.BaseFragment;
 import com.torberel.news360app.controller.application.SettingsManager;
@@ -89,7 +91,7 @@ public class ContentDensityFragment extends BaseFragment implements ColorSchemeM
             adapter.notifyDataSetChanged();
 
             // The event value is the enum name in lower case, for example HIGH becomes "high".
-            getStatisticsDispatcher().contentDensityChanged(contentDensityMode.name().toLowerCase());
+            getStatisticsDispatcher().contentDensityChanged(contentDensityMode.name().toLowerCase(Locale.ROOT));
         }
     }
 
