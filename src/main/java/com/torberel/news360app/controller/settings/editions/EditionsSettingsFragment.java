@@ -48,6 +48,9 @@ public class EditionsSettingsFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (imageLoader != null) {
+            imageLoader.destroy();
+        }
         imageLoader = new ImageLoader();
         // The header is added before any adapter is set, because the adapter only arrives later in
         // onEditionsLoaded.
@@ -102,6 +105,9 @@ public class EditionsSettingsFragment extends BaseFragment
     }
 
     private void loadEditions() {
+        if (editionDataHolder != null) {
+            editionDataHolder.destroy();
+        }
         editionDataHolder = new EditionDataHolder();
         editionDataHolder.loadEditionsList(new EditionDataHolder.EditionCompletion() {
             @Override
