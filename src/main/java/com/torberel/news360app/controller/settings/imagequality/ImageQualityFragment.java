@@ -14,6 +14,8 @@ import com.torberel.news360app.controller.settings.SettingsHeaderViewHolder;
 import com.torberel.news360app.controller.settings.theme.SettingsScreen;
 import com.torberel.news360app.settings.SettingsManager;
 
+import java.util.Locale;
+
 /**
  * Settings screen for image quality. The selection is read from and written to the application
  * SettingsManager.
@@ -24,6 +26,8 @@ public class ImageQualityFragment extends BaseFragment
     protected ListView listView;
 
     private ImageQualityAdapter adapter;
+
+    private SettingsHeaderViewHolder headerHolder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +40,8 @@ public class ImageQualityFragment extends BaseFragment
 
     private void addDescriptionHeader() {
         View header = LayoutInflater.from(getContext()).inflate(R.layout.settings_header_row, null);
-        bindDescriptionHeader(new SettingsHeaderViewHolder(header));
+        headerHolder = new SettingsHeaderViewHolder(header);
+        bindDescriptionHeader(headerHolder);
         // Passing false makes the header non-selectable, so tapping it triggers nothing.
         listView.addHeaderView(header, null, false);
     }
@@ -44,8 +49,7 @@ public class ImageQualityFragment extends BaseFragment
     private void bindDescriptionHeader(SettingsHeaderViewHolder holder) {
         String text = holder.view.getResources().getString(R.string.settings_image_quality_header);
         holder.textView.setText(text);
-        // The header is coloured only here; updateColorScheme below recolours just the list
-        // background.
+        // The header is coloured here and recoloured by updateColorScheme below.
         holder.updateColor();
     }
 
@@ -86,7 +90,7 @@ public class ImageQualityFragment extends BaseFragment
                     .setImageQuality(imageQuality);
             adapter.notifyDataSetChanged();
             // The event gets the lower-cased enum name, e.g. TEXT_ONLY becomes "text_only".
-            getStatisticsDispatcher().imageQualityChanged(imageQuality.name().toLowerCase());
+            getStatisticsDispatcher().imageQualityChanged(imageQuality.name().toLowerCase(Locale.ROOT));
         }
     }
 
@@ -109,6 +113,7 @@ public class ImageQualityFragment extends BaseFragment
 
     private void updateColorScheme() {
         updateBackgroundColor();
+        headerHolder.updateColor();
     }
 
     private void updateBackgroundColor() {
