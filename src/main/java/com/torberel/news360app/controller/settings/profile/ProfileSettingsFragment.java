@@ -248,7 +248,11 @@ public class ProfileSettingsFragment extends BaseFragment implements ColorScheme
                     ApplicationManager.getInstance().decodeImage(data, new ImageCompletion() {
                         @Override
                         public void invoke(Bitmap bitmap, Exception error) {
-                            accountAvatarImageView.setImageBitmap(bitmap);
+                            if (error == null && bitmap != null) {
+                                accountAvatarImageView.setImageBitmap(bitmap);
+                            } else {
+                                applyDefaultAvatar();
+                            }
                         }
                     });
                 } else {
