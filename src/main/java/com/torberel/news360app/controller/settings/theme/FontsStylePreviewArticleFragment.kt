@@ -70,6 +70,7 @@ class FontsStylePreviewArticleFragment : BaseFragment(), ArticleTextFragment.Art
 
         val headline = PreviewHeadlineFactory().createArticleHeadline(resources)
         articleTextFragment.updateText(headline)
+        articleTextFragment.updateHeadlineTypeface(explicitHeadlineFontFamily)
 
         articleTextFragment.timeView.isClickable = false
         articleTextFragment.moreView.isClickable = false
