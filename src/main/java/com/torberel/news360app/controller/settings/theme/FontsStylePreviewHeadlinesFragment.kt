@@ -68,6 +68,7 @@ class FontsStylePreviewHeadlinesFragment : BaseFragment(), ColorSchemeManager.Co
         requireView().findViewById<LinearLayout>(R.id.content).setOnClickListener {}
         requireView().findViewById<LinearLayout>(R.id.content).setOnTouchListener { _, _ -> true }
         addPreviews()
+        updateHeadlineTypeface(explicitHeadlineFontFamily)
         colorSchemeManager.addListener(this)
         updateColors()
     }
