@@ -217,6 +217,9 @@ class ThemeStylePreviewSettingsFragment : BaseStyleSettingsFragment(), ActionBar
         ViewColorUtils.updateRadioButtonColor(requireView().findViewById(R.id.radioButton1), colorScheme)
         ViewColorUtils.updateRadioButtonColor(requireView().findViewById(R.id.radioButton2), colorScheme)
         ViewColorUtils.updateRadioButtonColor(requireView().findViewById(R.id.radioButton3), colorScheme)
+
+        //Set preview color
+        updatePreviewColor()
     }
 
     override val actionBarColor: Int get() {
