@@ -270,7 +270,7 @@ public class Share {
 
     private String getNonLocalizedName(ResolveInfo info) {
         PackageManager packageManager = activity.getPackageManager();
-        // Returned when the package cannot be found. The label is read under an English locale, so
+        // Returned when the package or its label cannot be found. The label is read under an English locale, so
         // it is the same whatever the device language.
         String appName = "unknown";
         try {
@@ -280,7 +280,7 @@ public class Share {
             applicationResources.updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
 
             appName = applicationResources.getString(info.activityInfo.applicationInfo.labelRes);
-        } catch (PackageManager.NameNotFoundException ignored) {}
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException ignored) {}
         return appName;
     }
 
