@@ -240,6 +240,10 @@ public class SignInActivity extends BaseSocialAuthActivity implements FragmentMa
         // Undoes the two listener registrations made in onCreate.
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
         getColorSchemeManager().removeListener(this);
+
+        if (socialAuthDialog != null && socialAuthDialog.isShowing()) {
+            socialAuthDialog.dismiss();
+        }
     }
 
     private void updateActionBarTitle(int titleRes) {
