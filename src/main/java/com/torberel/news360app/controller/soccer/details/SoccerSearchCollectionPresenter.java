@@ -160,7 +160,7 @@ public class SoccerSearchCollectionPresenter<T extends SoccerSearchCollectionCon
 
     @Override
     public void updateViewsVisibilityState() {
-        if (holder.getError() != null) {
+        if (holder != null && holder.getError() != null) {
             collectionView.willShowSearchError();
             showError(holder.getError());
         } else if (holder == null || holder.isLoading()) {
