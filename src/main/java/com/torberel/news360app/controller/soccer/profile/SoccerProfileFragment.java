@@ -468,7 +468,7 @@ public class SoccerProfileFragment extends BaseFragment implements Screen, Color
     }
 
     private SoccerProfileAdapter ensureProfileAdapter(){
-        if(!(adapter instanceof SoccerProfileAdapter)){
+        if(!(adapter instanceof SoccerProfileAdapter) || getAdapter() != adapter){
             // A new adapter is created each time the screen returns from search. It stays empty
             // until the presenter calls setThemes.
             SoccerProfileAdapter adapter = new SoccerProfileAdapter(getContext(), createSoccerEntityCellBinder(true));
