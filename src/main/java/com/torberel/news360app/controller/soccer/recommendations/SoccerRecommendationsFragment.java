@@ -213,6 +213,8 @@ public class SoccerRecommendationsFragment extends BaseFragment
         super.onDestroyView();
 
         getColorSchemeManager().removeListener(this);
+
+        adapter = null;
     }
 
     private void onProfileReady() {
