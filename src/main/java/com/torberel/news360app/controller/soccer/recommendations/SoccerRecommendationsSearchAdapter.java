@@ -59,14 +59,16 @@ public class SoccerRecommendationsSearchAdapter extends RecyclerView.Adapter<Rec
      */
     public void setEntities(List<SoccerEntity> entities, boolean needLoadingCell) {
         int oldCount = getItemCount();
+        int oldEntityCount = this.entities.size();
+        boolean hadLoadingCell = this.needLoadingCell;
 
         // The list is kept by reference, so later changes by the caller appear on the next bind.
         this.entities = entities;
         this.needLoadingCell = needLoadingCell;
 
         int add = getItemCount() - oldCount;
-        if (add > 0) {
-            notifyItemRangeInserted(oldCount, add);
+        if (add > 0 && (needLoadingCell || !hadLoadingCell)) {
+            notifyItemRangeInserted(oldEntityCount, add);
         } else {
             notifyDataSetChanged();
         }
