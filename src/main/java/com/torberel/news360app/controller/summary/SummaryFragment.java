@@ -335,7 +335,7 @@ public class SummaryFragment extends RowsFragment implements SummaryPresenter.Li
     }
 
     private void addCurrentSummaryReadTime(){
-        if(currentSummaryStartReadTime == 0){
+        if(currentSummaryStartReadTime == 0 || getCurrentHeadline() == null){
             return;
         }
         long duration = (System.currentTimeMillis() - currentSummaryStartReadTime);
