@@ -484,7 +484,7 @@ class AudioBriefingService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     private fun startPlayer() {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val result = audioManager.requestAudioFocus(this,
-                AudioManager.STREAM_RING,
+                AudioManager.STREAM_MUSIC,
                 // Request permanent focus.
                 AudioManager.AUDIOFOCUS_GAIN)
 
