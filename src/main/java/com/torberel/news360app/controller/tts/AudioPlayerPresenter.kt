@@ -83,7 +83,7 @@ class AudioPlayerPresenter<T : AudioPlayerContract.View<*>>(
     private fun updateAudioViewProgress() {
         val audioDuration = audioDuration()
 
-        if (audioDuration != -1L) {
+        if (audioDuration > 0L) {
             mediaBrowser.mediaController?.playbackState?.let {
                 val position = it.position
                 if (view.isViewReady()) {
