@@ -72,11 +72,19 @@ class MediaBrowser(var activity: Activity) {
 
     //region Controller management
 
+    /**
+     * Set when this browser is made current before its first connection, so that onConnected makes
+     * the new controller current.
+     */
+    private var isCurrentRequested = false
+
     fun setAsCurrentMediaController() {
-        // Does nothing before the first connection, because there is no controller yet.
-        mediaController?.run {
-            MediaControllerCompat.setMediaController(activity, this)
+        val controller = mediaController
+        if (controller == null) {
+            isCurrentRequested = true
+            return
         }
+        MediaControllerCompat.setMediaController(activity, controller)
     }
 
     private fun isCurrentMediaController(): Boolean {
@@ -98,8 +106,11 @@ class MediaBrowser(var activity: Activity) {
                 // Get the token for the MediaSession
                 val token = mediaBrowser.sessionToken
 
-                // Create a MediaControllerCompat
+                // Create a MediaControllerCompat, current if it was asked to be or the previous one was
+                val wasCurrent = isCurrentRequested || (mediaController != null && isCurrentMediaController())
+                isCurrentRequested = false
                 mediaController = MediaControllerCompat(activity, token)
+                if (wasCurrent) setAsCurrentMediaController()
 
                 // Send delayed commands
                 sendDelayedActions()
