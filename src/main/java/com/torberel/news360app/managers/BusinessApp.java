@@ -354,16 +354,21 @@ public abstract class BusinessApp extends Application implements Application.Act
 
             @Override
             public void run() {
-                if (!backgroundMode) {
-                    // The app counts as backgrounded only if nothing is started or resumed and no
-                    // activity was created since the last resumed one paused. The task runs on the
-                    // Timer's own thread, so onPause runs there too.
-                    if (startedActivity.get() == 0 && resumedActivity.get() == 0 && !activityCreated) {
-                        backgroundMode = true;
-                        backgroundTimestamp = System.currentTimeMillis();
-                        onPause();
+                ThreadManager.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!backgroundMode) {
+                            // The app counts as backgrounded only if nothing is started or resumed and no
+                            // activity was created since the last resumed one paused. The check is posted
+                            // to the main thread, so onPause runs there too.
+                            if (startedActivity.get() == 0 && resumedActivity.get() == 0 && !activityCreated) {
+                                backgroundMode = true;
+                                backgroundTimestamp = System.currentTimeMillis();
+                                onPause();
+                            }
+                        }
                     }
-                }
+                });
                 // The Timer is used for a single run and is cancelled afterwards, which ends its
                 // thread.
                 timer.cancel();
