@@ -89,6 +89,9 @@ public class BlurManager {
         theIntrinsic.forEach(tmpOut);
         // Overwrites the caller's bitmap; no new bitmap is allocated for the result.
         tmpOut.copyTo(bitmap);
+        theIntrinsic.destroy();
+        tmpIn.destroy();
+        tmpOut.destroy();
 
         return bitmap;
     }
