@@ -48,13 +48,16 @@ public class FCMManager {
     }
 
     public void onNewToken() {
-        // Clearing the stored token makes updateRegistration see it as empty, which triggers a new
-        // fetch and registration.
-        getSettings().setPushToken("");
-        updateRegistration();
+        // The stored token is kept so that registration still sees push as enabled, and a new
+        // fetch and registration is forced.
+        updateRegistration(true);
     }
 
     public void updateRegistration() {
+        updateRegistration(false);
+    }
+
+    private void updateRegistration(boolean tokenRefreshed) {
         SettingsManager settings = getSettings();
         if (GlobalDefs.MARKET == GlobalDefs.Market.AmazonAppStore ||
                 settings.getUID() == null) {
@@ -77,8 +80,9 @@ public class FCMManager {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int result = apiAvailability.isGooglePlayServicesAvailable(context);
         if (result == ConnectionResult.SUCCESS) {
-            // A stored token is never re-sent. Only an empty one leads to a fetch.
-            if (StringUtil.isNullOrEmpty(token)) {
+            // A stored token is only re-fetched after a refresh. Otherwise only an empty one leads
+            // to a fetch.
+            if (tokenRefreshed || StringUtil.isNullOrEmpty(token)) {
                 registerToken();
             }
         } else {
