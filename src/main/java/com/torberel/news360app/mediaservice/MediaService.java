@@ -66,6 +66,9 @@ public class MediaService extends MediaBrowserService implements BaseDataHolder.
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = super.onStartCommand(intent, flags, startId);
+        if (intent == null) {
+            return ret;
+        }
         // The intent must carry a Headline under this key. updateMetadata reads its title, so the
         // headline cannot be null.
         headline = intent.getParcelableExtra(MEADIA_BROWSER_SERVICE_HEADLINE);
@@ -150,11 +153,17 @@ public class MediaService extends MediaBrowserService implements BaseDataHolder.
     @Override
     public void imageLoaded(BaseDataHolder dataHolder, NewsImage image, Exception e) {
         // Rebuilds the metadata for the current headline. A null bitmap leaves it without art.
+        if (headline == null || image != headline.getImage()) {
+            return;
+        }
         updateMetadata(headline, image.getImage());
     }
 
     @Override
     public void videoPosterDownloaded(BaseDataHolder dataHolder, VideoPoster poster, Exception e) {
+        if (headline == null || poster != headline.getVideoPoster()) {
+            return;
+        }
         updateMetadata(headline, poster.getImage());
     }
 }
