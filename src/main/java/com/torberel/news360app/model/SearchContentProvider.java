@@ -32,6 +32,8 @@ public class SearchContentProvider extends ContentProvider {
     private static final int REFRESH_SHORTCUT = 1;
 
     private final Object lock = new Object();
+    private final Object queryLock = new Object();
+    private boolean searchDone;
 
     /**
      * Only URIs under this authority match; every other URI is rejected as unknown.
@@ -93,20 +95,26 @@ public class SearchContentProvider extends ContentProvider {
     }
 
     private List<Headline> getHeadlines(String query) {
-        // Each query discards the previous holder, shutting down any search it still had running.
-        reinitializeHolder();
+        synchronized (queryLock) {
+            // Each query discards the previous holder, shutting down any search it still had running.
+            reinitializeHolder();
 
-        searchHolder.searchHeadlines(query, new SearchDataHolder.SearchDataHolderCompletion() {
-            @Override
-            public void invoke(Exception e) {
-                notifyLock();
+            synchronized (lock) {
+                searchDone = false;
             }
-        });
 
-        // Blocks until the completion callback calls notifyLock.
-        waitLock();
+            searchHolder.searchHeadlines(query, new SearchDataHolder.SearchDataHolderCompletion() {
+                @Override
+                public void invoke(Exception e) {
+                    notifyLock();
+                }
+            });
 
-        return searchHolder.getHeadlines();
+            // Blocks until the completion callback calls notifyLock.
+            waitLock();
+
+            return searchHolder.getHeadlines();
+        }
     }
 
     private Cursor createSuggestions(List<Headline> headlines) {
@@ -116,8 +124,6 @@ public class SearchContentProvider extends ContentProvider {
             Object[] row = createSuggestion(headline);
             cursor.addRow(row);
         }
-
-        cursor.close();
 
         return cursor;
     }
@@ -285,7 +291,9 @@ public class SearchContentProvider extends ContentProvider {
         synchronized (lock) {
             try{
                 // Woken by notifyAll in notifyLock. On interrupt, the holder is shut down instead.
-                lock.wait();
+                while (!searchDone) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 shutdownHolder();
             }
@@ -294,6 +302,7 @@ public class SearchContentProvider extends ContentProvider {
 
     private void notifyLock() {
         synchronized (lock) {
+            searchDone = true;
             lock.notifyAll();
         }
     }
