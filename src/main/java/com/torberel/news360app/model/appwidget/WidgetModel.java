@@ -277,9 +277,9 @@ public class WidgetModel implements BaseDataHolder.ImageLoadedListener, Headline
             return;
         }
 
-        Log.d("widgets", "IN WIDGETSMODEL: (theme.getId() <= 0) :" + (theme.getId() <= 0));
+        Log.d("widgets", "IN WIDGETSMODEL: (theme.getId() <= 0) :" + (getThemeID() <= 0));
 
-        if(theme.getId() <= 0) {
+        if(getThemeID() <= 0) {
             return;
         }
 
