@@ -159,6 +159,8 @@ public class ImageCommand extends Command {
 
 	private boolean shouldUseOriginalSize(ImageServerSize serverSize) {
 		Size serverSizeValue = serverSize.sizeValue();
+		if (serverSizeValue == null)
+			return false;
 		// A width or height of zero or less counts as unknown, so the server size is kept.
 		boolean imageSmallerThanServerByWidth = (this.image.getWidth() > 0) && (this.image.getWidth() <= serverSizeValue.getWidth());
 		boolean imageSmallerThanServerByHeight = (this.image.getHeight() > 0) && (this.image.getHeight() <= serverSizeValue.getHeight());
