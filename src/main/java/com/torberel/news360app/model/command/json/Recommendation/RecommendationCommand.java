@@ -109,7 +109,7 @@ public class RecommendationCommand extends JSONV4Command {
             // returned as false. Missing fields only flag the helper.
             JSONArray groupsArray = helper.array(json, "groups", true);
 
-            int count = groupsArray.length();
+            int count = groupsArray != null ? groupsArray.length() : 0;
             for (int indx = 0; indx < count; indx++) {
                 JSONObject groupDict = groupsArray.getJSONObject(indx);
 
