@@ -279,9 +279,17 @@ public class Fragmentator {
 			String entity = matcher.group(1);
 			String value;
 			if (entity.startsWith("#x") || entity.startsWith("#X")) {
-				value = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
+				try {
+					value = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
+				} catch (IllegalArgumentException e) {
+					value = matcher.group();
+				}
 			} else if (entity.startsWith("#")) {
-				value = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
+				try {
+					value = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
+				} catch (IllegalArgumentException e) {
+					value = matcher.group();
+				}
 			} else if ("amp".equals(entity)) {
 				value = "&";
 			} else if ("lt".equals(entity)) {
