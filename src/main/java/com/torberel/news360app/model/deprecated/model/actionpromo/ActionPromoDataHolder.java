@@ -310,6 +310,7 @@ public class ActionPromoDataHolder extends BaseDataHolder {
         public void run() {
             File impressionsRecord = new File(getImpressionsFolder(), "Impressions.bin");
             BufferedInputStream fis = null;
+            boolean sent = false;
             if (impressionsRecord.exists()) {
                 byte[] data = new byte[(int) impressionsRecord.length()];
                 try {
@@ -326,8 +327,10 @@ public class ActionPromoDataHolder extends BaseDataHolder {
                         // The stored batch is sent when it can be read. Otherwise only the new
                         // impressions are sent.
                         loader.doLoad(savedImpressions);
+                        sent = true;
                     } else if (addImpressions != null) {
                         loader.doLoad(addImpressions);
+                        sent = true;
                     }
                 } catch(Exception e) {
                     Log.e(TAG, "SendCurrentImpressionsRunnable error: ", e);
@@ -339,14 +342,16 @@ public class ActionPromoDataHolder extends BaseDataHolder {
                             Log.e(TAG, "SendCurrentImpressionsRunnable error: ", e);
                         }
                     }
-                    // In this branch the flag is cleared once the attempt ends, whether or not a
-                    // request went out.
-                    ThreadManager.getMainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            isImpressionsLoading = false;
-                        }
-                    });
+                    // In this branch the flag is cleared once the attempt ends only if no request
+                    // went out. Otherwise the completion handler clears it.
+                    if (!sent) {
+                        ThreadManager.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isImpressionsLoading = false;
+                            }
+                        });
+                    }
                 }
             } else {
                 // When no record exists, the flag stays set while addImpressions is sent. The
