@@ -201,8 +201,9 @@ public class ActionPromoImpressionsHolder extends BaseDataHolder {
         File impressionFile = new File(getImpressionsFolder(), "Impressions.bin");
 
         // resend stored impressions older than one day
-        if (impressionFile.exists() && System.currentTimeMillis() - impressionFile.lastModified() > 86400000L)
+        if (!isImpressionsLoading && impressionFile.exists() && System.currentTimeMillis() - impressionFile.lastModified() > 86400000L)
         {
+            isImpressionsLoading = true;
             performAction(new SendCurrentImpressionsRunnable(), false);
         }
     }
@@ -266,6 +267,7 @@ public class ActionPromoImpressionsHolder extends BaseDataHolder {
             if (impressionsFile.exists()) {
                 byte[] impressionsBytes = new byte[(int)impressionsFile.length()];
                 BufferedInputStream reader = null;
+                boolean loadStarted = false;
 
                 try {
                     reader = new BufferedInputStream(new FileInputStream(impressionsFile));
@@ -289,8 +291,10 @@ public class ActionPromoImpressionsHolder extends BaseDataHolder {
                     // their own.
                     if (firstImpressions != null) {
                         modelHandler.doLoad(firstImpressions);
+                        loadStarted = true;
                     } else if (addImpressions != null) {
                         modelHandler.doLoad(addImpressions);
+                        loadStarted = true;
                     }
                 } catch (Exception error) {
                     Log.e(TAG, "SendCurrentImpressionsRunnable error: ", error);
@@ -303,12 +307,14 @@ public class ActionPromoImpressionsHolder extends BaseDataHolder {
                         }
                     }
 
-                    ThreadManager.getMainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            isImpressionsLoading = false;
-                        }
-                    });
+                    if (!loadStarted) {
+                        ThreadManager.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isImpressionsLoading = false;
+                            }
+                        });
+                    }
                 }
             } else {
                 // Without a file, a pending new batch is sent directly and its completion callback
