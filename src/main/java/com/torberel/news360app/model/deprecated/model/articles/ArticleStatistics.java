@@ -212,10 +212,12 @@ public class ArticleStatistics {
     public synchronized String getArticleReadingStatistics(){
         String result = "";
 
-        for (String reading : readingInfo) {
-            if (!sendingReadingInfo.contains(reading)) {
-                result += result.length() > 0 ? (";" + reading) : reading;
-                sendingReadingInfo.add(reading);
+        synchronized (readingInfo) {
+            for (String reading : readingInfo) {
+                if (!sendingReadingInfo.contains(reading)) {
+                    result += result.length() > 0 ? (";" + reading) : reading;
+                    sendingReadingInfo.add(reading);
+                }
             }
         }
 
@@ -243,19 +245,20 @@ public class ArticleStatistics {
     class SaveStatisticsRunnable implements Runnable {
 
         /**
-         * A copy taken when the runnable is created, so the write on the async thread sees a fixed
+         * The list is copied when the runnable runs, so the write on the async thread sees a fixed
          * list while callers keep adding.
          */
-        private List<String> readingInfoCopy = new ArrayList<>();
+        private final List<String> readingInfoSource;
 
         public SaveStatisticsRunnable(List<String> list) {
-            readingInfoCopy.addAll(list);
+            readingInfoSource = list;
         }
 
         @Override
         public void run() {
             File file = new File(getStatisticsFolder(context), STATISTICS_FILE);
 
+            List<String> readingInfoCopy = new ArrayList<>(readingInfoSource);
             byte[] data = ObjectUtil.objectToBytes(readingInfoCopy);
 
             Log.d(TAG, "Async queue: SaveStatisticsRunnable.run(), size: " + data.length + " bytes");
