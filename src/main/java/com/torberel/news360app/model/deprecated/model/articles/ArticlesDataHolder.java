@@ -366,7 +366,15 @@ public class ArticlesDataHolder extends BaseDataHolder implements Parcelable {
 
     private void applyRestoredData(Command command, Exception exception) {
         if (command instanceof MoreCoverageCommand) {
-            onMoreCoverageLoaded((MoreCoverageCommand) command, exception);
+            // The restored pages are already listed in moreCoverageCacheIds, so no id is added.
+            if (exception == null) {
+                MoreCoverageCommand restoredCommand = (MoreCoverageCommand) command;
+                if (moreCoverage == null) {
+                    moreCoverage = new ArrayList<>();
+                }
+                moreCoverage.addAll(restoredCommand.getArticles());
+                moreCoverageTotal = restoredCommand.getTotalCount();
+            }
         } else if (command instanceof ArticleRelatedCommand) {
             onRelatedCommandLoaded((ArticleRelatedCommand) command, exception);
         }
