@@ -57,6 +57,7 @@ public class PartnerArticleMetadata extends LoadableModelObjectBase {
 
         // The broken flag is carried as an int, 1 for true.
         broken = source.readInt() != 0;
+        graphicsUrl = source.readString();
         defaultContainer = source.readParcelable(ResourcesContainer.class.getClassLoader());
         nightContainer = source.readParcelable(ResourcesContainer.class.getClassLoader());
         sepiaContainer = source.readParcelable(ResourcesContainer.class.getClassLoader());
@@ -66,6 +67,7 @@ public class PartnerArticleMetadata extends LoadableModelObjectBase {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(broken ? 1 : 0);
+        dest.writeString(graphicsUrl);
         dest.writeParcelable(defaultContainer, flags);
         dest.writeParcelable(nightContainer, flags);
         dest.writeParcelable(sepiaContainer, flags);
@@ -111,6 +113,12 @@ public class PartnerArticleMetadata extends LoadableModelObjectBase {
                     throw e;
                 }
                 // Drops a partly filled container so half-parsed values are never used.
+                container = null;
+            } catch (IllegalArgumentException e) {
+                Log.w("com.torberel.model", e);
+                if (!isOptional) {
+                    throw e;
+                }
                 container = null;
             }
 
