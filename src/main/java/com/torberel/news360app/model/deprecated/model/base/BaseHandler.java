@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -107,12 +108,14 @@ public abstract class BaseHandler implements ValidationHandler.ValidationHandler
 
             if (client != null)
             {
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         client.cancelRequest();
                     }
                 });
+                executor.shutdown();
             }
         }
 
@@ -825,6 +828,8 @@ public abstract class BaseHandler implements ValidationHandler.ValidationHandler
             operation.cancel();
         }
         currentOperations.clear();
+
+        isShutdown = true;
 
         setListener(null);
 
