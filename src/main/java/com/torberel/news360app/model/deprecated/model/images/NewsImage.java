@@ -174,6 +174,9 @@ public class NewsImage extends LoadableModelObjectBase
         caption = in.readString();
         // Null GUIDs are written as a text placeholder, so the string here is never null.
         guid = UUID.fromString(in.readString());
+        if (guid.equals(EMPTY_UUID)) {
+            guid = null;
+        }
         duplicateId = UUID.fromString(in.readString());
         sampleRate = in.readInt();
 
@@ -188,6 +191,10 @@ public class NewsImage extends LoadableModelObjectBase
         imageSize = readImageSize(in);
 
         in.readTypedList(faces, RectF.CREATOR);
+
+        mimeType = in.readString();
+        imageType = ImageType.values()[in.readInt()];
+        isRounded = in.readByte() != 0;
     }
 
     public NewsImage(long itemId) {
@@ -641,6 +648,9 @@ public class NewsImage extends LoadableModelObjectBase
 
     private boolean shouldUseOriginalSize(final ImageServerSize size) {
         Size screenSize = size.sizeValue();
+        if (screenSize == null) {
+            return false;
+        }
 
         boolean isWidthFit = getServerWidth() > 0
                 && getServerWidth() <= screenSize.getWidth();
@@ -860,6 +870,10 @@ public class NewsImage extends LoadableModelObjectBase
         writeImageSize(dest);
 
         dest.writeTypedList(faces);
+
+        dest.writeString(mimeType);
+        dest.writeInt(imageType.ordinal());
+        dest.writeByte((byte) (isRounded ? 1 : 0));
     }
 
     private ImageSize readImageSize(Parcel parcel) {
