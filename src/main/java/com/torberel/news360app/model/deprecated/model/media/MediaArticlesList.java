@@ -39,6 +39,13 @@ public class MediaArticlesList extends MoreCoverageList {
     
     public MediaArticlesList(Parcel in) {
         super(in);
+        token = in.readLong();
+    }
+    
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(token);
     }
     
     public static final Parcelable.Creator<MediaArticlesList> CREATOR = new Parcelable.Creator<MediaArticlesList>() {
