@@ -48,6 +48,10 @@ public class SavedHeadlineDataHolder extends HeadlinesDataHolder implements Save
      * inserted.
      */
     private int skipArticlesCount;
+    /**
+     * Bumped by clear(), so fetches started before it do not lower the reset skip count.
+     */
+    private int clearGeneration;
     private int loadOffset;
 
     private boolean isLoading;
@@ -269,6 +273,8 @@ public class SavedHeadlineDataHolder extends HeadlinesDataHolder implements Save
         loadOffset = 0;
         savedArticlesCount = 0;
         skipArticlesCount = 0;
+        clearGeneration++;
+        temporaryDeletedHeadlines.clear();
         fetchedIds.clear();
         clearHeadlines();
     }
@@ -335,13 +341,16 @@ public class SavedHeadlineDataHolder extends HeadlinesDataHolder implements Save
 
             if (shouldLoad) {
                 // The count goes back down after the insert attempt, even when the headline is
-                // null or already held.
+                // null or already held, unless the holder was cleared meanwhile.
+                final int generation = clearGeneration;
                 skipArticlesCount++;
                 loadSavedHeadline(id, new ArticleStorage.FetchHeadlineCompletion() {
                     @Override
                     public void invoke(Headline headline) {
                         insertHeadline(headline);
-                        skipArticlesCount--;
+                        if (generation == clearGeneration) {
+                            skipArticlesCount--;
+                        }
                     }
                 });
             }
