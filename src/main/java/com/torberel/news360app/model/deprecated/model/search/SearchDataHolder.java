@@ -217,6 +217,7 @@ public class SearchDataHolder extends Holder implements Parcelable, Serializable
                     for (Headline headline : command.getArticles()) {
                         headlines.add(headline);
                     }
+                    headlinesCommand = null;
 
                     restoreCompletion.invoke(error);
                 }
