@@ -81,9 +81,8 @@ public class ClustersList extends LoadableModelObjectBase {
         isNextResultAvailable = source.readByte() != 0;
         isNextClustersList = source.readByte() != 0;
 
-        // Restored cards are a fixed-size list backed by the array; add or remove on it throws
-        // UnsupportedOperationException.
-        cards = Arrays.asList(ParcelUtils.readParcelableArray(source, ActionPromoCard.class));
+        // Restored cards are copied into a resizable list so later loads can add to it.
+        cards = new ArrayList<>(Arrays.asList(ParcelUtils.readParcelableArray(source, ActionPromoCard.class)));
     }
 
     @Override
