@@ -1,6 +1,7 @@
 package com.torberel.news360app.model.deprecated.model.user;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.torberel.news360app.model.deprecated.model.base.LoadableModelObjectBase;
@@ -47,7 +48,7 @@ public class UserName extends LoadableModelObjectBase {
 
     @Override
     public String getUrl(Context context) {
-        return String.format(Locale.US, USER_NAME_URL, GlobalDefs.getV3Server(), getUID(context), name);
+        return String.format(Locale.US, USER_NAME_URL, GlobalDefs.getV3Server(), getUID(context), Uri.encode(name));
     }
 
     /**
