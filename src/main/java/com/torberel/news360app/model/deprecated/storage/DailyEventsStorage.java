@@ -88,11 +88,12 @@ public class DailyEventsStorage extends StorageManager {
                             TABLE_NAME,
                             String.format(
                                     Locale.US,
-                                    "%s<%d",
+                                    "%s<%d AND %s=?",
                                     COLUMN_TIMESTAMP,
-                                    System.currentTimeMillis() - eventType.getObsolenceInterval()
+                                    System.currentTimeMillis() - eventType.getObsolenceInterval(),
+                                    COLUMN_TYPE
                             ),
-                            null
+                            new String[] {String.valueOf(eventType.getId())}
                     );
                 }
             }
@@ -155,8 +156,12 @@ public class DailyEventsStorage extends StorageManager {
         }
 
         Cursor cursor = getDb().rawQuery("SELECT count(*) FROM " + TABLE_NAME + " WHERE " + sql, args);
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     public void addEvent(final DailyEventType type, final String label) {
