@@ -240,7 +240,11 @@ public class CubeView extends FrameLayout implements Animation.AnimationListener
                             listener.onRotationBegin(this, true);
                         }
                     } else {
+                        boolean wasRotatingBefore = rotationState != RotationState.Initial;
                         updateRotationStateAndRedraw(RotationState.Initial);
+                        if (wasRotatingBefore && listener != null) {
+                            listener.onRotationEnd(this);
+                        }
                     }
                     break;
                 }
@@ -384,6 +388,7 @@ public class CubeView extends FrameLayout implements Animation.AnimationListener
     }
 
     public void rotate(boolean clockwise) {
+        finishRotationImmediately();
         if (currentSide != null) {
             applyRotation(0, clockwise, true);
             if (listener != null) {
