@@ -169,9 +169,9 @@ public class News360SearchView extends LinearLayout implements SearchAutoComplet
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear and voice buttons are kept opposite, so exactly one of them is
-                // visible. They are switched by the inserted character count of the latest change.
-                clearButton.setVisibility(count == 0 ? View.INVISIBLE : View.VISIBLE);
-                voiceButton.setVisibility(count == 0 ? View.VISIBLE : View.INVISIBLE);
+                // visible. They are switched by the length of the field's current text.
+                clearButton.setVisibility(s.length() == 0 ? View.INVISIBLE : View.VISIBLE);
+                voiceButton.setVisibility(s.length() == 0 ? View.VISIBLE : View.INVISIBLE);
 
                 if (listener != null) {
                     listener.onSearchTextChanged(s, start, before, count);
