@@ -233,7 +233,7 @@ public abstract class ParallaxView extends View
 
 	public void fixRelativeCameraX()
 	{
-		fixedRelativeCameraX = relativeCameraX;
+		fixedRelativeCameraX += relativeCameraX;
 		relativeCameraX = 0f;
 	}
 
@@ -388,7 +388,8 @@ public abstract class ParallaxView extends View
 				// This cycles through the constrained indices, and the result always lies within
 				// [top, bottom).
 				currentFlyingObjectIndex = topFlyingObjectIndexConstrain +
-						((currentFlyingObjectIndex + 1) % numberOfConstrainedObjects);
+						(((currentFlyingObjectIndex - topFlyingObjectIndexConstrain + 1) % numberOfConstrainedObjects
+								+ numberOfConstrainedObjects) % numberOfConstrainedObjects);
 
 				ParallaxFlyingObject flyingObject = flyingObjects[currentFlyingObjectIndex];
 
