@@ -20,7 +20,7 @@ public class ArticleWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
 
         if (url.startsWith(SOURCE_LINK)) {
-            final long sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
+            final long sourceId = parseLinkId(url, SOURCE_LINK);
             // An id of zero or less gets no callback, but the link is still consumed.
             if (sourceId > 0) {
                 if (articleWebViewEventsListener != null) {
@@ -30,7 +30,7 @@ public class ArticleWebViewClient extends WebViewClient {
             // Returning true keeps the WebView from navigating to the pseudo link.
             return true;
         } else if (url.startsWith(OBJECT_LINK)) {
-            final long objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
+            final long objectId = parseLinkId(url, OBJECT_LINK);
             if (objectId > 0) {
                 if (articleWebViewEventsListener != null) {
                     articleWebViewEventsListener.startProfileActivity(objectId, "object");
@@ -48,6 +48,17 @@ public class ArticleWebViewClient extends WebViewClient {
 
         // Any other URL is left for the WebView to load itself.
         return false;
+    }
+
+    private static long parseLinkId(final String url, final String prefix) {
+        if (url.length() <= prefix.length()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(url.substring(prefix.length(), url.length() - 1));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setArticleWebViewEventsListener(final ArticleWebViewEventsListenerBase articleWebViewEventsListener) {
