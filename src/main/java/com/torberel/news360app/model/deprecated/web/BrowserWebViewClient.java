@@ -12,7 +12,12 @@ public class BrowserWebViewClient extends ArticleWebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
 
         if (url.startsWith(SOURCE_LINK)) {
-            final long sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
+            long sourceId;
+            try {
+                sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                sourceId = 0;
+            }
             if (sourceId > 0) {
                 if (articleWebViewEventsListener != null) {
                     articleWebViewEventsListener.startProfileActivity(sourceId, "source");
@@ -20,7 +25,12 @@ public class BrowserWebViewClient extends ArticleWebViewClient {
             }
             return true;
         } else if (url.startsWith(OBJECT_LINK)) {
-            final long objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
+            long objectId;
+            try {
+                objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                objectId = 0;
+            }
             if (objectId > 0) {
                 if (articleWebViewEventsListener != null) {
                     articleWebViewEventsListener.startProfileActivity(objectId, "object");
