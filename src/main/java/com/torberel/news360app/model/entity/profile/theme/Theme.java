@@ -60,8 +60,9 @@ public abstract class Theme extends Entity {
         trackingCode = source.readString();
         source.readTypedList(images, Image.CREATOR);
         soccerEntity = source.readParcelable(SoccerEntity.class.getClassLoader());
-        // The soccer entity skips its link back to this theme when parcelled from here.
-        if (soccerEntity != null && soccerEntity.getConnectedTheme() == null) {
+        // The soccer entity's link back may be missing or a separate copy of this theme.
+        if (soccerEntity != null && (soccerEntity.getConnectedTheme() == null
+                || this.equals(soccerEntity.getConnectedTheme()))) {
             soccerEntity.setConnectedTheme(this);
         }
     }
