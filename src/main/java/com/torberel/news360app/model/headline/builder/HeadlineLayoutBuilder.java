@@ -207,8 +207,12 @@ public class HeadlineLayoutBuilder {
             int cellIndex = page.indexOfAdvertisementCellType();
             if (cellIndex > -1) {
                 int headlinesBefore = 0;
-                for (int j = 0; j < cellIndex; j++) {
-                    if (HeadlineLayoutPage.isHeadlineCellType(page.getCellType(j))) {
+                int advertisementsLeft = page.getAdvertisementCount();
+                for (int j = 0; j < cellIndex || advertisementsLeft > 0; j++) {
+                    HeadlineLayoutPage.CellType type = page.getCellType(j);
+                    if (HeadlineLayoutPage.isAdvertisementCellType(type)) {
+                        advertisementsLeft--;
+                    } else if (HeadlineLayoutPage.isHeadlineCellType(type)) {
                         headlinesBefore++;
                     }
                 }
