@@ -460,8 +460,10 @@ public class ProfileHolder extends Holder implements ConnectivityStateChangedLis
 		File profileFile = FileManager.getInstance(getContext()).getProfile(profileName);
 		if (profileFile != null && profileFile.exists()) {
 			ObjectInputStream stream = null;
+			FileInputStream fileStream = null;
 			try {
-				stream = new ObjectInputStream(new FileInputStream(profileFile));
+				fileStream = new FileInputStream(profileFile);
+				stream = new ObjectInputStream(fileStream);
 				Object object = stream.readObject();
 				if (object instanceof Profile) {
 					profile = (Profile) object;
@@ -475,6 +477,12 @@ public class ProfileHolder extends Holder implements ConnectivityStateChangedLis
 					} catch (IOException e) {
 						Log.e(TAG, "GetProfileFromCache error: ", e);
 					}
+				} else if (fileStream != null) {
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						Log.e(TAG, "GetProfileFromCache error: ", e);
+					}
 				}
 			}
 		}
@@ -482,15 +490,19 @@ public class ProfileHolder extends Holder implements ConnectivityStateChangedLis
 	}
 	
 	void saveProfile(String profileName) {
+		Profile profile = getProfile();
+		if (profile == null) {
+			return;
+		}
 		File profileFile = FileManager.getInstance(getContext()).getProfile(profileName);
 		ObjectOutputStream stream = null;
 		try {
 
 			stream = new ObjectOutputStream(new FileOutputStream(profileFile));
-			// The profile must be non-null. Locking it keeps the write consistent with other code
+			// Locking the profile keeps the write consistent with other code
 			// that locks the same instance.
-			synchronized (getProfile()) {
-				stream.writeObject(getProfile());
+			synchronized (profile) {
+				stream.writeObject(profile);
 			}
 
 		} catch (IOException e) {
