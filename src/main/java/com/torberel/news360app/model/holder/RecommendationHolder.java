@@ -114,7 +114,8 @@ public class RecommendationHolder extends Holder implements Parcelable {
 
                 // Stops on the first error. loadGroups then also reports the loaded count as the
                 // total, so the size check fails too.
-                if (null == error && loadedResult.size() < totalGroupsCount) {
+                if (null == error && null != newGroups && !newGroups.isEmpty()
+                        && loadedResult.size() < totalGroupsCount) {
                     loadNextGroups(pageSize, pageThemesSize, callback);
                 }
             }
@@ -136,18 +137,18 @@ public class RecommendationHolder extends Holder implements Parcelable {
         getLoader().get(recommendation, new Loader.LoaderCompletion() {
             @Override
             public void invoke(byte[] data, Exception error) {
+                List<RecommendationGroup> newGroups = recommendation.getResult();
+                int totalGroupsCount = recommendation.getTotalCount();
+
+                if (null == error) {
+                    loadedResult.addAll(recommendation.getResult());
+                } else {
+                    // On failure the total is clamped to what is loaded, so callers see no
+                    // further pages.
+                    totalGroupsCount = loadedResult.size();
+                }
+
                 if (null != callback) {
-                    List<RecommendationGroup> newGroups = recommendation.getResult();
-                    int totalGroupsCount = recommendation.getTotalCount();
-
-                    if (null == error) {
-                        loadedResult.addAll(recommendation.getResult());
-                    } else {
-                        // On failure the total is clamped to what is loaded, so callers see no
-                        // further pages.
-                        totalGroupsCount = loadedResult.size();
-                    }
-
                     callback.onRecommendationGroupsLoaded(newGroups, totalGroupsCount, error);
                 }
             }
