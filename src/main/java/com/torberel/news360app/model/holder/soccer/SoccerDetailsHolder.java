@@ -96,6 +96,7 @@ public abstract class SoccerDetailsHolder extends Holder implements Parcelable {
         if (error != null) {
             onError(error);
         } else {
+            this.error = null;
             onDataLoaded(command);
         }
     }
@@ -131,6 +132,12 @@ public abstract class SoccerDetailsHolder extends Holder implements Parcelable {
 
         sortMatches(fixtures, results);
 
+        if (fixturesHolder != null) {
+            fixturesHolder.destroy();
+        }
+        if (resultsHolder != null) {
+            resultsHolder.destroy();
+        }
         fixturesHolder = createMatchHolder(fixtures, true);
         resultsHolder = createMatchHolder(results, false);
     }
