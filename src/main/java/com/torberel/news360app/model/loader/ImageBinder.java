@@ -39,12 +39,15 @@ public class ImageBinder {
 					public void invoke(Bitmap bitmap, Exception exception) {
 						// The view may have been rebound before the load finished, so the bitmap
 						// is applied only if the tag still matches. A null bitmap leaves the
-						// background and skips the completion.
+						// background, clears the tag so a later bind loads again, and skips the
+						// completion.
 						if (Integer.valueOf(image.hashCode()).equals(imageView.getTag()) && bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 							if (completion != null) {
 								completion.run();
 							}
+						} else if (bitmap == null && Integer.valueOf(image.hashCode()).equals(imageView.getTag())) {
+							imageView.setTag(null);
 						}
 					}
 				});
