@@ -30,6 +30,7 @@ public class RecommendationProvider implements BaseDataHolder.ImageLoadedListene
      */
     private final List<Headline> movies = new ArrayList<Headline>();
     private final Object mLock = new Object();
+    private boolean mSignalled;
     private final Context mContext;
     private VideoClustersDataHolder dataHolder;
 
@@ -65,7 +66,7 @@ public class RecommendationProvider implements BaseDataHolder.ImageLoadedListene
     private void waitProfileInitialization() {
         Log.d(TAG, "loadRecommendations - waitInitialization ");
         final ProfileHolder holder = ProfileHolder.getInstance(mContext);
-        holder.addStateListener(new ProfileHolder.StateListener() {
+        final ProfileHolder.StateListener listener = new ProfileHolder.StateListener() {
             @Override
             public void onProfileHolderStateChanged() {
                 // Removes itself so only the first state change releases the wait.
@@ -73,7 +74,12 @@ public class RecommendationProvider implements BaseDataHolder.ImageLoadedListene
                 notifyLock();
                 Log.d(TAG, "loadRecommendations - onProfileHolderStateChanged " + holder.getState().toString());
             }
-        });
+        };
+        holder.addStateListener(listener);
+        if (holder.getState() != ProfileHolder.State.INITIALIZING) {
+            holder.removeStateListener(listener);
+            notifyLock();
+        }
         waitLock();
     }
 
@@ -155,17 +161,21 @@ public class RecommendationProvider implements BaseDataHolder.ImageLoadedListene
     private void waitLock() {
         synchronized (mLock) {
             try {
-                mLock.wait();
+                while (!mSignalled) {
+                    mLock.wait();
+                }
             } catch (InterruptedException exception) {
                 // Interruption shuts the data holder down and returns normally, so the caller goes
                 // on with whatever was loaded.
                 shutdown();
             }
+            mSignalled = false;
         }
     }
 
     private void notifyLock() {
         synchronized (mLock) {
+            mSignalled = true;
             mLock.notifyAll();
         }
     }
