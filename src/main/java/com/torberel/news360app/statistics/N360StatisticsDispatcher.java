@@ -37,8 +37,9 @@ public class N360StatisticsDispatcher implements InvocationHandler {
         if (instance == null) {
             synchronized (N360StatisticsDispatcher.class) {
                 if (instance == null) {
-                    instance = new N360StatisticsDispatcher(context);
-                    instance.proxy = (N360Statistics)Proxy.newProxyInstance(N360StatisticsDispatcher.class.getClassLoader(), new Class[]{ N360Statistics.class }, instance);
+                    N360StatisticsDispatcher dispatcher = new N360StatisticsDispatcher(context);
+                    dispatcher.proxy = (N360Statistics)Proxy.newProxyInstance(N360StatisticsDispatcher.class.getClassLoader(), new Class[]{ N360Statistics.class }, dispatcher);
+                    instance = dispatcher;
                 }
             }
         }
