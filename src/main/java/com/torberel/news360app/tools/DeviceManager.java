@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @SuppressWarnings({"SameParameterValue", "FieldCanBeLocal"})
 public class DeviceManager {
@@ -121,13 +122,13 @@ public class DeviceManager {
 	// "...T10:00:00Z+03:00".
 	public static String getDeviceTimeForRequestHeader() {
 		Date now = new Date();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		StringBuilder dateString = new StringBuilder(simpleDateFormat.format(now));
 		dateString.append("T");
-		simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+		simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
 		dateString.append(simpleDateFormat.format(now));
 		dateString.append("Z");
-		simpleDateFormat = new SimpleDateFormat("Z");
+		simpleDateFormat = new SimpleDateFormat("Z", Locale.US);
 		dateString.append(simpleDateFormat.format(now));
 		dateString.insert(dateString.length() - 2, ":");
 		return dateString.toString();
