@@ -27,7 +27,7 @@ public abstract class TapStateClickableSpan extends ClickableSpan implements Tap
     public void update(ColorStateList colorStateList) {
         // An equal list leaves currentColor as it is, which keeps any pressed color already
         // applied.
-        if(colorStateList == null || colorStateList.equals(this.colorStateList) == false) {
+        if(colorStateList != null && colorStateList.equals(this.colorStateList) == false) {
             this.colorStateList = colorStateList;
             currentColor = colorStateList.getDefaultColor();
         }
