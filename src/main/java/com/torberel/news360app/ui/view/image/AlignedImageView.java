@@ -142,9 +142,9 @@ public class AlignedImageView extends AppCompatImageView {
                 float dif;
 
                 if (fd.top < topMost.top) {
-                    dif = scaledHeight * (topMost.bottom - fd.top);
+                    dif = scaledHeight * (Math.max(topMost.bottom, fd.bottom) - fd.top);
                 } else {
-                    dif = scaledHeight * (fd.bottom - topMost.top);
+                    dif = scaledHeight * (Math.max(topMost.bottom, fd.bottom) - topMost.top);
                 }
 
                 if (dif < dstRect.height() * 0.9f) {
@@ -175,9 +175,9 @@ public class AlignedImageView extends AppCompatImageView {
                 float dif;
 
                 if (fd.left < leftMost.left) {
-                    dif = scaledWidth * (leftMost.right - fd.left);
+                    dif = scaledWidth * (Math.max(leftMost.right, fd.right) - fd.left);
                 } else {
-                    dif = scaledWidth * (fd.right - leftMost.left);
+                    dif = scaledWidth * (Math.max(leftMost.right, fd.right) - leftMost.left);
                 }
 
                 if (dif < dstRect.width() * 0.9f) {
