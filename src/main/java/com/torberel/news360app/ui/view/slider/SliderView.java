@@ -470,6 +470,9 @@ public class SliderView extends FrameLayout {
 					// phase continues from where the finger stopped.
 					final float value = (Math.abs(fromPositionY - toPositionY) - MIN_SCROLL_LENGTH) / back.getMeasuredHeight();
 					applySliding(value, isOpening);
+				} else if (state == State.SLIDING && animationEndTimestamp == 0) {
+					// A drag that does not finish the slide returns to the end it started from.
+					updateState(fromPositionY > toPositionY ? State.CLOSED : State.OPENED);
 				}
 
 				break;
