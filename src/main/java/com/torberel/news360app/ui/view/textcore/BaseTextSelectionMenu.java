@@ -135,8 +135,9 @@ public abstract class BaseTextSelectionMenu implements ViewTreeObserver.OnPreDra
 
     public void show() {
         if (!isShowing()) {
-            // addOnPreDrawListener does not deduplicate. Registering only when not showing keeps
+            // addOnPreDrawListener does not deduplicate. Removing any earlier copy first keeps
             // repeated show() calls from adding this listener more than once.
+            textView.getViewTreeObserver().removeOnPreDrawListener(this);
             textView.getViewTreeObserver().addOnPreDrawListener(this);
         }
         updatePosition(true);
