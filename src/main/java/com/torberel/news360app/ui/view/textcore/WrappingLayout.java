@@ -104,6 +104,7 @@ public class WrappingLayout implements Layout, HrefSpan.HrefSpanListener, TextSt
         closeText();
         Insertion.Frame frame = insertion.getFrame();
         if (frame.isFloating) {
+            clearFloat();
             floatRect = new Rect(leftInset, height, leftInset + frame.width, height + frame.height);
             insertions.put(insertion, floatRect);
         } else {
