@@ -227,6 +227,7 @@ public class VideoPlayer extends FrameLayout
 
     public boolean onError(MediaPlayer arg0, int what, int extra) {
         Log.e(TAG, "onError called!");
+        setState(STATE_ERROR, false);
         if(listener != null){
             listener.onVideoPlayerError(this, what, extra);
             // Returning true marks the error as handled. Returning false makes MediaPlayer also
