@@ -156,6 +156,7 @@ public class TagsPanel extends ViewGroup {
                     }
                 } else if (charSequence instanceof Spanned) {
                     updateSpannableStringColor((Spanned) charSequence);
+                    updateSpanRunnable((Spanned) charSequence, tag);
                 }
 
                 // Each tag may take up to the full row width. A longer tag is ellipsized at the
@@ -260,6 +261,20 @@ public class TagsPanel extends ViewGroup {
         }
     }
 
+    private void updateSpanRunnable(Spanned text, final Tag tag) {
+        TagTextSpan[] spans = text.getSpans(0, text.length(), TagTextSpan.class);
+        if (spans.length > 0) {
+            spans[0].setRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onTagClick(tag);
+                    }
+                }
+            });
+        }
+    }
+
     private void recycleTextView(TextView view) {
         reusableViews.add(view);
         removeViewInLayout(view);
@@ -280,8 +295,6 @@ public class TagsPanel extends ViewGroup {
             int childW = view.getLayoutParams().width;
             int childH = view.getLayoutParams().height;
 
-            currentLineHeight = Math.max(currentLineHeight, childH);
-
             // Rows wrap as in onMeasure, but here currentLine counts from 0. Children past
             // lineCount rows are not laid out.
             if (xPos + childW > rightEdge) {
@@ -294,6 +307,8 @@ public class TagsPanel extends ViewGroup {
                 yPos += currentLineHeight + verticalSpacing;
                 currentLineHeight = 0;
             }
+
+            currentLineHeight = Math.max(currentLineHeight, childH);
 
             view.layout(xPos, yPos, xPos + childW, yPos + childH);
 
@@ -308,8 +323,10 @@ public class TagsPanel extends ViewGroup {
         textView.setPadding(0, tagTopPadding, 0, tagBottonPadding);
         textView.setTypeface(FontsManager.getInstance(getContext()).getDefaultTypeface(FontsManager.FontStyle.Regular));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.headline_cell_category_textsize));
-        // Applied after the default typeface, so fontStyle replaces it.
-        textView.setTypeface(fontStyle);
+        // Applied after the default typeface, so a set fontStyle replaces it.
+        if (fontStyle != null) {
+            textView.setTypeface(fontStyle);
+        }
         textView.setTextColor(getTextColor().getDefaultColor());
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setHighlightColor(Color.TRANSPARENT);
@@ -338,7 +355,9 @@ public class TagsPanel extends ViewGroup {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, explicitTextSize);
         }
         view.setTextColor(getTextColor().getDefaultColor());
-        view.setTypeface(fontStyle);
+        if (fontStyle != null) {
+            view.setTypeface(fontStyle);
+        }
     }
 
     public interface TagPanelListener {
