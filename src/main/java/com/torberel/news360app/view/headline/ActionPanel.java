@@ -159,7 +159,7 @@ public class ActionPanel extends ViewGroup
     {
         // Integer division: with an odd child count the extra child shrinks nothing but gets no
         // column of its own.
-        int columnCount = getChildCount() / rowCount;
+        int columnCount = Math.max(1, getChildCount() / rowCount);
 
         // The offset is removed on both sides, and a margin is kept before, between and after the
         // columns.
