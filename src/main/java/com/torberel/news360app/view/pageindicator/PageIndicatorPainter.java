@@ -264,6 +264,7 @@ public class PageIndicatorPainter
         // For example, position 2.25 gives l=2, r=3, coef .25. On a whole page l == r and coef is
         // 0, so only the first radius branch applies and that dot is fully selected.
         float coef = (float) (position - Math.floor(position));
+        int selectedDot = current;
         if (getPageCount() > count)
         {
             // More pages than dots: while scrolling through the middle, the highlight stays on the
@@ -272,6 +273,7 @@ public class PageIndicatorPainter
             // dots 8 and 9.
             int offsetCount = (int) Math.floor((float) count / 2);
             int correction = getPageCount() - offsetCount - 1;
+            selectedDot = Math.max(Math.min(current, offsetCount), current - correction + offsetCount);
             if ((position > offsetCount) && (position < getPageCount() - offsetCount - 1))
             {
                 lcurrent = offsetCount;
@@ -288,7 +290,7 @@ public class PageIndicatorPainter
         for (int i = 0; i < count; i++)
         {
             // Paint dot color
-            paint.setColor(i == current ? dotSelectedColor : dotColor);
+            paint.setColor(i == selectedDot ? dotSelectedColor : dotColor);
 
             // Paint radius
             float rad = dotRadius;
