@@ -41,6 +41,8 @@ public class Snackbar extends FrameLayout {
 
     private OnDismissListener dismissListener;
 
+    private Animator showAnimator;
+
     public Snackbar(Context context) {
         super(context);
     }
@@ -245,16 +247,27 @@ public class Snackbar extends FrameLayout {
             }
         });
 
+        showAnimator = animator;
         animator.start();
     }
 
     public void hide(boolean animated, final Runnable completion) {
+        if(showAnimator != null) {
+            showAnimator.removeAllListeners();
+            showAnimator.cancel();
+            showAnimator = null;
+        }
+
         // Runs even when not animated or already hidden, so the auto-hide is cancelled and the
         // dismiss listener fires before any fade.
         onHide();
 
         if(!animated || getAlpha() == 0) {
             setAlpha(0);
+
+            if(completion != null) {
+                completion.run();
+            }
         } else {
             clearAnimation();
 
