@@ -523,7 +523,7 @@ public class GApp extends BusinessApp implements ProcessSavedListTask.ProcessSav
 
             try {
                 deepLinkValue = URLDecoder.decode(deepLinkValue, "UTF-8");
-            } catch (UnsupportedEncodingException ignored) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
             }
 
             Uri deepLink = Uri.parse(deepLinkValue);
