@@ -129,7 +129,7 @@ public class GridHeadlinePresenter<T extends GridHeadlineContract.View> extends 
 
         // The next grid page is requested only after an error-free load. The list update below
         // runs in both cases.
-        if (errorType == null) {
+        if (errorType == null || errorType == AsyncServerCommand.ErrorType.NO_ERROR) {
             view.loadNextGridPageIfNeeded();
         }
 
