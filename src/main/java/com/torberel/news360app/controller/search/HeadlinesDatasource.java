@@ -110,7 +110,7 @@ public class HeadlinesDatasource implements CollectionView.CollectionViewDatasou
 
         // When more headlines can be fetched and the last page is exactly full, an extra page of
         // loading cells is added. 12 headlines with pageSize 6 gives 3.
-        if (isNextAvailable() && numberOfHeadlines % pageSize == 0) {
+        if (isNextAvailable() && numberOfHeadlines > 0 && numberOfHeadlines % pageSize == 0) {
             numberOfPages++;
         }
 
