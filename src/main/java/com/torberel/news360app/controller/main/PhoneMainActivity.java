@@ -319,6 +319,9 @@ public class PhoneMainActivity extends MainActivity {
         if (criticismDialog != null && criticismDialog.isShowing()) {
             criticismDialog.setOrientation(isLandscape);
         }
+        if (rateAfterUpdateDialog != null && rateAfterUpdateDialog.isShowing()) {
+            rateAfterUpdateDialog.setOrientation(isLandscape);
+        }
         updateTranslucentPaddings();
     }
 
