@@ -26,6 +26,8 @@ public class DigestFragment extends BaseFragment implements ColorSchemeManager.C
     private DigestAdapter adapter;
     protected ListView listView;
 
+    private SettingsHeaderViewHolder headerHolder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_digest, null);
@@ -38,7 +40,7 @@ public class DigestFragment extends BaseFragment implements ColorSchemeManager.C
 
     private void addDescriptionHeader() {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.settings_header_row, null);
-        SettingsHeaderViewHolder headerHolder = new SettingsHeaderViewHolder(headerView);
+        headerHolder = new SettingsHeaderViewHolder(headerView);
 
         bindDescriptionHeader(headerHolder);
 
@@ -140,6 +142,7 @@ public class DigestFragment extends BaseFragment implements ColorSchemeManager.C
 
     private void updateColorScheme() {
         updateBackgroundColor();
+        headerHolder.updateColor();
     }
 
     private void updateBackgroundColor() {
