@@ -343,6 +343,15 @@ public class SplashActivity extends BaseSocialAuthActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (socialAuthDialog != null && socialAuthDialog.isShowing()) {
+            socialAuthDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // dismiss, unlike cancel, does not fire the cancel listener, so web authorization is not
         // cancelled here.
