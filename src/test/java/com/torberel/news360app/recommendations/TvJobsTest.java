@@ -84,6 +84,10 @@ public class TvJobsTest {
         assertTrue(Start.visibleTexts(summary.getView()).contains(app.getString(R.string.summary_full_story)));
         Start.screenshot(activity, "tv-summary");
         assertTrue(summary.isVisible());
+
+        // a typed query carries no suggestion's data: the screen closes instead of staying blank
+        Intent typed = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "spacewalk");
+        assertTrue(Robolectric.buildActivity(GlobalSearchActivity.class, typed).setup().get().isFinishing());
     }
 
     @Test

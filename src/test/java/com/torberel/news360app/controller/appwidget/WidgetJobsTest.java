@@ -65,6 +65,9 @@ public class WidgetJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(WIDGET_ID, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals(TOP_STORIES, WidgetPreferences.getTheme(WIDGET_ID).getId());
+        // the host sends no update for a widget it has just configured: the pick itself fills it
+        StubStart.waitFor(() -> manager().getWidgetModel(WIDGET_ID) != null
+                && manager().getWidgetModel(WIDGET_ID).getClustersList() != null, 30);
     }
 
     @Test

@@ -125,6 +125,20 @@ public class PushJobsTest {
     }
 
     @Test
+    public void dislikingOneOfTwoPushedArticlesTakesTheSummaryAway() throws Exception {
+        start();
+        StatusBarNotification first = push(article(2));
+        push(article(3));
+        assertNotNull(active(GCMIntentService.SUMMARY_NOTIFICATION_ID));
+
+        first.getNotification().actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        // one article is left, alone: no summary stands over it
+        assertEquals(1, manager().getActiveNotifications().length);
+        assertNotNull(manager().getActiveNotifications()[0].getNotification().actions);
+    }
+
+    @Test
     public void losingTheConnectionShowsTheNoticeAndRegainingItShowsNone() throws Exception {
         start();
         setConnected(false);
