@@ -47,35 +47,35 @@ class EventNetworking {
             URL _url = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
             try {
-            connection.addRequestProperty("User-Agent", userAgent);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
-            connection.setDoOutput(true);
-            connection.setUseCaches(false);
+                connection.addRequestProperty("User-Agent", userAgent);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                connection.setConnectTimeout(timeout);
+                connection.setReadTimeout(timeout);
+                connection.setDoOutput(true);
+                connection.setUseCaches(false);
 
-            JSONObject data = createBody(events);
+                JSONObject data = createBody(events);
 
-            OutputStream stream = connection.getOutputStream();
-            // Encoded as UTF-8 to match the charset declared in Content-Type.
-            byte[] outputBytes = data.toString().getBytes("UTF-8");
-            stream.write(outputBytes);
-            stream.close();
+                OutputStream stream = connection.getOutputStream();
+                // Encoded as UTF-8 to match the charset declared in Content-Type.
+                byte[] outputBytes = data.toString().getBytes("UTF-8");
+                stream.write(outputBytes);
+                stream.close();
 
-            // getOutputStream has already opened the connection, so this call has no further
-            // effect.
-            connection.connect();
+                // getOutputStream has already opened the connection, so this call has no further
+                // effect.
+                connection.connect();
 
-            int responseCode = connection.getResponseCode();
+                int responseCode = connection.getResponseCode();
 
-            boolean isOk = responseCode >= 200 && responseCode < 300;
-            // A 400 counts as delivered. Returning true lets the caller drop a batch the server
-            // rejects instead of resending it every time. Other codes, such as 500, return false
-            // and the events stay stored.
-            boolean hasIncorrectData = responseCode == 400;
+                boolean isOk = responseCode >= 200 && responseCode < 300;
+                // A 400 counts as delivered. Returning true lets the caller drop a batch the server
+                // rejects instead of resending it every time. Other codes, such as 500, return false
+                // and the events stay stored.
+                boolean hasIncorrectData = responseCode == 400;
 
-            return isOk || hasIncorrectData;
+                return isOk || hasIncorrectData;
             } finally {
                 connection.disconnect();
             }

@@ -318,9 +318,9 @@ public class MainFragment extends BrowseFragment
 
         ListRowPresenter.ViewHolder rowViewHolder = getCurrentRowViewHolder();
         if (rowViewHolder != null) {
-            Row row = rowViewHolder.getRow();
-            if (row != null && rowsAdapter.indexOf(row) >= 0) {
-                selectedRow = rowsAdapter.indexOf(row);
+            int rowIndex = rowsAdapter.indexOf(rowViewHolder.getRow());
+            if (rowIndex >= 0) {
+                selectedRow = rowIndex;
             }
         }
 
@@ -756,20 +756,6 @@ public class MainFragment extends BrowseFragment
         }
 
         return result;
-    }
-
-    /**
-     * The first theme still to be added after the restored ones. Example: restored themes 0, 1 and
-     * 2 give 3. An empty list gives 0.
-     */
-    private int getNextAddThemeIndex(List<HeadlinesDataHolder> restoredDataHolders) {
-        int index = 0;
-        if (restoredDataHolders.size() > 0) {
-            ClustersDataHolder clustersDataHolder = (ClustersDataHolder)restoredDataHolders.get(restoredDataHolders.size() - 1);
-            index = getProfileHolder().getProfileThemeIndex(clustersDataHolder.getTheme()) + 1;
-        }
-
-        return index;
     }
 
     private void addDataHolder(HeadlinesDataHolder dataHolder) {

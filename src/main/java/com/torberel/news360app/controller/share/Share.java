@@ -270,8 +270,8 @@ public class Share {
 
     private String getNonLocalizedName(ResolveInfo info) {
         PackageManager packageManager = activity.getPackageManager();
-        // Returned when the package or its label cannot be found. The label is read under an English locale, so
-        // it is the same whatever the device language.
+        // Returned when the package or its label cannot be found. The label is read under an
+        // English locale, so it is the same whatever the device language.
         String appName = "unknown";
         try {
             Configuration configuration = new Configuration();

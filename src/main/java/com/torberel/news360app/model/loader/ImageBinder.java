@@ -41,13 +41,15 @@ public class ImageBinder {
 						// is applied only if the tag still matches. A null bitmap leaves the
 						// background, clears the tag so a later bind loads again, and skips the
 						// completion.
-						if (Integer.valueOf(image.hashCode()).equals(imageView.getTag()) && bitmap != null) {
-							imageView.setImageBitmap(bitmap);
-							if (completion != null) {
-								completion.run();
+						if (Integer.valueOf(image.hashCode()).equals(imageView.getTag())) {
+							if (bitmap != null) {
+								imageView.setImageBitmap(bitmap);
+								if (completion != null) {
+									completion.run();
+								}
+							} else {
+								imageView.setTag(null);
 							}
-						} else if (bitmap == null && Integer.valueOf(image.hashCode()).equals(imageView.getTag())) {
-							imageView.setTag(null);
 						}
 					}
 				});

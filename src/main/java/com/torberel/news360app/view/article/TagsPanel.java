@@ -234,15 +234,7 @@ public class TagsPanel extends ViewGroup {
         }
 
         span.update(getTextColor());
-        // The runnable is replaced every time, so a reused span reports the tag it now shows.
-        span.setRunnable(new Runnable() {
-            @Override
-            public void run() {
-               if (listener != null) {
-                   listener.onTagClick(tag);
-               }
-            }
-        });
+        setTagRunnable(span, tag);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(viewText);
         // The span starts after " · ", at index 3, so only the name is clickable and not the
@@ -261,18 +253,25 @@ public class TagsPanel extends ViewGroup {
         }
     }
 
-    private void updateSpanRunnable(Spanned text, final Tag tag) {
+    private void updateSpanRunnable(Spanned text, Tag tag) {
         TagTextSpan[] spans = text.getSpans(0, text.length(), TagTextSpan.class);
         if (spans.length > 0) {
-            spans[0].setRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onTagClick(tag);
-                    }
-                }
-            });
+            setTagRunnable(spans[0], tag);
         }
+    }
+
+    /**
+     * The runnable is replaced every time, so a reused span reports the tag it now shows.
+     */
+    private void setTagRunnable(TagTextSpan span, final Tag tag) {
+        span.setRunnable(new Runnable() {
+            @Override
+            public void run() {
+               if (listener != null) {
+                   listener.onTagClick(tag);
+               }
+            }
+        });
     }
 
     private void recycleTextView(TextView view) {

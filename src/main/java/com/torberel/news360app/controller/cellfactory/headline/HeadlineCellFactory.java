@@ -278,8 +278,6 @@ public class HeadlineCellFactory extends CellFactory implements ImageBinder.List
         bindHeadlineViewHolder(holder, headline, cellType, size);
         bindActionPanelListenersIfNeeded(holder, headline);
 
-        holder.root.setTag(R.id.headline_grid_cell_type, cellType);
-
         updateHeadlineViewColors(holder);
         updateHeadlineViewLightly(holder, headline, cellType);
 

@@ -122,22 +122,22 @@ public class FeedbackSettingsFragment extends BaseFragment implements ColorSchem
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // marketLink is a format string that takes the package name as its single argument.
             intent.setData(Uri.parse(String.format(getActivity().getString(R.string.marketLink), getActivity().getPackageName())));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // No app can open the store link.
-            }
+            startStoreActivity(intent);
         } else if (GlobalDefs.MARKET == GlobalDefs.Market.AmazonAppStore) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(String.format(getActivity().getString(R.string.amazonMarketLink), getActivity().getPackageName())));
             // Only the Amazon branch adds FLAG_ACTIVITY_NEW_TASK, so that store opens in its own
             // task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // No app can open the store link.
-            }
+            startStoreActivity(intent);
+        }
+    }
+
+    private void startStoreActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open the store link.
         }
     }
 

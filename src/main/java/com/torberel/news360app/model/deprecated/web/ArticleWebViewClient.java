@@ -50,7 +50,7 @@ public class ArticleWebViewClient extends WebViewClient {
         return false;
     }
 
-    private static long parseLinkId(final String url, final String prefix) {
+    protected static long parseLinkId(final String url, final String prefix) {
         if (url.length() <= prefix.length()) {
             return 0;
         }

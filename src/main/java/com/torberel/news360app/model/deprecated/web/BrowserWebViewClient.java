@@ -12,12 +12,7 @@ public class BrowserWebViewClient extends ArticleWebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
 
         if (url.startsWith(SOURCE_LINK)) {
-            long sourceId;
-            try {
-                sourceId = Long.parseLong(url.substring(SOURCE_LINK.length(), url.length() - 1));
-            } catch (NumberFormatException | IndexOutOfBoundsException e) {
-                sourceId = 0;
-            }
+            final long sourceId = parseLinkId(url, SOURCE_LINK);
             if (sourceId > 0) {
                 if (articleWebViewEventsListener != null) {
                     articleWebViewEventsListener.startProfileActivity(sourceId, "source");
@@ -25,12 +20,7 @@ public class BrowserWebViewClient extends ArticleWebViewClient {
             }
             return true;
         } else if (url.startsWith(OBJECT_LINK)) {
-            long objectId;
-            try {
-                objectId = Long.parseLong(url.substring(OBJECT_LINK.length(), url.length() - 1));
-            } catch (NumberFormatException | IndexOutOfBoundsException e) {
-                objectId = 0;
-            }
+            final long objectId = parseLinkId(url, OBJECT_LINK);
             if (objectId > 0) {
                 if (articleWebViewEventsListener != null) {
                     articleWebViewEventsListener.startProfileActivity(objectId, "object");

@@ -165,15 +165,18 @@ public class ArticlesDataHolder extends BaseDataHolder implements Parcelable {
     }
 
     private void onMoreCoverageLoaded(MoreCoverageCommand command) {
+        addMoreCoverage(command);
+
+        // Each page's cache id is kept so restoreData can replay every page from cache.
+        moreCoverageCacheIds.add(command.getCacheIdentifier(context));
+    }
+
+    private void addMoreCoverage(MoreCoverageCommand command) {
         if (moreCoverage == null) {
             moreCoverage = new ArrayList<>();
         }
 
         moreCoverage.addAll(command.getArticles());
-
-        // Each page's cache id is kept so restoreData can replay every page from cache.
-        moreCoverageCacheIds.add(command.getCacheIdentifier(context));
-
         moreCoverageTotal = command.getTotalCount();
     }
 
@@ -368,12 +371,7 @@ public class ArticlesDataHolder extends BaseDataHolder implements Parcelable {
         if (command instanceof MoreCoverageCommand) {
             // The restored pages are already listed in moreCoverageCacheIds, so no id is added.
             if (exception == null) {
-                MoreCoverageCommand restoredCommand = (MoreCoverageCommand) command;
-                if (moreCoverage == null) {
-                    moreCoverage = new ArrayList<>();
-                }
-                moreCoverage.addAll(restoredCommand.getArticles());
-                moreCoverageTotal = restoredCommand.getTotalCount();
+                addMoreCoverage((MoreCoverageCommand) command);
             }
         } else if (command instanceof ArticleRelatedCommand) {
             onRelatedCommandLoaded((ArticleRelatedCommand) command, exception);
