@@ -38,6 +38,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Soccer;
 import stubserver.StubServer;
 
-/** Soccer from the program's start: the soccer home, following teams, team and match details, an empty league. */
+/** Soccer from the program's start: the soccer home, following teams, team and match details, an empty league, a league's teams. */
 @RunWith(RobolectricTestRunner.class)
 public class SoccerJobsTest {
 
@@ -159,6 +160,27 @@ public class SoccerJobsTest {
         StubStart.waitFor(() -> empty.getVisibility() == View.VISIBLE, 30);
         System.out.println("empty: " + Start.visibleTexts(empty));
         assertTrue(Start.visibleTexts(empty).contains(app.getString(R.string.soccer_fixtures_empty_error)));
+    }
+
+    /** The more row under a league in the follow-teams screen opens its teams under a row with its name. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aLeaguesMoreRowOpensItsTeamsUnderItsName() throws Exception {
+        main = StubStart.launchHome(server.state().createUser().uid);
+        SoccerRecommendationsActivity follow = Robolectric.buildActivity(SoccerRecommendationsActivity.class).setup().get();
+        RecyclerView list = follow.findViewById(R.id.recycler_view);
+        StubStart.waitFor(() -> texts(list).contains("Premier Coast League"), 30);
+        View more = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            more = more == null && row instanceof TextView && row.hasOnClickListeners() ? row : more;
+        }
+        more.performClick();
+        StubStart.waitFor(() -> follow.findViewById(R.id.list) != null && texts(follow.findViewById(R.id.list)).contains("Harbor City FC"), 30);
+        RecyclerView teams = follow.findViewById(R.id.list);
+        System.out.println("league: " + texts(teams));
+        assertEquals(List.of("Premier Coast League", app.getString(R.string.soccer_recommendations_league_subtitle)),
+                texts(teams.getChildAt(0)));
     }
 
     /** From the launcher as a new user: the blocker's set-up, Sports in the intro, its build button. */

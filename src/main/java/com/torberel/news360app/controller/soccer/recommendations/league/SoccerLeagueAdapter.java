@@ -80,7 +80,7 @@ public class SoccerLeagueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder holder = null;
         View view = null;
         switch (viewType) {
-            // League and team rows share one cell layout. The league row overrides the title text
+            // League and team rows share one cell layout. The league row sets its subtitle text
             // after binding.
             case LEAGUE_CELL_TYPE:
             case TEAM_CELL_TYPE: {
@@ -104,10 +104,11 @@ public class SoccerLeagueAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 SoccerEntityCellHolder cellHolder = (SoccerEntityCellHolder)holder;
                 helper.applyPadding(cellHolder, helper.getDefaultPadding());
                 binder.bindSoccerCell(cellHolder, league);
-                // Set after bindSoccerCell so that this fixed string replaces the title the binder
-                // wrote.
+                // Set after bindSoccerCell, which leaves the league's name as the title and hides
+                // the subtitle of a binder without a league subtitle.
                 String subtitle = context.getString(R.string.soccer_recommendations_league_subtitle);
-                cellHolder.title.setText(subtitle);
+                cellHolder.subtitle.setText(subtitle);
+                cellHolder.subtitle.setVisibility(View.VISIBLE);
             }
             break;
             case TEAM_CELL_TYPE: {
