@@ -209,7 +209,7 @@ public class ListHeadlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Pages before firstPage are kept and the rest are built again. For example, with 10 pages,
      * firstPage 4, and 12 pages after the rebuild, rows 4 to 9 change and 2 rows are inserted at
-     * 10.
+     * 10; with 8 pages after it, rows 4 to 7 change and 2 rows are removed at 8.
      */
     public void rebuildLayout(int firstPage) {
         int notifyCount = getPagesCount() - firstPage;
@@ -221,11 +221,13 @@ public class ListHeadlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             buildNewPages();
 
-            notifyItemRangeChanged(firstPage, notifyCount);
-
             int insertCount = getPagesCount() - firstPage - notifyCount;
+            notifyItemRangeChanged(firstPage, notifyCount + Math.min(insertCount, 0));
+
             if (insertCount > 0) {
                 notifyItemRangeInserted(firstPage + notifyCount, insertCount);
+            } else if (insertCount < 0) {
+                notifyItemRangeRemoved(firstPage + notifyCount + insertCount, -insertCount);
             }
         }
     }
