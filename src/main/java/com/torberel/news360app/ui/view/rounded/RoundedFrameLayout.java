@@ -72,6 +72,7 @@ public class RoundedFrameLayout extends FrameLayout {
 
     public void setCornerRadius(float value, RoundedDrawer.Mode mode) {
         getRoundedDrawer().setCornerRadius(value, mode);
+        invalidateOutline();
         invalidate();
     }
 
@@ -93,6 +94,7 @@ public class RoundedFrameLayout extends FrameLayout {
         // Invalidates only when the type actually changes.
         if(roundType != type) {
             this.roundType = type;
+            invalidateOutline();
             invalidate();
         }
     }
