@@ -30,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PushbackInputStream;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -685,18 +684,19 @@ public abstract class BaseHandler implements ValidationHandler.ValidationHandler
     }
 
     /**
-     * Peeks the first two bytes and compares them with the gzip signature. Any IOException counts
-     * as "not compressed".
+     * Peeks the first two bytes and compares them with the gzip signature. The stream must support
+     * mark, as a BufferedInputStream does, so that it is reset to read them again. Any IOException
+     * counts as "not compressed".
      */
     public boolean needDecompressStream(InputStream in)
     {
         try
         {
-            PushbackInputStream pushbackStream = new PushbackInputStream(in, 2);
+            in.mark(2);
 
             byte[] signature = new byte[2];
-            pushbackStream.read(signature);
-            pushbackStream.unread(signature);
+            in.read(signature);
+            in.reset();
 
             // Bytes are joined little-endian, first byte low: 0x1f then 0x8b gives 0x8b1f, which
             // equals GZIP_MAGIC.
