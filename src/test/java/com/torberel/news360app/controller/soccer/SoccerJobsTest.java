@@ -171,9 +171,11 @@ public class SoccerJobsTest {
         RecyclerView list = follow.findViewById(R.id.recycler_view);
         StubStart.waitFor(() -> texts(list).contains("Premier Coast League"), 30);
         View more = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; more == null && i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            more = more == null && row instanceof TextView && row.hasOnClickListeners() ? row : more;
+            if (row instanceof TextView && row.hasOnClickListeners()) {
+                more = row;
+            }
         }
         more.performClick();
         StubStart.waitFor(() -> follow.findViewById(R.id.list) != null && texts(follow.findViewById(R.id.list)).contains("Harbor City FC"), 30);
